@@ -1,0 +1,45 @@
+package com.obvarex.realistic_takeoff;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+
+/**
+ * Key mapping for the Unsupervised Training Mode.
+ */
+public final class TakeoffClientControls {
+
+    /**
+     * Dedicated mapping for unsupervised takeoff training.
+     * Unbound by default.
+     */
+    public static final KeyMapping TRAINING = new KeyMapping(
+            "key.realistic_takeoff.training",
+            InputConstants.UNKNOWN.getValue(),
+            "key.categories.immersive_aircraft");
+
+
+
+
+    /**
+     * Handles the training key presses.
+     * Toggles training on the controller of the vehicle the player rides, when no screen is open.
+     */
+    public static void tick(Minecraft mc) {
+        // The loop drains every queued press, so two presses in one tick toggle twice. Presses
+        // made while a screen is open are consumed and dropped, not kept for later.
+        while (TRAINING.consumeClick()) {
+            if (mc.screen == null) {
+                // Only vehicles implementing TakeoffStateAccess carry a controller. On foot or in
+                // any other vehicle, a press does nothing.
+                if (mc.player != null && mc.player.getVehicle() instanceof TakeoffStateAccess access) {
+                    TakeoffController ctrl = access.realisticTakeoff$getController();
+                    TakeoffHud.toggleTraining(ctrl);
+                }
+            }
+        }
+    }
+
+    private TakeoffClientControls() {}
+}
