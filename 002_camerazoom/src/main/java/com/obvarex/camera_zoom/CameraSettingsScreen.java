@@ -109,7 +109,7 @@ public final class CameraSettingsScreen extends Screen {
             // Cycles back, then front, then first person. Any other camera type goes to back.
             minecraft.options.setCameraType(current == CameraType.THIRD_PERSON_BACK ? CameraType.THIRD_PERSON_FRONT :
                     current == CameraType.THIRD_PERSON_FRONT ? CameraType.FIRST_PERSON : CameraType.THIRD_PERSON_BACK);
-            CameraZoomClient.resetCollision();
+            CameraZoomClient.resetObstacleRecovery();
             b.setMessage(text("preview", perspectiveName()));
         }).bounds(bx, y + 174, bw, 18).build());
         // The cancel button takes the leftover pixel. With bw 263, save is 129 wide and cancel is

@@ -473,6 +473,34 @@ public final class CameraZoomClient {
         obstacleHoldUntilNanos = 0L;
     }
 
+    public static String activeId() {
+        return activeVehicleId;
+    }
+
+    /** Shows a framing live while the settings screen edits it. */
+    public static void preview(CameraProfile profile) {
+        if (CONFIG == null || activeVehicleId == null) {
+            return;
+        }
+        manualOffset = CONFIG.clamp(profile.distance());
+        dynamicHoldTicks = 24;
+        showHud();
+    }
+
+    /** Back to the framing the (saved or restored) config holds for the current aircraft. */
+    public static void endPreview() {
+        if (CONFIG != null && activeVehicleId != null) {
+            manualOffset = CONFIG.offsetFor(activeVehicleId);
+            hudLabelKey = labelForOffset(manualOffset, true);
+        }
+        resetObstacleRecovery();
+    }
+
+    /** The camera's height and side shift for the current aircraft (or the defaults). */
+    public static CameraProfile placement() {
+        return CONFIG == null ? null : CONFIG.profileFor(activeVehicleId);
+    }
+
     public static double getManualOffset() {
         return manualOffset;
     }

@@ -20,6 +20,8 @@ public final class CameraZoomConfig {
 
     private static final int CURRENT_CONFIG_VERSION = 3;
     private static final String VEHICLE_PREFIX = "vehicle.";
+    private static final String HEIGHT_PREFIX = "camera_height.";
+    private static final String SIDE_PREFIX = "camera_side.";
 
     public final boolean enabled;
     public final double minimumOffset;
@@ -27,13 +29,13 @@ public final class CameraZoomConfig {
     public final double tapStep;
     public final int holdDelayTicks;
     public final double holdSpeed;
-    public final double smoothing;
+    public double smoothing;
     public final double dynamicZoomResponse;
     public final double obstacleRecoverySpeed;
     public final int obstacleClearHoldMs;
     public final boolean rememberPerAircraft;
-    public final boolean dynamicZoomEnabled;
-    public final double dynamicZoomStrength;
+    public boolean dynamicZoomEnabled;
+    public double dynamicZoomStrength;
     public final double dynamicZoomStartSpeed;
     public final double dynamicZoomFullSpeed;
     public final double closePreset;
@@ -47,7 +49,10 @@ public final class CameraZoomConfig {
     public final int hudOffsetY;
 
     private final Map<String, Double> vehicleOffsets = new HashMap<>();
+    private final Map<String, double[]> vehiclePlacements = new HashMap<>();
     private double globalOffset;
+    private double cameraHeight;
+    private double cameraSide;
 
     /**
      * Field order matters: minimumOffset and maximumOffset must be assigned before any clamp()
@@ -85,6 +90,9 @@ public final class CameraZoomConfig {
         // defaults() always supplies global_offset.
         globalOffset = clamp(decimal(values, "global_offset", standardPreset, minimumOffset, maximumOffset));
 
+        cameraHeight = decimal(values, "camera_height", 0.0, -3.0, 8.0);
+        cameraSide = decimal(values, "camera_side", 0.0, -6.0, 6.0);
+
         // Any key of the form vehicle.<id> is a remembered per-vehicle offset. The id is
         // everything after the prefix, dots included.
         for (String key : values.stringPropertyNames()) {
@@ -97,6 +105,13 @@ public final class CameraZoomConfig {
             }
             vehicleOffsets.put(vehicleId, clamp(decimal(values, key, standardPreset, minimumOffset, maximumOffset)));
         }
+        for (String key : values.stringPropertyNames()) {
+            if (key.startsWith(HEIGHT_PREFIX) && key.length() > HEIGHT_PREFIX.length()) {
+                String vehicleId = key.substring(HEIGHT_PREFIX.length());
+                vehiclePlacements.put(vehicleId, new double[]{decimal(values, key, cameraHeight, -3.0, 8.0),
+                        decimal(values, SIDE_PREFIX + vehicleId, cameraSide, -6.0, 6.0)});
+            }
+        }
     }
 
     /**
@@ -105,7 +120,7 @@ public final class CameraZoomConfig {
      * values and vehicle entries. Other unknown keys are dropped.
      */
     public static CameraZoomConfig load() {
-        Properties values = defaults();
+        Properties values = defaultProperties();
         try {
             Files.createDirectories(PATH.getParent());
             if (Files.isRegularFile(PATH)) {
@@ -148,7 +163,7 @@ public final class CameraZoomConfig {
         }
     }
 
-    public void save() {
+    private Properties properties() {
         Properties values = new Properties();
         values.setProperty("config_version", Integer.toString(CURRENT_CONFIG_VERSION));
         values.setProperty("enabled", Boolean.toString(enabled));
@@ -177,6 +192,48 @@ public final class CameraZoomConfig {
         values.setProperty("hud_offset_y", Integer.toString(hudOffsetY));
         values.setProperty("global_offset", number(globalOffset));
         vehicleOffsets.forEach((id, offset) -> values.setProperty(VEHICLE_PREFIX + id, number(offset)));
+        values.setProperty("camera_height", number(cameraHeight));
+        values.setProperty("camera_side", number(cameraSide));
+        vehiclePlacements.forEach((id, placement) -> {
+            values.setProperty(HEIGHT_PREFIX + id, number(placement[0]));
+            values.setProperty(SIDE_PREFIX + id, number(placement[1]));
+        });
+        return values;
+    }
+
+    /** An independent copy, so edits made on this one can be thrown away. */
+    public CameraZoomConfig copy() {
+        return new CameraZoomConfig(properties());
+    }
+
+    /** The framing used when no aircraft has its own. */
+    public CameraProfile defaults() {
+        return new CameraProfile(globalOffset, cameraHeight, cameraSide, dynamicZoomStrength, CameraProfile.Mode.SPEED);
+    }
+
+    public CameraProfile profileFor(String vehicleId) {
+        if (!rememberPerAircraft || vehicleId == null) {
+            return defaults();
+        }
+        double[] placement = vehiclePlacements.getOrDefault(vehicleId, new double[]{cameraHeight, cameraSide});
+        return new CameraProfile(offsetFor(vehicleId), placement[0], placement[1], dynamicZoomStrength, CameraProfile.Mode.SPEED);
+    }
+
+    /** Stores a framing for one aircraft type, or as the defaults when vehicleId is null. */
+    public void setProfile(String vehicleId, CameraProfile profile) {
+        dynamicZoomStrength = Math.max(0.0, Math.min(16.0, profile.strength()));
+        if (vehicleId == null || !rememberPerAircraft) {
+            globalOffset = clamp(profile.distance());
+            cameraHeight = profile.height();
+            cameraSide = profile.side();
+            return;
+        }
+        remember(vehicleId, profile.distance());
+        vehiclePlacements.put(vehicleId, new double[]{profile.height(), profile.side()});
+    }
+
+    public void save() {
+        Properties values = properties();
 
         try {
             Files.createDirectories(PATH.getParent());
@@ -196,7 +253,7 @@ public final class CameraZoomConfig {
         return Math.max(minimumOffset, Math.min(maximumOffset, value));
     }
 
-    private static Properties defaults() {
+    private static Properties defaultProperties() {
         Properties values = new Properties();
         values.setProperty("config_version", Integer.toString(CURRENT_CONFIG_VERSION));
         values.setProperty("enabled", "true");

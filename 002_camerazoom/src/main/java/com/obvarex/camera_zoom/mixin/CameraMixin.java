@@ -1,5 +1,6 @@
 package com.obvarex.camera_zoom.mixin;
 
+import com.obvarex.camera_zoom.CameraProfile;
 import com.obvarex.camera_zoom.CameraZoomClient;
 
 import net.minecraft.client.Camera;
@@ -35,6 +36,9 @@ public abstract class CameraMixin {
 			return;
 		}
 
+		CameraProfile placement = CameraZoomClient.placement();
+		float up = placement == null ? 0.0F : (float) placement.height();
+		float side = placement == null ? 0.0F : (float) placement.side();
 		double baseZoom = CameraZoomClient.getBaseZoom(vehicle);
 		double requestedOffset = CameraZoomClient.getRenderedOffset(partialTick);
 		// The floor keeps the camera 0.5 short of the base zoom. With a base zoom of 4, a request
@@ -45,7 +49,7 @@ public abstract class CameraMixin {
 		// capped by getMaxZoom and then smoothed.
 		if (adjustedOffset > 0.0001F) {
 			float safeOffset = this.getMaxZoom(adjustedOffset);
-			move((float) -CameraZoomClient.smoothObstacleOffset(adjustedOffset, safeOffset), 0.0F, 0.0F);
+			move((float) -CameraZoomClient.smoothObstacleOffset(adjustedOffset, safeOffset), up, side);
 			return;
 		}
 
@@ -53,10 +57,11 @@ public abstract class CameraMixin {
 			CameraZoomClient.resetObstacleRecovery();
 			// The negated offset is positive, so the camera moves forward without an obstacle
 			// check.
-			move(-adjustedOffset, 0.0F, 0.0F);
+			move(-adjustedOffset, up, side);
 			return;
 		}
 
 		CameraZoomClient.resetObstacleRecovery();
+		move(0.0F, up, side);
 	}
 }

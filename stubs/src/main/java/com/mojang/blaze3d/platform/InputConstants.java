@@ -1,0 +1,33 @@
+// Stand-in for Minecraft (host); written from this project's callers.
+package com.mojang.blaze3d.platform;
+
+public final class InputConstants {
+    public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
+
+    private InputConstants() {
+    }
+
+    public static Key getKey(String name) {
+        return UNKNOWN;
+    }
+
+    public enum Type {
+        KEYSYM,
+        SCANCODE,
+        MOUSE;
+
+        public Key getOrCreate(int value) {
+            return new Key(this, value);
+        }
+    }
+
+    public record Key(Type type, int value) {
+        public Type getType() {
+            return type;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Mojang brigadier (host library); written from this project's callers.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.Command;
+
+import java.util.function.Predicate;
+
+public class LiteralCommandNode<S> extends CommandNode<S> {
+    public LiteralCommandNode(String literal, Predicate<S> requirement, Command<S> command) {
+        super(literal, null, requirement, command);
+    }
+
+    public String getLiteral() { return getName(); }
+}

@@ -1,0 +1,96 @@
+// Stand-in for Minecraft (host); written from this project's callers.
+package net.minecraft.client;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+/** Places the view at the entity's eyes, or behind it in third person, stopping short of solid blocks. */
+public class Camera {
+    private Level level;
+    private Entity entity;
+    private Vec3 position = Vec3.ZERO;
+    private float xRot;
+    private float yRot;
+    private boolean detached;
+
+    public void setup(Level level, Entity entity, boolean thirdPerson, boolean inverseView, float partialTick) {
+        this.level = level;
+        this.entity = entity;
+        this.detached = thirdPerson;
+        setRotation(entity.getViewYRot(partialTick), entity.getViewXRot(partialTick));
+        setPosition(entity.getEyePosition(partialTick));
+        if (thirdPerson) {
+            if (inverseView) {
+                setRotation(yRot + 180.0F, -xRot);
+            }
+            move(-getMaxZoom(4.0F), 0.0F, 0.0F);
+        }
+    }
+
+    protected void setRotation(float yRot, float xRot) {
+        this.yRot = yRot;
+        this.xRot = xRot;
+    }
+
+    protected void setPosition(Vec3 position) {
+        this.position = position;
+    }
+
+    protected void setPosition(double x, double y, double z) {
+        setPosition(new Vec3(x, y, z));
+    }
+
+    /** Moves along the view: forward, up and to the left. */
+    protected void move(float forward, float up, float side) {
+        Vec3 look = Vec3.directionFromRotation(xRot, yRot);
+        Vec3 upVec = Vec3.directionFromRotation(xRot - 90.0F, yRot);
+        Vec3 left = upVec.cross(look).normalize();
+        position = position.add(look.scale(forward)).add(upVec.scale(up)).add(left.scale(side));
+    }
+
+    /** How far the camera can go back from its place before a solid block is in the way. */
+    private float getMaxZoom(float distance) {
+        Vec3 back = Vec3.directionFromRotation(xRot, yRot).reverse();
+        for (float d = 0.1F; d <= distance; d += 0.1F) {
+            Vec3 probe = position.add(back.scale(d));
+            if (level.getBlockState(BlockPos.containing(probe)).isSolid()) {
+                return Math.max(0.0F, d - 0.1F);
+            }
+        }
+        return distance;
+    }
+
+    public Vec3 getPosition() {
+        return position;
+    }
+
+    public BlockPos getBlockPosition() {
+        return BlockPos.containing(position);
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public Vec3 getLookVector() {
+        return Vec3.directionFromRotation(xRot, yRot);
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+
+    public boolean isDetached() {
+        return detached;
+    }
+
+    public boolean isInitialized() {
+        return level != null;
+    }
+}

@@ -1,0 +1,62 @@
+// Stand-in for Minecraft (host); written from this project's callers.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.Window;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.world.entity.Entity;
+
+/** The client of the stand-in host: one player in one level, a screen slot, options and a camera. */
+public class Minecraft {
+    private static final Minecraft INSTANCE = new Minecraft();
+    public LocalPlayer player;
+    public ClientLevel level;
+    public Screen screen;
+    public final Options options = new Options();
+    public final Font font = new Font();
+    public final GameRenderer gameRenderer = new GameRenderer();
+    private Entity cameraEntity;
+    private final Window window = new Window();
+
+    public static Minecraft getInstance() {
+        return INSTANCE;
+    }
+
+    public void setScreen(Screen next) {
+        Screen old = screen;
+        screen = next;
+        if (old != null && old != next) {
+            old.removed();
+        }
+        if (next != null) {
+            next.init(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        }
+    }
+
+    public Entity getCameraEntity() {
+        return cameraEntity != null ? cameraEntity : player;
+    }
+
+    public void setCameraEntity(Entity entity) {
+        cameraEntity = entity;
+    }
+
+    public Window getWindow() {
+        return window;
+    }
+
+    public boolean isPaused() {
+        return false;
+    }
+
+    public boolean isSameThread() {
+        return true;
+    }
+
+    public void execute(Runnable task) {
+        task.run();
+    }
+}

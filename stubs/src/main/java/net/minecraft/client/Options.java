@@ -1,0 +1,52 @@
+// Stand-in for Minecraft (host); written from this project's callers.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+import java.util.Arrays;
+
+public class Options {
+    private static final KeyMapping.Category MOVEMENT = KeyMapping.Category.register(net.minecraft.resources.Identifier.withDefaultNamespace("movement"));
+    public final KeyMapping keyUp = new KeyMapping("key.forward", InputConstants.Type.KEYSYM, 87, MOVEMENT);
+    public final KeyMapping keyLeft = new KeyMapping("key.left", InputConstants.Type.KEYSYM, 65, MOVEMENT);
+    public final KeyMapping keyDown = new KeyMapping("key.back", InputConstants.Type.KEYSYM, 83, MOVEMENT);
+    public final KeyMapping keyRight = new KeyMapping("key.right", InputConstants.Type.KEYSYM, 68, MOVEMENT);
+    public final KeyMapping keyJump = new KeyMapping("key.jump", InputConstants.Type.KEYSYM, 32, MOVEMENT);
+    public final KeyMapping keyShift = new KeyMapping("key.sneak", InputConstants.Type.KEYSYM, 340, MOVEMENT);
+    public final KeyMapping keySprint = new KeyMapping("key.sprint", InputConstants.Type.KEYSYM, 341, MOVEMENT);
+    public final KeyMapping keyInventory = new KeyMapping("key.inventory", InputConstants.Type.KEYSYM, 69, MOVEMENT);
+    public final KeyMapping keyUse = new KeyMapping("key.use", InputConstants.Type.MOUSE, 1, MOVEMENT);
+    public final KeyMapping keyAttack = new KeyMapping("key.attack", InputConstants.Type.MOUSE, 0, MOVEMENT);
+    public final KeyMapping keyTogglePerspective = new KeyMapping("key.togglePerspective", InputConstants.Type.KEYSYM, 294, MOVEMENT);
+    public KeyMapping[] keyMappings = {keyUp, keyLeft, keyDown, keyRight, keyJump, keyShift, keySprint, keyInventory, keyUse, keyAttack, keyTogglePerspective};
+    public boolean hideGui;
+    public int fov = 70;
+    private CameraType cameraType = CameraType.FIRST_PERSON;
+
+    public CameraType getCameraType() {
+        return cameraType;
+    }
+
+    public void setCameraType(CameraType type) {
+        cameraType = type;
+    }
+
+    /** Registration of a mod's key mapping (the host's key-mapping event). */
+    public void addKeyMapping(KeyMapping mapping) {
+        keyMappings = Arrays.copyOf(keyMappings, keyMappings.length + 1);
+        keyMappings[keyMappings.length - 1] = mapping;
+    }
+
+    public KeyMapping findKeyMapping(String name) {
+        for (KeyMapping mapping : keyMappings) {
+            if (mapping.getName().equals(name)) {
+                return mapping;
+            }
+        }
+        return null;
+    }
+
+    public int fov() {
+        return fov;
+    }
+}

@@ -1,0 +1,88 @@
+// Stand-in for Minecraft (host); written from this project's callers.
+package net.minecraft.client.gui;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.FormattedText;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Draws nothing; keeps the text drawn in this frame so a run can print what the player sees. */
+public class GuiGraphics {
+    private final int width;
+    private final int height;
+    public final List<String> drawnText = new ArrayList<>();
+    public int fills;
+
+    public GuiGraphics(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int guiWidth() {
+        return width;
+    }
+
+    public int guiHeight() {
+        return height;
+    }
+
+    public void fill(int x1, int y1, int x2, int y2, int color) {
+        fills++;
+    }
+
+    public void fill(int x1, int y1, int x2, int y2, int z, int color) {
+        fills++;
+    }
+
+    public void fillGradient(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {
+        fills++;
+    }
+
+    public void hLine(int x1, int x2, int y, int color) {
+        fills++;
+    }
+
+    public void vLine(int x, int y1, int y2, int color) {
+        fills++;
+    }
+
+    public void renderOutline(int x, int y, int width, int height, int color) {
+        fills++;
+    }
+
+    public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
+        drawnText.add(text);
+        return x + font.width(text);
+    }
+
+    public int drawString(Font font, String text, int x, int y, int color) {
+        return drawString(font, text, x, y, color, true);
+    }
+
+    public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
+        return drawString(font, text.getString(), x, y, color, shadow);
+    }
+
+    public int drawString(Font font, Component text, int x, int y, int color) {
+        return drawString(font, text.getString(), x, y, color, true);
+    }
+
+    public void drawCenteredString(Font font, String text, int x, int y, int color) {
+        drawString(font, text, x - font.width(text) / 2, y, color, true);
+    }
+
+    public void drawCenteredString(Font font, Component text, int x, int y, int color) {
+        drawCenteredString(font, text.getString(), x, y, color);
+    }
+
+    public void drawWordWrap(Font font, FormattedText text, int x, int y, int width, int color) {
+        for (String line : font.splitLines(text.getString(), width)) {
+            drawString(font, line, x, y, color, false);
+            y += font.lineHeight;
+        }
+    }
+
+    public void flush() {
+    }
+}

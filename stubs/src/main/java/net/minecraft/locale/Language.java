@@ -1,0 +1,52 @@
+// Stand-in for Minecraft (host); written from this project's callers.
+package net.minecraft.locale;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import standin.launcher.ModsToml;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/** en_us strings of every loaded mod (assets/MODID/lang/en_us.json). */
+public class Language {
+    private static Language instance;
+    private final Map<String, String> strings = new HashMap<>();
+
+    public static synchronized Language getInstance() {
+        if (instance == null) {
+            instance = new Language();
+            for (ModsToml mod : ModsToml.all()) {
+                instance.load("assets/" + mod.modId() + "/lang/en_us.json");
+            }
+        }
+        return instance;
+    }
+
+    private void load(String path) {
+        try (InputStream in = ClassLoader.getSystemResourceAsStream(path)) {
+            if (in == null) {
+                return;
+            }
+            JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            json.entrySet().forEach(entry -> strings.put(entry.getKey(), entry.getValue().getAsString()));
+        } catch (Exception e) {
+            throw new IllegalStateException("Bad lang file " + path, e);
+        }
+    }
+
+    public String getOrDefault(String key) {
+        return strings.getOrDefault(key, key);
+    }
+
+    public String getOrDefault(String key, String fallback) {
+        return strings.getOrDefault(key, fallback);
+    }
+
+    public boolean has(String key) {
+        return strings.containsKey(key);
+    }
+}

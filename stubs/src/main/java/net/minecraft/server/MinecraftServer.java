@@ -1,0 +1,52 @@
+// Stand-in for Minecraft (host); written from this project's callers.
+package net.minecraft.server;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+
+import java.util.List;
+import java.util.UUID;
+
+/** The integrated server of the stand-in host: one level. */
+public class MinecraftServer {
+    private final ServerLevel overworld = new ServerLevel(this);
+    private int tickCount;
+
+    public ServerLevel overworld() {
+        return overworld;
+    }
+
+    public Iterable<ServerLevel> getAllLevels() {
+        return List.of(overworld);
+    }
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
+    public void tick() {
+        tickCount++;
+        overworld.tickEntities();
+    }
+
+    public List<ServerPlayer> getPlayerList() {
+        return overworld.players();
+    }
+
+    public ServerPlayer getPlayer(UUID id) {
+        for (ServerPlayer player : overworld.players()) {
+            if (player.getUUID().equals(id)) {
+                return player;
+            }
+        }
+        return null;
+    }
+
+    public boolean isSameThread() {
+        return true;
+    }
+
+    public void execute(Runnable task) {
+        task.run();
+    }
+}

@@ -1,0 +1,83 @@
+// Stand-in for Minecraft (host); written from this project's callers.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class LivingEntity extends Entity {
+    private float health = 20.0F;
+    private ItemStack mainHand = ItemStack.EMPTY;
+    private ItemStack offHand = ItemStack.EMPTY;
+    public float xxa, yya, zza;
+    public int hurtTime;
+    protected boolean jumping;
+
+    public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+    }
+
+    public float getHealth() {
+        return health;
+    }
+
+    public void setHealth(float health) {
+        this.health = Math.max(0, Math.min(health, getMaxHealth()));
+    }
+
+    public float getMaxHealth() {
+        return 20.0F;
+    }
+
+    public boolean isDeadOrDying() {
+        return health <= 0;
+    }
+
+    @Override
+    public boolean isAlive() {
+        return super.isAlive() && health > 0;
+    }
+
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        if (amount <= 0 || isDeadOrDying()) {
+            return false;
+        }
+        setHealth(health - amount);
+        hurtTime = 10;
+        return true;
+    }
+
+    public void heal(float amount) {
+        setHealth(health + amount);
+    }
+
+    public ItemStack getMainHandItem() {
+        return getItemInHand(InteractionHand.MAIN_HAND);
+    }
+
+    public ItemStack getOffhandItem() {
+        return getItemInHand(InteractionHand.OFF_HAND);
+    }
+
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return hand == InteractionHand.MAIN_HAND ? mainHand : offHand;
+    }
+
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        if (hand == InteractionHand.MAIN_HAND) {
+            mainHand = stack;
+        } else {
+            offHand = stack;
+        }
+    }
+
+    public void setJumping(boolean jumping) {
+        this.jumping = jumping;
+    }
+
+    public boolean isFallFlying() {
+        return false;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft (host); written from this project's callers.
+package net.minecraft.world.level;
+
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.player.Player;
+
+import java.util.List;
+
+public interface LevelAccessor extends BlockGetter {
+    RandomSource getRandom();
+
+    List<? extends Player> players();
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft (host); written from this project's callers.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public final class Blocks {
+    public static final Block AIR = register("air", BlockBehaviour.Properties.of().air());
+    public static final Block STONE = register("stone", BlockBehaviour.Properties.of().strength(1.5F, 6.0F));
+    public static final Block GRASS_BLOCK = register("grass_block", BlockBehaviour.Properties.of().strength(0.6F));
+    public static final Block DIRT = register("dirt", BlockBehaviour.Properties.of().strength(0.5F));
+    public static final Block SAND = register("sand", BlockBehaviour.Properties.of().strength(0.5F));
+    public static final Block GRAVEL = register("gravel", BlockBehaviour.Properties.of().strength(0.6F));
+    public static final Block ICE = register("ice", BlockBehaviour.Properties.of().friction(0.98F).strength(0.5F));
+    public static final Block SMOOTH_STONE = register("smooth_stone", BlockBehaviour.Properties.of().strength(2.0F, 6.0F));
+    public static final Block OAK_PLANKS = register("oak_planks", BlockBehaviour.Properties.of().strength(2.0F, 3.0F));
+    public static final Block WATER = register("water", BlockBehaviour.Properties.of().noCollission());
+
+    private Blocks() {
+    }
+
+    private static Block register(String path, BlockBehaviour.Properties properties) {
+        return BuiltInRegistries.BLOCK.register(ResourceLocation.withDefaultNamespace(path), new Block(properties));
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's Mirror (host); written from this project's callers.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.Direction;
+
+public enum Mirror {
+    NONE, LEFT_RIGHT, FRONT_BACK;
+
+    /** The rotation that mirroring gives a thing facing the given way. */
+    public Rotation getRotation(Direction direction) {
+        Direction.Axis axis = direction.getAxis();
+        return this == LEFT_RIGHT && axis == Direction.Axis.Z || this == FRONT_BACK && axis == Direction.Axis.X
+                ? Rotation.CLOCKWISE_180 : Rotation.NONE;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for NeoForge (host); written from this project's callers.
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class RegisterKeyMappingsEvent extends Event implements IModBusEvent {
+    public void register(KeyMapping mapping) {
+        Minecraft.getInstance().options.addKeyMapping(mapping);
+    }
+
+    public void registerCategory(KeyMapping.Category category) {
+    }
+}
