@@ -6,6 +6,12 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import immersive_aircraft.entity.misc.VehicleData;
+import immersive_aircraft.item.upgrade.VehicleStat;
+import immersive_aircraft.util.InterpolatedFloat;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.MoverType;
+import org.joml.Vector3f;
 
 public abstract class VehicleEntity extends Entity {
     protected final boolean canExplodeOnCrash;
@@ -13,6 +19,8 @@ public abstract class VehicleEntity extends Entity {
     public VehicleEntity(EntityType<? extends VehicleEntity> type, Level level, boolean canExplodeOnCrash) {
         super(type, level);
         this.canExplodeOnCrash = canExplodeOnCrash;
+        // The type's data file sets its stats.
+        vehicleData.getProperties().forEach(properties::set);
     }
 
     /** The pilot's inputs this tick: x left(+)/right(-), y up or throttle, z forward(+)/back(-); each -1..1. */
@@ -28,6 +36,58 @@ public abstract class VehicleEntity extends Entity {
         if (level().isClientSide() && getControllingPassenger() instanceof Player player && player.isLocalPlayer()) {
             tickPilot();
         }
+        pressingInterpolatedX.update(movementX);
+        pressingInterpolatedY.update(movementY);
+        pressingInterpolatedZ.update(movementZ);
+        // The side that flies the vehicle: the pilot's own client, or the server when no player pilots it
+        // (a remote pilot's client sends its state, see copySyncedStateFrom).
+        if (isControlledByLocalInstance() || !level().isClientSide() && !(getControllingPassenger() instanceof Player)) {
+            updateVelocity();
+            updateController();
+            move(MoverType.SELF, getDeltaMovement());
+        }
+        if (level().isClientSide()) {
+            updateTrails();
+        }
+    }
+
+    /** The eased pilot inputs (see movementX/Y/Z) the flight model reads. */
+    public final InterpolatedFloat pressingInterpolatedX = new InterpolatedFloat(4.0F);
+    public final InterpolatedFloat pressingInterpolatedY = new InterpolatedFloat(4.0F);
+    public final InterpolatedFloat pressingInterpolatedZ = new InterpolatedFloat(4.0F);
+    private final VehicleData vehicleData = VehicleData.forType(getType());
+    private float health = 100.0F;
+
+    /** Gravity, drag and lift for this tick (before the pilot's controls). */
+    protected void updateVelocity() {
+    }
+
+    /** The pilot's controls and the engine for this tick. */
+    protected void updateController() {
+    }
+
+    /** Downward acceleration per tick. */
+    protected double getDefaultGravity() {
+        return 0.02;
+    }
+
+    public VehicleData getVehicleData() {
+        return vehicleData;
+    }
+
+    /** The combined factor of the installed upgrades for a stat; no upgrade items are installed here. */
+    public float getTotalUpgrade(VehicleStat stat) {
+        return 1.0F;
+    }
+
+    public float getHealth() {
+        return health;
+    }
+
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        health = Math.max(0.0F, health - amount);
+        return true;
     }
 
     /** Reads the pilot's movement keys into movementX/Y/Z. */
@@ -69,14 +129,88 @@ public abstract class VehicleEntity extends Entity {
         return 4.0;
     }
 
-    public Vec3 getForwardDirection() {
+    /** Where the nose points (a new unit vector): yaw and pitch, xRot > 0 being nose down. */
+    public Vector3f getForwardDirection() {
         float yaw = getYRot() * ((float) Math.PI / 180.0F);
-        return new Vec3(-Math.sin(yaw), 0.0, Math.cos(yaw)).normalize();
+        float pitch = getXRot() * ((float) Math.PI / 180.0F);
+        return new Vector3f((float) (-Math.sin(yaw) * Math.cos(pitch)), (float) -Math.sin(pitch), (float) (Math.cos(yaw) * Math.cos(pitch)));
     }
 
-    public Vec3 getRightDirection() {
+    /** Vehicle space to world: placed at the position, turned by yaw, then pitched (IA's vehicle transform). */
+    public org.joml.Matrix4f getVehicleTransform() {
+        return new org.joml.Matrix4f().translate((float) getX(), (float) getY(), (float) getZ())
+                .rotateY((float) Math.toRadians(-getYRot())).rotateX((float) Math.toRadians(getXRot()))
+                .rotateZ((float) Math.toRadians(getRoll(1.0F)));
+    }
+
+    /** The visual roll in degrees between ticks; vehicles that do not bank stay level. */
+    public float getRoll(float partialTick) {
+        return 0.0F;
+    }
+
+    public float getRoll() {
+        return getRoll(1.0F);
+    }
+
+    /** A point of the vehicle's own space in the world. */
+    public static org.joml.Vector4f transformPosition(org.joml.Matrix4f transform, float x, float y, float z) {
+        return transform.transform(new org.joml.Vector4f(x, y, z, 1.0F));
+    }
+
+    /** A direction of the vehicle's own space in the world. */
+    public static Vector3f transformVector(org.joml.Matrix3f transform, float x, float y, float z) {
+        return transform.transform(new Vector3f(x, y, z));
+    }
+
+    /** Whether particles here would be seen: within 64 blocks of the local player. */
+    public boolean isWithinParticleRange() {
+        var player = net.minecraft.client.Minecraft.getInstance().player;
+        return level().isClientSide() && player != null && player.distanceToSqr(this) < 64 * 64;
+    }
+
+    private java.util.List<immersive_aircraft.entity.misc.Trail> trails;
+
+    /** One ribbon per trail emitter of the vehicle data. */
+    public java.util.List<immersive_aircraft.entity.misc.Trail> getTrails() {
+        if (trails == null) {
+            trails = new java.util.ArrayList<>();
+            for (var descriptor : vehicleData.getTrails()) {
+                trails.add(new immersive_aircraft.entity.misc.Trail(descriptor.length(), descriptor.gray()));
+            }
+        }
+        return trails;
+    }
+
+    /** Trail width at an emitter: grows with speed (full at 1 block per tick). */
+    protected float getBaseTrailWidth(org.joml.Matrix4f transform, int index, immersive_aircraft.entity.misc.TrailDescriptor descriptor) {
+        return (float) Math.min(1.0, getDeltaMovement().length());
+    }
+
+    /** Client side, each tick: every emitter adds its two edge points (x -/+ size) at the current width. */
+    protected void updateTrails() {
+        org.joml.Matrix4f transform = getVehicleTransform();
+        var descriptors = vehicleData.getTrails();
+        var ribbons = getTrails();
+        for (int i = 0; i < Math.min(descriptors.size(), ribbons.size()); i++) {
+            var d = descriptors.get(i);
+            ribbons.get(i).add(transformPosition(transform, d.x() - d.size(), d.y(), d.z()),
+                    transformPosition(transform, d.x() + d.size(), d.y(), d.z()), getBaseTrailWidth(transform, i, d));
+        }
+    }
+
+    /** The rotation part of the vehicle transform, for directions. */
+    public org.joml.Matrix3f getVehicleNormalTransform() {
+        return new org.joml.Matrix3f(getVehicleTransform());
+    }
+
+    /** The vehicle's motion, in blocks per tick. */
+    public Vec3 getSpeedVector() {
+        return getDeltaMovement();
+    }
+
+    public Vector3f getRightDirection() {
         float yaw = getYRot() * ((float) Math.PI / 180.0F);
-        return new Vec3(-Math.cos(yaw), 0.0, -Math.sin(yaw)).normalize();
+        return new Vector3f((float) -Math.cos(yaw), 0.0F, (float) -Math.sin(yaw));
     }
 
     public boolean isPilotCreative() {

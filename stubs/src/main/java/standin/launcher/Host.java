@@ -120,6 +120,14 @@ public final class Host {
         postToMods(new FMLClientSetupEvent());
         postToMods(new RegisterKeyMappingsEvent());
         // part hooks: mod-bus registration events (payloads, renderers, menu screens, creative tabs)
+        postToMods(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent()); // part hooks (006): menu screens
+        postToMods(new net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent()); // part hooks (001): payload handlers
+        postToMods(new net.neoforged.neoforge.client.event.EntityRenderersEvent.RegisterRenderers()); // part hooks (001): entity renderers
+        immersive_aircraft.neoforge.CommonNeoForge.TAB.get(); // part hooks (001): the host mod's creative tab, then every tab's contents
+        for (net.minecraft.world.item.CreativeModeTab tab : net.minecraft.core.registries.BuiltInRegistries.byKey(net.minecraft.core.registries.Registries.CREATIVE_MODE_TAB)) {
+            tab.buildContents();
+            postToMods(new net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent(tab));
+        }
         immersive_aircraft.client.KeyBindings.register(new RegisterKeyMappingsEvent()); // part hooks (004): the host mod's own keys
 
         server = new MinecraftServer();
@@ -128,6 +136,8 @@ public final class Host {
         Minecraft client = Minecraft.getInstance();
         client.level = clientLevel;
         // part hooks: server starting (commands)
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.RegisterCommandsEvent(server.getCommands().getDispatcher())); // part hooks (006)
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStartingEvent(server)); // part hooks (006)
 
         login();
         if (!MixinAgent.failures().isEmpty()) {
@@ -294,6 +304,9 @@ public final class Host {
         entity.getEntityData().copyTo(copy.getEntityData());
         host.clientLevel.addFreshEntity(copy);
         host.clientCopies.put(entity.getId(), copy);
+        if (host.serverPlayer != null) { // part hooks (003): the player starts tracking the new entity
+            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.StartTracking(host.serverPlayer, entity));
+        }
     }
 
     public Entity clientCopy(Entity serverEntity) {
@@ -317,6 +330,7 @@ public final class Host {
             client.screen.tick();
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        client.getSoundManager().tick(); // part hooks (003): playing sounds tick with the client
         syncToServer();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(server));
         server.tick();
@@ -361,6 +375,7 @@ public final class Host {
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderFrameEvent.Pre()); // part hooks (004): frame start
         CameraType view = client.options.getCameraType();
         client.gameRenderer.getMainCamera().setup(clientLevel, client.getCameraEntity(), !view.isFirstPerson(), view.isMirrored(), partialTick);
+        renderLevel(partialTick); // part hooks (003): the level is drawn before the HUD
         GuiGraphics graphics = new GuiGraphics(client.getWindow().getGuiScaledWidth(), client.getWindow().getGuiScaledHeight());
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(graphics, DeltaTracker.of(partialTick)));
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics, DeltaTracker.of(partialTick)));
@@ -369,6 +384,49 @@ public final class Host {
         }
         lastFrame = graphics;
         return graphics;
+    }
+
+    /**
+     * part hooks (003): draws the level: the level stages, every client entity through its registered renderer
+     * (players get RenderPlayerEvent.Pre), into one buffer source per frame.
+     */
+    private void renderLevel(float partialTick) {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderLevelStageEvent(
+                net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.AFTER_SKY));
+        net.minecraft.client.renderer.MultiBufferSource.BufferSource buffers = net.minecraft.client.renderer.MultiBufferSource
+                .immediateWithBuffers(new LinkedHashMap<>(), new com.mojang.blaze3d.vertex.ByteBufferBuilder(256));
+        for (Entity entity : clientLevel.getAllEntities()) {
+            com.mojang.blaze3d.vertex.PoseStack pose = new com.mojang.blaze3d.vertex.PoseStack();
+            if (entity instanceof net.minecraft.world.entity.player.Player player) {
+                NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderPlayerEvent.Pre(player, pose, partialTick));
+            }
+            renderEntity(entity, partialTick, pose, buffers);
+        }
+        buffers.endBatch();
+        // part hooks (001): 1.21.11's after-entities stage, with the camera's place and turn
+        net.minecraft.client.Camera camera = Minecraft.getInstance().gameRenderer.getMainCamera();
+        net.minecraft.client.renderer.state.LevelRenderState levelState = new net.minecraft.client.renderer.state.LevelRenderState();
+        levelState.cameraRenderState.pos = camera.getPosition();
+        levelState.cameraRenderState.orientation = new org.joml.Quaternionf().rotationYXZ(
+                (float) Math.PI - (float) Math.toRadians(camera.getYRot()), (float) -Math.toRadians(camera.getXRot()), 0.0F);
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderLevelStageEvent.AfterEntities(levelState,
+                new com.mojang.blaze3d.vertex.PoseStack()));
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderLevelStageEvent(
+                net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.AFTER_LEVEL));
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void renderEntity(Entity entity, float partialTick, com.mojang.blaze3d.vertex.PoseStack pose,
+            net.minecraft.client.renderer.MultiBufferSource buffers) {
+        net.minecraft.client.renderer.entity.EntityRenderer renderer = net.minecraft.client.renderer.entity.EntityRenderers.get((EntityType) entity.getType());
+        if (renderer != null) {
+            renderer.render(entity, entity.getYRot(), partialTick, pose, buffers, 0xF000F0);
+            // part hooks (001): 1.21.11 renderers draw from a render state extracted from the entity
+            net.minecraft.client.renderer.entity.state.EntityRenderState state = renderer.createRenderState();
+            renderer.extractRenderState(entity, state, partialTick);
+            renderer.submit(state, pose, new net.minecraft.client.renderer.SubmitNodeCollector() {
+            }, new net.minecraft.client.renderer.state.CameraRenderState());
+        }
     }
 
     public GuiGraphics lastFrame() {
@@ -435,8 +493,13 @@ public final class Host {
             "slide <label> <0..1>       move a slider of the screen",
             "esc                        close the open screen",
             "see                        what the player sees: HUD text, messages, vehicle, inventory",
+            "pad ...                    the virtual gamepad: pad connect | disconnect | axis lx|ly|rx|ry|lt|rt <v> | button <n> down|up",
             "mods                       the loaded mods",
             "logout                     leave the world (saves what mods save on logout)",
+            "use <x> <y> <z> [face]     right-click a block face with the held item (places a held block)",
+            "break <x> <y> <z>          break a block as the player; pick <x> <y> <z> pick-block",
+            "sneak on|off               hold or release sneak; op [level] set the player's operator level",
+            "tabs                       the creative tabs and their items",
             "quit");
 
     /** Runs one line of player input and returns what it shows. */
@@ -455,7 +518,7 @@ public final class Host {
                 case "press" -> {
                     KeyMapping key = key(a[1]);
                     int n = a.length > 2 ? Integer.parseInt(a[2]) : 1;
-                    key.setDown(true);
+                    key.press();
                     for (int i = 0; i < n; i++) {
                         tick();
                     }
@@ -464,7 +527,7 @@ public final class Host {
                     yield "pressed " + a[1] + " for " + n + " tick(s)";
                 }
                 case "hold" -> {
-                    key(a[1]).setDown(true);
+                    key(a[1]).press();
                     yield "holding " + a[1];
                 }
                 case "release" -> {
@@ -588,8 +651,17 @@ public final class Host {
                     if (a[0].equalsIgnoreCase("pad")) { // part hooks (004): the virtual gamepad
                         yield standin.gamepad.VirtualGamepad.command(a);
                     }
+                    switch (a[0].toLowerCase(Locale.ROOT)) { // part hooks (006): blocks, sneak, operator level
+                        case "use" -> { yield WorldVerbs.use(this, a); }
+                        case "break" -> { yield WorldVerbs.breakBlock(this, a); }
+                        case "pick" -> { yield WorldVerbs.pick(this, a); }
+                        case "sneak" -> { yield WorldVerbs.sneak(this, a); }
+                        case "op" -> { yield WorldVerbs.op(this, a); }
+                        case "tabs" -> { yield WorldVerbs.tabs(); }
+                        default -> { }
+                    }
                     if (line.startsWith("/")) {
-                        yield "no command dispatcher";
+                        yield WorldVerbs.command(this, line); // part hooks (006): the command dispatcher
                     }
                     yield "unknown verb; type help";
                 }

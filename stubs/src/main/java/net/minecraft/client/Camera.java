@@ -62,6 +62,26 @@ public class Camera {
         return distance;
     }
 
+    /** 1.21.11's names for the camera's place and its forward, left and up axes. */
+    public Vec3 position() {
+        return position;
+    }
+
+    public org.joml.Vector3f forwardVector() {
+        Vec3 look = Vec3.directionFromRotation(xRot, yRot);
+        return new org.joml.Vector3f((float) look.x, (float) look.y, (float) look.z);
+    }
+
+    public org.joml.Vector3f upVector() {
+        Vec3 up = Vec3.directionFromRotation(xRot - 90.0F, yRot);
+        return new org.joml.Vector3f((float) up.x, (float) up.y, (float) up.z);
+    }
+
+    public org.joml.Vector3f leftVector() {
+        Vec3 left = Vec3.directionFromRotation(xRot - 90.0F, yRot).cross(Vec3.directionFromRotation(xRot, yRot)).normalize();
+        return new org.joml.Vector3f((float) left.x, (float) left.y, (float) left.z);
+    }
+
     public Vec3 getPosition() {
         return position;
     }

@@ -74,12 +74,14 @@ public class KeyMapping implements Comparable<KeyMapping> {
         return isDown;
     }
 
-    /** Pressing counts one click; releasing only lifts the key. */
     public void setDown(boolean down) {
-        if (down && !isDown) {
-            clickCount++;
-        }
         isDown = down;
+    }
+
+    /** A key press as the keyboard gives it: down, and one click to consume. */
+    public void press() {
+        isDown = true;
+        clickCount++;
     }
 
     public boolean consumeClick() {

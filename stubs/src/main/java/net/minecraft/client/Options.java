@@ -23,6 +23,16 @@ public class Options {
     public int fov = 70;
     private CameraType cameraType = CameraType.FIRST_PERSON;
 
+    private final java.util.Map<net.minecraft.sounds.SoundSource, Float> soundVolumes = new java.util.EnumMap<>(net.minecraft.sounds.SoundSource.class);
+
+    public float getSoundSourceVolume(net.minecraft.sounds.SoundSource source) {
+        return soundVolumes.getOrDefault(source, 1.0F);
+    }
+
+    public void setSoundSourceVolume(net.minecraft.sounds.SoundSource source, float volume) {
+        soundVolumes.put(source, volume);
+    }
+
     public CameraType getCameraType() {
         return cameraType;
     }

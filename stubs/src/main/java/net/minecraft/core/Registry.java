@@ -34,6 +34,28 @@ public interface Registry<T> extends Iterable<T> {
 
     Set<Identifier> keySet();
 
+    /** The entry's number in registration order, or -1; the number menus sync items by. */
+    default int getId(T value) {
+        int id = 0;
+        for (T entry : this) {
+            if (entry == value) {
+                return id;
+            }
+            id++;
+        }
+        return -1;
+    }
+
+    default T byId(int id) {
+        int index = 0;
+        for (T entry : this) {
+            if (index++ == id) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
     <V extends T> V register(ResourceLocation id, V value);
 
     static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {

@@ -48,6 +48,10 @@ public class Vec3i implements Comparable<Vec3i> {
         return y != o.y ? Integer.compare(y, o.y) : z != o.z ? Integer.compare(z, o.z) : Integer.compare(x, o.x);
     }
 
+    public String toShortString() {
+        return getX() + ", " + getY() + ", " + getZ();
+    }
+
     @Override
     public String toString() {
         return "[" + x + ", " + y + ", " + z + "]";

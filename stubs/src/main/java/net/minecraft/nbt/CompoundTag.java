@@ -36,6 +36,14 @@ public class CompoundTag implements Tag {
                 : v instanceof int[] ? TAG_INT_ARRAY : TAG_INT) == type;
     }
 
+    public void putFloat(String key, float value) {
+        values.put(key, value);
+    }
+
+    public float getFloat(String key) {
+        return values.get(key) instanceof Number n ? n.floatValue() : 0.0F;
+    }
+
     public void putLong(String key, long value) {
         values.put(key, value);
     }
@@ -79,6 +87,10 @@ public class CompoundTag implements Tag {
     public Tag put(String key, Tag tag) {
         values.put(key, tag);
         return tag;
+    }
+
+    public void remove(String key) {
+        values.remove(key);
     }
 
     public CompoundTag getCompound(String key) {

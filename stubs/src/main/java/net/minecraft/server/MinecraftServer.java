@@ -11,6 +11,16 @@ import java.util.UUID;
 public class MinecraftServer {
     private final ServerLevel overworld = new ServerLevel(this);
     private int tickCount;
+    private final net.minecraft.commands.Commands commands = new net.minecraft.commands.Commands();
+
+    public net.minecraft.commands.Commands getCommands() {
+        return commands;
+    }
+
+    /** The console as a command source. */
+    public net.minecraft.commands.CommandSourceStack createCommandSourceStack() {
+        return new net.minecraft.commands.CommandSourceStack(this, null);
+    }
 
     public ServerLevel overworld() {
         return overworld;

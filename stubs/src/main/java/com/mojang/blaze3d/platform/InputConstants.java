@@ -3,6 +3,7 @@ package com.mojang.blaze3d.platform;
 
 public final class InputConstants {
     public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
+    public static final int KEY_H = 72;
 
     private InputConstants() {
     }

@@ -20,6 +20,10 @@ public class Font {
         return text.length() > chars ? text.substring(0, chars) : text;
     }
 
+    public java.util.List<net.minecraft.util.FormattedCharSequence> split(FormattedText text, int maxWidth) {
+        return splitLines(text.getString(), maxWidth).stream().map(net.minecraft.util.FormattedCharSequence::forward).toList();
+    }
+
     public java.util.List<String> splitLines(String text, int maxWidth) {
         java.util.List<String> lines = new java.util.ArrayList<>();
         StringBuilder line = new StringBuilder();

@@ -83,6 +83,35 @@ public class GuiGraphics {
         }
     }
 
+    public int drawString(Font font, net.minecraft.util.FormattedCharSequence text, int x, int y, int color, boolean shadow) {
+        return drawString(font, text.text(), x, y, color, shadow);
+    }
+
+    private final org.joml.Matrix3x2fStack pose = new org.joml.Matrix3x2fStack(16);
+
+    /** The 2D transform stack of the newer host; transforms change nothing drawn here. */
+    public org.joml.Matrix3x2fStack pose() {
+        return pose;
+    }
+
+    /** Items drawn in this frame, as "item xN" strings. */
+    public final List<String> drawnItems = new ArrayList<>();
+
+    public void renderItem(net.minecraft.world.item.ItemStack stack, int x, int y) {
+        if (!stack.isEmpty()) {
+            drawnItems.add(stack.toString());
+        }
+    }
+
+    public void renderItemDecorations(Font font, net.minecraft.world.item.ItemStack stack, int x, int y) {
+    }
+
+    public void enableScissor(int x1, int y1, int x2, int y2) {
+    }
+
+    public void disableScissor() {
+    }
+
     public void flush() {
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft (host); written from this project's callers.
 package net.minecraft.network.chat;
 
-public interface Component extends FormattedText {
+public interface Component extends FormattedText, com.mojang.brigadier.Message {
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, new Object[0]);
     }

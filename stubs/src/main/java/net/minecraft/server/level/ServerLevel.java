@@ -22,6 +22,38 @@ public class ServerLevel extends Level {
         return added;
     }
 
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    /** A changed cell also changes on the client, with its block entity's update data. */
+    @Override
+    public boolean setBlock(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state, int flags) {
+        if (!super.setBlock(pos, state, flags)) {
+            return false;
+        }
+        net.minecraft.world.level.Level client = net.minecraft.client.Minecraft.getInstance().level;
+        if (client != null && client != this) {
+            client.setBlock(pos, state, flags);
+            sendBlockUpdated(pos, state, state, flags);
+        }
+        return true;
+    }
+
+    @Override
+    public void sendBlockUpdated(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState oldState,
+            net.minecraft.world.level.block.state.BlockState newState, int flags) {
+        net.minecraft.world.level.Level client = net.minecraft.client.Minecraft.getInstance().level;
+        var serverEntity = getBlockEntity(pos);
+        var clientEntity = client == null || client == this ? null : client.getBlockEntity(pos);
+        var packet = serverEntity == null ? null : serverEntity.getUpdatePacket();
+        if (clientEntity != null && packet != null) {
+            clientEntity.handleUpdateTag(packet.getTag(), net.minecraft.core.HolderLookup.Provider.EMPTY);
+        }
+    }
+
     public MinecraftServer getServer() {
         return server;
     }

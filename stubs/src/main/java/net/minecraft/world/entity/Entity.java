@@ -32,6 +32,8 @@ public class Entity {
     public float fallDistance;
     public int tickCount;
     protected final RandomSource random = RandomSource.create();
+    /** Moves through blocks without collision. */
+    public boolean noPhysics;
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
     private RemovalReason removalReason;
@@ -175,6 +177,9 @@ public class Entity {
     }
 
     public void setYHeadRot(float rot) {
+    }
+
+    public void setYBodyRot(float rot) {
     }
 
     public float getViewYRot(float partialTick) {
@@ -531,6 +536,43 @@ public class Entity {
         readAdditionalSaveData(tag);
     }
 
+    protected void addAdditionalSaveData(net.minecraft.world.level.storage.ValueOutput output) {
+    }
+
+    protected void readAdditionalSaveData(net.minecraft.world.level.storage.ValueInput input) {
+    }
+
+    /** Saves this entity's own data the 1.21.6+ way. */
+    public void saveWithoutId(net.minecraft.world.level.storage.ValueOutput output) {
+        addAdditionalSaveData(output);
+    }
+
+    /** Loads this entity's own data the 1.21.6+ way. */
+    public void load(net.minecraft.world.level.storage.ValueInput input) {
+        readAdditionalSaveData(input);
+    }
+
+    /** Teams do not exist in the stand-in, so nothing is allied. */
+    public boolean isAlliedTo(Entity other) {
+        return false;
+    }
+
+    public void clearFire() {
+    }
+
+    public boolean fireImmune() {
+        return false;
+    }
+
+    public boolean ignoreExplosion(net.minecraft.world.level.Explosion explosion) {
+        return false;
+    }
+
+    /** Damage on the server (1.21.2+); plain entities take none. */
+    public boolean hurtServer(net.minecraft.server.level.ServerLevel level, net.minecraft.world.damagesource.DamageSource source, float amount) {
+        return hurt(source, amount);
+    }
+
     /** Drops the stack as an item entity; the stand-in keeps dropped stacks in the level. */
     public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.item.ItemStack stack) {
         if (stack.isEmpty() || level.isClientSide()) {
@@ -588,6 +630,10 @@ public class Entity {
 
     public boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) {
         return false;
+    }
+
+    public net.minecraft.world.damagesource.DamageSources damageSources() {
+        return new net.minecraft.world.damagesource.DamageSources();
     }
 
     /** The host's sync: what the other side's copy of this entity takes each tick. */

@@ -23,6 +23,16 @@ public class EntityType<T extends Entity> {
         return factory.create(this, level);
     }
 
+    public T create(Level level, EntitySpawnReason reason) {
+        return create(level);
+    }
+
+    /** Whether this type is listed in the entity type tag (data/NS/tags/entity_type/PATH.json). */
+    public boolean is(net.minecraft.tags.TagKey<EntityType<?>> tag) {
+        Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(this);
+        return id != null && tag.contains(id);
+    }
+
     public MobCategory getCategory() {
         return category;
     }

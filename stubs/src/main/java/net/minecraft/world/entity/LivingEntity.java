@@ -12,10 +12,16 @@ public class LivingEntity extends Entity {
     private ItemStack offHand = ItemStack.EMPTY;
     public float xxa, yya, zza;
     public int hurtTime;
+    public float yBodyRot, yBodyRotO;
     protected boolean jumping;
 
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
+    }
+
+    @Override
+    public void setYBodyRot(float rot) {
+        yBodyRot = rot;
     }
 
     public float getHealth() {
@@ -47,6 +53,11 @@ public class LivingEntity extends Entity {
         setHealth(health - amount);
         hurtTime = 10;
         return true;
+    }
+
+    /** The status effects on this entity; none are ever applied in the stand-in. */
+    public java.util.Collection<net.minecraft.world.effect.MobEffectInstance> getActiveEffects() {
+        return java.util.List.of();
     }
 
     public void heal(float amount) {

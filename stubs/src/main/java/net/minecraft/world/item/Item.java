@@ -41,6 +41,10 @@ public class Item implements net.minecraft.world.level.ItemLike {
         return Component.translatable(getDescriptionId());
     }
 
+    public Component getDescription() {
+        return Component.translatable(getDescriptionId());
+    }
+
     public Component getName() {
         return Component.translatable(getDescriptionId());
     }
@@ -55,6 +59,21 @@ public class Item implements net.minecraft.world.level.ItemLike {
 
     public int getBarColor(ItemStack stack) {
         return 0x00FF00;
+    }
+
+    /** Lines shown under the item's name. */
+    public void appendHoverText(ItemStack stack, TooltipContext context, java.util.List<Component> tooltip, TooltipFlag flag) {
+    }
+
+    /** What the context of a tooltip offers; the plain host offers nothing. */
+    public interface TooltipContext {
+        TooltipContext EMPTY = new TooltipContext() {
+        };
+    }
+
+    /** The player uses this item on a block face; a plain item does nothing there. */
+    public net.minecraft.world.InteractionResult useOn(net.minecraft.world.item.context.UseOnContext context) {
+        return net.minecraft.world.InteractionResult.PASS;
     }
 
     @Override

@@ -6,7 +6,7 @@ import net.minecraft.world.entity.player.Player;
 
 import java.util.List;
 
-public interface LevelAccessor extends BlockGetter {
+public interface LevelAccessor extends BlockGetter, LevelReader {
     RandomSource getRandom();
 
     List<? extends Player> players();

@@ -4,7 +4,7 @@ package net.minecraft.client.gui.components;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
-public abstract class AbstractWidget implements Renderable {
+public abstract class AbstractWidget implements Renderable, net.minecraft.client.gui.components.events.GuiEventListener {
     private int x;
     private int y;
     protected int width;

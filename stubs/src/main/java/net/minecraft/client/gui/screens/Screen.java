@@ -63,6 +63,20 @@ public abstract class Screen {
         renderables.clear();
     }
 
+    /** The screen's widgets as input listeners (what 1.21.11 callers iterate). */
+    public List<net.minecraft.client.gui.components.events.GuiEventListener> children() {
+        return List.copyOf(widgets);
+    }
+
+    /** Drops the widgets and lays the screen out again. */
+    protected void rebuildWidgets() {
+        clearWidgets();
+        init();
+    }
+
+    protected void setInitialFocus(net.minecraft.client.gui.components.events.GuiEventListener listener) {
+    }
+
     public List<AbstractWidget> widgets() {
         return List.copyOf(widgets);
     }
@@ -83,6 +97,10 @@ public abstract class Screen {
             }
         }
         return false;
+    }
+
+    public boolean mouseClicked(net.minecraft.client.input.MouseButtonEvent event, boolean doubleClick) {
+        return mouseClicked(event.x(), event.y(), event.button());
     }
 
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {

@@ -19,6 +19,10 @@ public abstract class Player extends LivingEntity {
     private boolean creative;
     /** Messages shown to this player: chat lines and action-bar lines (prefixed "[action bar] "). */
     public final List<String> shownMessages = new ArrayList<>();
+    /** The menu open for this player; null while only the player's own inventory is. */
+    public net.minecraft.world.inventory.AbstractContainerMenu containerMenu;
+    /** Operator level: 0 for a plain player, 2 may use cheat commands, 4 is the world's owner. */
+    private int permissionLevel;
 
     protected Player(Level level, String name) {
         super(TYPE, level);
@@ -54,6 +58,52 @@ public abstract class Player extends LivingEntity {
 
     public String getPlainTextName() {
         return name;
+    }
+
+    public com.mojang.authlib.GameProfile getGameProfile() {
+        return new com.mojang.authlib.GameProfile(getUUID(), name);
+    }
+
+    public boolean hasPermissions(int level) {
+        return permissionLevel >= level;
+    }
+
+    public void setPermissionLevel(int level) {
+        permissionLevel = level;
+    }
+
+    public int getPermissionLevel() {
+        return permissionLevel;
+    }
+
+    /** Whether the player may change the cell with the item (no adventure mode or protection here). */
+    public boolean mayUseItemAt(net.minecraft.core.BlockPos pos, net.minecraft.core.Direction face, ItemStack stack) {
+        return true;
+    }
+
+    /** Opens a menu; only the server side does (see ServerPlayer). */
+    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider) {
+        return java.util.OptionalInt.empty();
+    }
+
+    public void closeContainer() {
+        containerMenu = null;
+    }
+
+    /** The open menu closes on this side. */
+    public void doCloseContainer() {
+        if (containerMenu != null) {
+            containerMenu.removed(this);
+        }
+        containerMenu = null;
+    }
+
+    private final Abilities abilities = new Abilities();
+
+    /** Creative players build instantly (use items for free). */
+    public Abilities getAbilities() {
+        abilities.instabuild = creative;
+        return abilities;
     }
 
     public boolean isCreative() {

@@ -12,11 +12,54 @@ public abstract class BlockBehaviour {
         return properties;
     }
 
+    protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, net.minecraft.world.level.Level level,
+            net.minecraft.core.BlockPos pos, net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hit) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
+    protected net.minecraft.world.phys.shapes.VoxelShape getShape(BlockState state, net.minecraft.world.level.BlockGetter level,
+            net.minecraft.core.BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext context) {
+        return net.minecraft.world.phys.shapes.Shapes.block();
+    }
+
+    protected net.minecraft.world.phys.shapes.VoxelShape getCollisionShape(BlockState state, net.minecraft.world.level.BlockGetter level,
+            net.minecraft.core.BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext context) {
+        return properties.solid ? getShape(state, level, pos, context) : net.minecraft.world.phys.shapes.Shapes.empty();
+    }
+
+    protected net.minecraft.world.level.block.RenderShape getRenderShape(BlockState state) {
+        return net.minecraft.world.level.block.RenderShape.MODEL;
+    }
+
+    protected BlockState rotate(BlockState state, net.minecraft.world.level.block.Rotation rotation) {
+        return state;
+    }
+
+    protected BlockState mirror(BlockState state, net.minecraft.world.level.block.Mirror mirror) {
+        return state;
+    }
+
+    /** The old state leaves its cell: its block entity goes unless the same block stays. */
+    protected void onRemove(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, BlockState newState, boolean moving) {
+        if (state.hasBlockEntity() && !state.is(newState.getBlock())) {
+            level.removeBlockEntity(pos);
+        }
+    }
+
+    /** Share of the block broken per tick: 0 never breaks, 1 breaks at once (hand speed, no tool bonus). */
+    protected float getDestroyProgress(BlockState state, net.minecraft.world.entity.player.Player player,
+            net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+        float time = properties.destroyTime;
+        return time < 0 ? 0.0F : time == 0 ? 1.0F : 1.0F / time / (properties.requiresCorrectTool ? 100.0F : 30.0F);
+    }
+
     public static class Properties {
         boolean solid = true;
         float friction = 0.6F;
         float destroyTime;
         float explosionResistance;
+        boolean requiresCorrectTool;
+        boolean noLootTable;
 
         public static Properties of() {
             return new Properties();
@@ -61,6 +104,32 @@ public abstract class BlockBehaviour {
         }
 
         public Properties requiresCorrectToolForDrops() {
+            requiresCorrectTool = true;
+            return this;
+        }
+
+        public Properties noLootTable() {
+            noLootTable = true;
+            return this;
+        }
+
+        public boolean requiresCorrectTool() {
+            return requiresCorrectTool;
+        }
+
+        public boolean hasLootTable() {
+            return !noLootTable;
+        }
+
+        public Properties setId(net.minecraft.resources.ResourceKey<net.minecraft.world.level.block.Block> key) {
+            return this;
+        }
+
+        public Properties mapColor(net.minecraft.world.level.material.MapColor color) {
+            return this;
+        }
+
+        public Properties sound(net.minecraft.world.level.block.SoundType sound) {
             return this;
         }
 

@@ -1,0 +1,55 @@
+// Stand-in for Minecraft's AbstractSoundInstance (host); written from this project's callers.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+
+public abstract class AbstractSoundInstance implements SoundInstance {
+    protected final SoundEvent sound;
+    protected final SoundSource source;
+    protected float volume = 1.0F;
+    protected float pitch = 1.0F;
+    protected double x, y, z;
+    protected boolean looping;
+    protected int delay;
+    protected boolean relative;
+    protected Attenuation attenuation = Attenuation.LINEAR;
+
+    protected AbstractSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
+        this.sound = sound;
+        this.source = source;
+    }
+
+    public SoundEvent getSound() {
+        return sound;
+    }
+
+    public float getVolume() {
+        return volume;
+    }
+
+    public float getPitch() {
+        return pitch;
+    }
+
+    public double getX() {
+        return x;
+    }
+
+    public double getY() {
+        return y;
+    }
+
+    public double getZ() {
+        return z;
+    }
+
+    public boolean isLooping() {
+        return looping;
+    }
+
+    public boolean canStartSilent() {
+        return false;
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for Minecraft (host); written from this project's callers.
+package net.minecraft.world.level.storage;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** Where an entity writes its saved values (1.21.6+); keeps them by key. */
+public class ValueOutput {
+    final Map<String, Object> values = new LinkedHashMap<>();
+
+    public void putInt(String key, int value) {
+        values.put(key, value);
+    }
+
+    public void putLong(String key, long value) {
+        values.put(key, value);
+    }
+
+    public void putFloat(String key, float value) {
+        values.put(key, value);
+    }
+
+    public void putDouble(String key, double value) {
+        values.put(key, value);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        values.put(key, value);
+    }
+
+    public void putString(String key, String value) {
+        values.put(key, value);
+    }
+
+    public boolean contains(String key) {
+        return values.containsKey(key);
+    }
+}
