@@ -130,7 +130,7 @@ public final class CameraZoomConfig {
                 }
                 values.putAll(stored);
             }
-        } catch (IOException exception) {
+        } catch (IOException | IllegalArgumentException exception) {
             System.err.println("[Camera Zoom] Could not read " + PATH + ": " + exception.getMessage());
         }
         // The version is always forced to the current one, whatever the file held.

@@ -157,6 +157,8 @@ class CameraZoomJobsTest {
         assertFalse(config.dynamicZoomEnabled);
         String written = Files.readString(FILE);
         assertTrue(written.contains("maximum_offset=64.0000") && written.contains("config_version=3") && !written.contains("stray"));
+        Files.writeString(FILE, "tap_step=\\u12\n");
+        assertEquals(1.0, CameraZoomConfig.load().tapStep, "a malformed file falls back to the defaults");
         if (saved != null) {
             Files.writeString(FILE, saved);
         }
