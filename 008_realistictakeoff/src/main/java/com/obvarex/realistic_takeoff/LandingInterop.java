@@ -14,6 +14,7 @@ final class LandingInterop {
      */
     private static Method controllerAccessor;
     private static Method phaseAccessor;
+    private static Method engineControlAccessor;
     private static boolean lookupFailed;
 
     private LandingInterop() {
@@ -45,6 +46,28 @@ final class LandingInterop {
             } catch (IllegalArgumentException ignored) {
                 return NONE;
             }
+        }
+    }
+
+    /**
+     * True when the landing addon owns engine control (LandingEngineControl.ownsEngineControl), so
+     * this addon leaves the engine to it.
+     */
+    static boolean engineControlAvailable() {
+        if (!INSTALLED || lookupFailed) {
+            return false;
+        }
+        try {
+            if (engineControlAccessor == null) {
+                engineControlAccessor = Class.forName("com.obvarex.realistic_landing.LandingEngineControl")
+                        .getMethod("ownsEngineControl");
+            }
+            return Boolean.TRUE.equals(engineControlAccessor.invoke(null));
+        } catch (ReflectiveOperationException | LinkageError exception) {
+            lookupFailed = true;
+            System.err.println("[Realistic Takeoff] Realistic Landing engine handoff could not be initialized: "
+                    + exception.getMessage());
+            return false;
         }
     }
 

@@ -31,6 +31,8 @@ public final class TakeoffConfig {
     public final HudAnchor hudAnchor;
     public final int hudOffsetX;
     public final int hudOffsetY;
+    public final boolean engineSwitch;
+    public final float idleThrottle;
 
     /**
      * Numbers outside a range are clamped to the nearer bound. Any boolean text other than "true",
@@ -49,6 +51,8 @@ public final class TakeoffConfig {
         hudAnchor = HudAnchor.parse(values.getProperty("hud_anchor", "middle_left"));
         hudOffsetX = integer(values, "hud_offset_x", 9, -500, 500);
         hudOffsetY = integer(values, "hud_offset_y", -32, -500, 500);
+        engineSwitch = bool(values, "engine_switch", false);
+        idleThrottle = decimal(values, "idle_throttle", 0.10F, 0.02F, 0.30F);
     }
 
     /**
@@ -150,6 +154,8 @@ public final class TakeoffConfig {
         values.setProperty("hud_anchor", "middle_left");
         values.setProperty("hud_offset_x", "9");
         values.setProperty("hud_offset_y", "-32");
+        values.setProperty("engine_switch", "false");
+        values.setProperty("idle_throttle", "0.10");
         return values;
     }
 

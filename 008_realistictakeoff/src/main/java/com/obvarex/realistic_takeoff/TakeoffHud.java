@@ -9,16 +9,11 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.Entity;
-import net.neoforged.api.distmarker.Dist;
-import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.neoforge.client.event.RenderGuiEvent;
 
 /**
  * Client-only HUD for the takeoff run. The static fields below hold state between frames, so they
  * are touched only from the render thread.
  */
-@EventBusSubscriber(modid = "immersive_aircraft_realistic_takeoff_addon", value = Dist.CLIENT)
 public final class TakeoffHud {
     private static final int SHADOW = 0x78000000;
     private static final int GLASS = 0xBD081019;
@@ -47,9 +42,10 @@ public final class TakeoffHud {
     private TakeoffHud() {
     }
 
-    @SubscribeEvent
-    public static void render(RenderGuiEvent.Post event) {
-        GuiGraphics graphics = event.getGuiGraphics();
+    /**
+     * Drawn once per frame from TakeoffClientEvents after the vanilla GUI.
+     */
+    public static void renderHud(GuiGraphics graphics) {
         Minecraft client = Minecraft.getInstance();
         // Returns without resetting the last phase and warning, so hiding the GUI does not replay
         // cues when it comes back.
@@ -104,6 +100,14 @@ public final class TakeoffHud {
         } else {
             renderLive(graphics, client, controller, x, y, width, fadeAmount);
         }
+    }
+
+    /**
+     * The training key switches the controller to unsupervised training: the live panel and its
+     * cues stay off during the takeoff and only the final report is shown.
+     */
+    public static void toggleTraining(TakeoffController controller) {
+        controller.setTraining(!controller.training());
     }
 
     private static void renderLive(GuiGraphics graphics, Minecraft client, TakeoffController controller, int x, int y, int width, float fadeAmount) {
@@ -251,7 +255,8 @@ public final class TakeoffHud {
         }
         TakeoffPhase phase = controller.phase();
         TakeoffWarning warning = controller.warning();
-        int tick = controller.hudTicks();
+        // The player's tick count keeps running across takeoffs, unlike the controller's HUD ticks.
+        int tick = client.player.tickCount;
         // Chimes play only on entering ROTATE, LIFTOFF or CLIMB, each at a higher pitch than the
         // one before.
         if (phase != lastPhase) {
