@@ -40,6 +40,7 @@ public final class CasinoBalanceConfig {
     private static int slotWinChanceScalePercent = 65;
     private static int derbyWinChanceScalePercent = 75;
     private static int rouletteWinChanceScalePercent = 75;
+    private static int oreHuntHouseEdgePercent = 3;
     private static final List<Item> DEFAULT_WAGER_ITEMS = List.of(
             Items.COAL, Items.COPPER_INGOT, Items.IRON_INGOT, Items.GOLD_INGOT,
             Items.REDSTONE, Items.LAPIS_LAZULI, Items.DIAMOND, Items.EMERALD,
@@ -69,6 +70,7 @@ public final class CasinoBalanceConfig {
                             derbyWinChanceScalePercent);
                     rouletteWinChanceScalePercent = readPercent(root, "rouletteWinChanceScalePercent",
                             rouletteWinChanceScalePercent);
+                    oreHuntHouseEdgePercent = readPercent(root, "oreHuntHouseEdgePercent", oreHuntHouseEdgePercent);
                     wagerItems = readWagerItems(root);
                 }
             }
@@ -144,6 +146,7 @@ public final class CasinoBalanceConfig {
         root.addProperty("slotWinChanceScalePercent", slotWinChanceScalePercent);
         root.addProperty("derbyWinChanceScalePercent", derbyWinChanceScalePercent);
         root.addProperty("rouletteWinChanceScalePercent", rouletteWinChanceScalePercent);
+        root.addProperty("oreHuntHouseEdgePercent", oreHuntHouseEdgePercent);
         JsonArray configuredWagerItems = new JsonArray();
         for (Item item : wagerItems) {
             configuredWagerItems.add(BuiltInRegistries.ITEM.getKey(item).toString());
@@ -177,6 +180,10 @@ public final class CasinoBalanceConfig {
 
     public static int rouletteWinChanceScalePercent() {
         return rouletteWinChanceScalePercent;
+    }
+
+    public static int oreHuntHouseEdgePercent() {
+        return oreHuntHouseEdgePercent;
     }
 
     public static int wagerItemCount() {

@@ -2,6 +2,7 @@ package com.obvarex.orecasino;
 
 import com.obvarex.orecasino.menu.BlackjackMachineMenu;
 import com.obvarex.orecasino.menu.CasinoWagers;
+import com.obvarex.orecasino.menu.OreHuntMenu;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,6 +58,12 @@ public final class CasinoMachineBlockEntity extends BlockEntity {
     private int[] savedPlayer = new int[0];
     private int[] savedDealer = new int[0];
     private boolean clientLocked;
+    /** Ore hunt checkpoint of the active round; oreMines is 0 when the round is not an ore hunt. */
+    private int oreMines, oreBoard, oreRevealed, oreEdge;
+    /** The last rounds of each player, newest first, at most HISTORY_SIZE each. */
+    public record RoundResult(int wager, int payout) {}
+    public static final int HISTORY_SIZE = 8;
+    private final Map<UUID, List<RoundResult>> history = new LinkedHashMap<>();
 
     public CasinoMachineBlockEntity(BlockPos pos, BlockState state) {
         super(OreCasinoMod.MACHINE_ENTITY.get(), pos, state);
@@ -218,13 +225,21 @@ public final class CasinoMachineBlockEntity extends BlockEntity {
         // creates no entry.
         if (payout > 0) claims.merge(activePlayer, payout, Integer::sum);
         payouts += payout;
+        List<RoundResult> rounds = history.computeIfAbsent(activePlayer, player -> new ArrayList<>());
+        rounds.addFirst(new RoundResult(activeWager, payout));
+        if (rounds.size() > HISTORY_SIZE) rounds.removeLast();
         activeRound = null;
         activePlayer = null;
         activeWager = 0;
         activeReserve = 0;
         savedDeck = savedPlayer = savedDealer = new int[0];
+        oreMines = oreBoard = oreRevealed = oreEdge = 0;
         changed();
         return true;
+    }
+
+    public List<RoundResult> history(UUID player) {
+        return List.copyOf(history.getOrDefault(player, List.of()));
     }
 
     public int collect(Player player) {
@@ -319,8 +334,22 @@ public final class CasinoMachineBlockEntity extends BlockEntity {
         setChanged();
     }
 
+    public void checkpointOre(UUID round, int mines, int board, int revealed, int edge) {
+        if (round == null || !round.equals(activeRound)) return;
+        oreMines = mines;
+        oreBoard = board;
+        oreRevealed = revealed;
+        oreEdge = edge;
+        setChanged();
+    }
+
     public void recoverRound() {
         if (activeRound == null) return;
+        // An ore hunt round is cashed out at the return of the safe tiles already revealed.
+        if (oreMines > 0) {
+            finish(activeRound, Math.min(activeReserve, OreHuntRules.payout(activeWager, oreMines, Integer.bitCount(oreRevealed), oreEdge)));
+            return;
+        }
         // Without a full checkpoint (a 52-card deck and two cards per hand), the wager is simply
         // returned.
         if (savedPlayer.length < 2 || savedDealer.length < 2 || savedDeck.length != 52) {
@@ -349,8 +378,10 @@ public final class CasinoMachineBlockEntity extends BlockEntity {
         // The round is settled automatically once its player leaves, dies, moves out of reach, or
         // stops viewing this machine's menu for this round.
         if (player == null || !player.isAlive() || !machine.usable(player)
-                || !(player.containerMenu instanceof BlackjackMachineMenu menu) || menu.machine() != machine
-                || !machine.activeRound.equals(menu.roundId())) {
+                || !(player.containerMenu instanceof BlackjackMachineMenu menu && menu.machine() == machine
+                && machine.activeRound.equals(menu.roundId())
+                || player.containerMenu instanceof OreHuntMenu ore && ore.machine() == machine
+                && machine.activeRound.equals(ore.roundId()))) {
             machine.recoverRound();
         }
     }
@@ -394,7 +425,12 @@ public final class CasinoMachineBlockEntity extends BlockEntity {
             tag.putInt("DeckIndex", deckIndex);
             tag.putIntArray("Hand", savedPlayer);
             tag.putIntArray("Dealer", savedDealer);
+            tag.putIntArray("Ore", new int[]{oreMines, oreBoard, oreRevealed, oreEdge});
         }
+        CompoundTag rounds = new CompoundTag();
+        history.forEach((player, list) -> rounds.putIntArray(player.toString(),
+                list.stream().flatMapToInt(round -> java.util.stream.IntStream.of(round.wager(), round.payout())).toArray()));
+        tag.put("History", rounds);
     }
 
     @Override
@@ -431,6 +467,17 @@ public final class CasinoMachineBlockEntity extends BlockEntity {
         deckIndex = tag.getInt("DeckIndex");
         savedPlayer = tag.getIntArray("Hand");
         savedDealer = tag.getIntArray("Dealer");
+        int[] ore = tag.getIntArray("Ore");
+        oreMines = ore.length == 4 ? ore[0] : 0; oreBoard = ore.length == 4 ? ore[1] : 0;
+        oreRevealed = ore.length == 4 ? ore[2] : 0; oreEdge = ore.length == 4 ? ore[3] : 0;
+        history.clear();
+        CompoundTag rounds = tag.getCompound("History");
+        for (String player : rounds.getAllKeys()) {
+            int[] values = rounds.getIntArray(player);
+            List<RoundResult> list = new ArrayList<>();
+            for (int i = 0; i + 1 < values.length && list.size() < HISTORY_SIZE; i += 2) list.add(new RoundResult(values[i], values[i + 1]));
+            history.put(UUID.fromString(player), list);
+        }
     }
 
     @Override

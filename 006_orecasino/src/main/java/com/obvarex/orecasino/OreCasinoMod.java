@@ -1,7 +1,10 @@
 package com.obvarex.orecasino;
 
 import com.obvarex.orecasino.menu.BlackjackMachineMenu;
+import com.obvarex.orecasino.menu.CasinoHistoryMenu;
+import com.obvarex.orecasino.menu.CasinoOwnerMenu;
 import com.obvarex.orecasino.menu.DerbyMachineMenu;
+import com.obvarex.orecasino.menu.OreHuntMenu;
 import com.obvarex.orecasino.menu.RouletteMachineMenu;
 import com.obvarex.orecasino.menu.SlotMachineMenu;
 
@@ -19,11 +22,13 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.material.MapColor;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -56,8 +61,17 @@ public final class OreCasinoMod {
             ResourceKey.create(Registries.BLOCK, BLACKJACK_MACHINE_ID);
     private static final ResourceKey<Item> BLACKJACK_MACHINE_ITEM_KEY =
             ResourceKey.create(Registries.ITEM, BLACKJACK_MACHINE_ID);
+    private static final Identifier ORE_HUNT_MACHINE_ID = Identifier.fromNamespaceAndPath(MOD_ID, "ore_hunt_machine");
+    private static final ResourceKey<Block> ORE_HUNT_MACHINE_BLOCK_KEY =
+            ResourceKey.create(Registries.BLOCK, ORE_HUNT_MACHINE_ID);
+    private static final ResourceKey<Item> ORE_HUNT_MACHINE_ITEM_KEY =
+            ResourceKey.create(Registries.ITEM, ORE_HUNT_MACHINE_ID);
+    private static final ResourceKey<Block> FURNITURE_PART_KEY =
+            ResourceKey.create(Registries.BLOCK, Identifier.fromNamespaceAndPath(MOD_ID, "furniture_part"));
     public static final DeferredRegister<Block> BLOCKS = DeferredRegister.create(BuiltInRegistries.BLOCK, MOD_ID);
     public static final DeferredRegister<Item> ITEMS = DeferredRegister.create(BuiltInRegistries.ITEM, MOD_ID);
+    public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITIES =
+            DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, MOD_ID);
     public static final DeferredRegister<MenuType<?>> MENUS = DeferredRegister.create(Registries.MENU, MOD_ID);
     public static final DeferredRegister<CreativeModeTab> CREATIVE_TABS =
             DeferredRegister.create(Registries.CREATIVE_MODE_TAB, MOD_ID);
@@ -114,6 +128,31 @@ public final class OreCasinoMod {
     public static final DeferredHolder<Item, Item> BLACKJACK_MACHINE_ITEM = ITEMS.register("blackjack_machine",
             () -> new BlockItem(BLACKJACK_MACHINE.get(), new Item.Properties().setId(BLACKJACK_MACHINE_ITEM_KEY)));
 
+    public static final DeferredHolder<Block, Block> ORE_HUNT_MACHINE = BLOCKS.register("ore_hunt_machine",
+            () -> new OreHuntMachineBlock(BlockBehaviour.Properties.of()
+                    .setId(ORE_HUNT_MACHINE_BLOCK_KEY)
+                    .mapColor(MapColor.STONE)
+                    .strength(4.0F, 6.0F)
+                    .sound(SoundType.STONE)
+                    .noOcclusion()
+                    .requiresCorrectToolForDrops()));
+    public static final DeferredHolder<Item, Item> ORE_HUNT_MACHINE_ITEM = ITEMS.register("ore_hunt_machine",
+            () -> new BlockItem(ORE_HUNT_MACHINE.get(), new Item.Properties().setId(ORE_HUNT_MACHINE_ITEM_KEY)));
+
+    /** Invisible filler of a full-size machine; it has no item and drops nothing itself. */
+    public static final DeferredHolder<Block, Block> FURNITURE_PART = BLOCKS.register("furniture_part",
+            () -> new FurniturePartBlock(BlockBehaviour.Properties.of()
+                    .setId(FURNITURE_PART_KEY)
+                    .strength(4.0F, 6.0F)
+                    .noOcclusion()
+                    .noLootTable()));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<CasinoMachineBlockEntity>> MACHINE_ENTITY =
+            BLOCK_ENTITIES.register("machine", () -> new BlockEntityType<>(CasinoMachineBlockEntity::new,
+                    SLOT_MACHINE.get(), DERBY_MACHINE.get(), ROULETTE_MACHINE.get(), BLACKJACK_MACHINE.get(), ORE_HUNT_MACHINE.get()));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<FurniturePartBlockEntity>> FURNITURE_PART_ENTITY =
+            BLOCK_ENTITIES.register("furniture_part", () -> new BlockEntityType<>(FurniturePartBlockEntity::new, FURNITURE_PART.get()));
+
     /**
      * Menu types share names with the blocks, but they live in a separate registry, so the IDs do
      * not clash.
@@ -130,6 +169,12 @@ public final class OreCasinoMod {
     public static final DeferredHolder<MenuType<?>, MenuType<BlackjackMachineMenu>> BLACKJACK_MACHINE_MENU =
             MENUS.register("blackjack_machine",
                     () -> new MenuType<>(BlackjackMachineMenu::new, FeatureFlags.VANILLA_SET));
+    public static final DeferredHolder<MenuType<?>, MenuType<OreHuntMenu>> ORE_HUNT_MENU =
+            MENUS.register("ore_hunt_machine", () -> new MenuType<>(OreHuntMenu::new, FeatureFlags.VANILLA_SET));
+    public static final DeferredHolder<MenuType<?>, MenuType<CasinoOwnerMenu>> OWNER_MENU =
+            MENUS.register("owner", () -> new MenuType<>(CasinoOwnerMenu::new, FeatureFlags.VANILLA_SET));
+    public static final DeferredHolder<MenuType<?>, MenuType<CasinoHistoryMenu>> HISTORY_MENU =
+            MENUS.register("history", () -> new MenuType<>(CasinoHistoryMenu::new, FeatureFlags.VANILLA_SET));
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> CASINO_MACHINES_TAB = CREATIVE_TABS.register(
             "casino_machines",
             () -> CreativeModeTab.builder(CreativeModeTab.Row.TOP, 7)
@@ -141,21 +186,24 @@ public final class OreCasinoMod {
                         output.accept((ItemLike) DERBY_MACHINE_ITEM.get());
                         output.accept((ItemLike) ROULETTE_MACHINE_ITEM.get());
                         output.accept((ItemLike) BLACKJACK_MACHINE_ITEM.get());
+                        output.accept((ItemLike) ORE_HUNT_MACHINE_ITEM.get());
                     })
                     .build());
 
     /**
-     * All four deferred registers must be attached to the mod bus here. A register that is not
+     * All five deferred registers must be attached to the mod bus here. A register that is not
      * attached leaves its holders unfilled, and get() fails at runtime.
      */
     public OreCasinoMod(IEventBus modBus) {
         BLOCKS.register(modBus);
         ITEMS.register(modBus);
+        BLOCK_ENTITIES.register(modBus);
         MENUS.register(modBus);
         CREATIVE_TABS.register(modBus);
         // Server lifecycle events are posted on the game bus, not the mod bus, so the listener is
         // added there.
         NeoForge.EVENT_BUS.addListener(OreCasinoMod::onServerStarting);
+        NeoForge.EVENT_BUS.addListener((RegisterCommandsEvent event) -> CasinoCommands.register(event.getDispatcher()));
         System.out.println("[Block Jackpot: Casino Machines] 0.4.0 loaded.");
     }
 

@@ -2,7 +2,10 @@ package com.obvarex.orecasino.client;
 
 import com.obvarex.orecasino.OreCasinoMod;
 import com.obvarex.orecasino.menu.BlackjackMachineMenu;
+import com.obvarex.orecasino.menu.CasinoHistoryMenu;
+import com.obvarex.orecasino.menu.CasinoOwnerMenu;
 import com.obvarex.orecasino.menu.DerbyMachineMenu;
+import com.obvarex.orecasino.menu.OreHuntMenu;
 import com.obvarex.orecasino.menu.RouletteMachineMenu;
 import com.obvarex.orecasino.menu.SlotMachineMenu;
 
@@ -35,5 +38,8 @@ public final class OreCasinoClient {
         event.register(
                 OreCasinoMod.BLACKJACK_MACHINE_MENU.get(),
                 (menu, inventory, title) -> new BlackjackMachineScreen((BlackjackMachineMenu) menu, inventory, title));
+        event.register(OreCasinoMod.ORE_HUNT_MENU.get(), (menu, inventory, title) -> new OreHuntScreen((OreHuntMenu) menu, inventory, title));
+        event.register(OreCasinoMod.OWNER_MENU.get(), (menu, inventory, title) -> new CasinoOwnerScreen((CasinoOwnerMenu) menu, inventory, title));
+        event.register(OreCasinoMod.HISTORY_MENU.get(), (menu, inventory, title) -> new CasinoHistoryScreen((CasinoHistoryMenu) menu, inventory, title));
     }
 }

@@ -1,9 +1,11 @@
 package com.obvarex.orecasino.menu;
 
+import com.obvarex.orecasino.CasinoMachineBlockEntity;
 import com.obvarex.orecasino.OreCasinoMod;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -441,6 +443,16 @@ public final class BlackjackMachineMenu extends AbstractContainerMenu {
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
         return ItemStack.EMPTY;
+    }
+
+    /** The machine this menu is open on; empty on the client. */
+    public CasinoMachineBlockEntity machine() {
+        return access.evaluate((level, pos) -> level.getBlockEntity(pos) instanceof CasinoMachineBlockEntity machine ? machine : null).orElse(null);
+    }
+
+    /** Blackjack takes and pays its stakes in the inventory, so it never holds a round on the machine's bank. */
+    public UUID roundId() {
+        return null;
     }
 
     public Item wagerItem() {

@@ -15,6 +15,7 @@ import net.minecraft.world.level.Level;
 public abstract class CasinoBusinessMenu extends AbstractContainerMenu {
     public static final int MANAGE = 100;
     public static final int COLLECT = 101;
+    public static final int HISTORY = 102;
 
     protected CasinoMachineBlockEntity machine;
     private final Inventory inventory;
@@ -64,11 +65,16 @@ public abstract class CasinoBusinessMenu extends AbstractContainerMenu {
     protected boolean businessAction(Player player, int id) {
         // Dereferences machine without a null check, so it needs a bound machine.
         if (id == MANAGE && machine.canManage(player)) {
-            // Refuse management while a blackjack round is in progress.
-            if (this instanceof BlackjackMachineMenu blackjack && blackjack.roundId() != null)
+            // Refuse management while a round is in progress.
+            if (machine.activeRound() != null)
                 return false;
             player.openMenu(new SimpleMenuProvider((menuId, inv, p) -> new CasinoOwnerMenu(menuId, inv, machine),
                     Component.translatable("business.ore_casino.management")));
+            return true;
+        }
+        if (id == HISTORY) {
+            player.openMenu(new SimpleMenuProvider((menuId, inv, p) -> new CasinoHistoryMenu(menuId, inv, machine),
+                    Component.translatable("business.ore_casino.history")));
             return true;
         }
         if (id == COLLECT) {
