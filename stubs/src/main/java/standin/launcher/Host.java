@@ -620,7 +620,9 @@ public final class Host {
                     if (widget == null) {
                         yield "no such widget";
                     }
-                    widget.onClick(widget.getX() + 1, widget.getY() + 1);
+                    if (!widget.mouseClicked(widget.getX() + 1, widget.getY() + 1, 0)) {
+                        yield "that widget is inactive";
+                    }
                     render(1.0F);
                     yield screenText();
                 }

@@ -8,8 +8,14 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+
 import org.lwjgl.glfw.GLFW;
 
+@EventBusSubscriber(modid = RealisticLanding.MOD_ID, value = Dist.CLIENT)
 public final class LandingClientControls {
     /**
      * Null when the addon or engine switch is disabled at class load. Key registration and tick
@@ -18,6 +24,11 @@ public final class LandingClientControls {
     public static final KeyMapping ENGINE = RealisticLanding.CONFIG.enabled && RealisticLanding.CONFIG.engineSwitch
             ? new KeyMapping("key.realistic_landing.engine", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_J, "key.categories.immersive_aircraft")
             : null;
+
+    @SubscribeEvent
+    public static void onClientTick(ClientTickEvent.Post event) {
+        tick(Minecraft.getInstance());
+    }
 
     public static void tick(Minecraft client) {
         if (ENGINE == null) return;

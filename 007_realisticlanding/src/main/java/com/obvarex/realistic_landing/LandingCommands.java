@@ -11,7 +11,11 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
+@EventBusSubscriber(modid = RealisticLanding.MOD_ID)
 public final class LandingCommands {
     /**
      * Last report per pilot UUID, kept after leaving the vehicle, until clear().
@@ -24,6 +28,11 @@ public final class LandingCommands {
 
     public static void clear() {
         LAST.clear();
+    }
+
+    @SubscribeEvent
+    public static void onRegisterCommands(RegisterCommandsEvent event) {
+        register(event.getDispatcher());
     }
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {

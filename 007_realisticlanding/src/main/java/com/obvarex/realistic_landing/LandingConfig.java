@@ -58,6 +58,9 @@ public final class LandingConfig {
 	public final HudAnchor hudAnchor;
 	public final int hudOffsetX;
 	public final int hudOffsetY;
+	public final boolean engineSwitch;
+	public final float idleThrottle;
+	public final boolean practiceFeedback;
 
 	private LandingConfig(Properties values) {
 		this.enabled = bool(values, "enabled", true);
@@ -77,6 +80,9 @@ public final class LandingConfig {
 		this.hudAnchor = HudAnchor.parse(values.getProperty("hud_anchor", HudAnchor.MIDDLE_LEFT.serializedName));
 		this.hudOffsetX = integer(values, "hud_offset_x", 9, 0, 500);
 		this.hudOffsetY = integer(values, "hud_offset_y", 54, -500, 500);
+		this.engineSwitch = bool(values, "engine_switch", true);
+		this.idleThrottle = decimal(values, "idle_throttle", 0.10F, 0.02F, 0.30F);
+		this.practiceFeedback = bool(values, "practice_feedback", true);
 	}
 
 	public static LandingConfig load() {
@@ -168,6 +174,9 @@ public final class LandingConfig {
 		values.setProperty("hud_anchor", HudAnchor.MIDDLE_LEFT.serializedName);
 		values.setProperty("hud_offset_x", "9");
 		values.setProperty("hud_offset_y", "54");
+		values.setProperty("engine_switch", "true");
+		values.setProperty("idle_throttle", "0.10");
+		values.setProperty("practice_feedback", "true");
 		return values;
 	}
 

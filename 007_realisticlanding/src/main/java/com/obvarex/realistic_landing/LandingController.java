@@ -167,7 +167,6 @@ public final class LandingController {
         verticalSpeed = (float) velocityBeforePhysics.y;
         onGround = airplane.onGround();
         engineTarget = airplane.getEngineTarget();
-        brakeDemand = 0.0F;
         // Authority is full while descent is requested and otherwise decays by 0.10 per tick,
         // taking 10 ticks from 1 to 0. It is always zero on the ground, in fluids, or when
         // disabled.
@@ -733,7 +732,9 @@ public final class LandingController {
         if (!config.enabled) {
             return original;
         }
-        // When enabled, the stock brake factor is neutralised to 1.0 whatever value is passed in.
+        // The host asks for its brake factor only while braking: the brake is recorded as demand for
+        // the rollout model, and the stock brake factor is neutralised to 1.0.
+        brakeDemand = 1.0F;
         return 1.0F;
     }
 
@@ -809,6 +810,8 @@ public final class LandingController {
         // Cleared so that an envelope pass without a preceding beginVelocityUpdate falls back to
         // velocityBeforePhysics.
         velocityBeforeSurfaceDrag = null;
+        // The brake recorded by the last controller update is used once.
+        brakeDemand = 0.0F;
     }
 
     public void beginVelocityUpdate(AirplaneEntity airplane) {

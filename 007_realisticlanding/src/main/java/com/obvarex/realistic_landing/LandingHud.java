@@ -49,6 +49,8 @@ public final class LandingHud {
     @SubscribeEvent
     public static void render(RenderGuiEvent.Post event) {
         GuiGraphics graphics = event.getGuiGraphics();
+        // The shared flight panel is drawn in this frame too; only the elected host draws it.
+        SharedFlightHud.render(graphics);
         Minecraft client = Minecraft.getInstance();
         // With the GUI hidden or no player, nothing is drawn and the cue memory is left as it was.
         if (client.player == null || client.options.hideGui) {
@@ -200,7 +202,9 @@ public final class LandingHud {
         drawStatusDot(graphics, x + 8, y + 7, controller.rating().color, fadeAmount);
         String rating = Component.translatable(controller.rating().translationKey).getString();
         graphics.drawString(client.font, rating, x + 14, y + 4, fade(TEXT, fadeAmount), false);
-        String score = tr("realistic_landing.hud.score", report.score());
+        // The report's score, capped like the rating for a gear-up landing.
+        String score = tr("realistic_landing.hud.score",
+                controller.lastReport() != null ? controller.lastReport().score() : report.score());
         graphics.drawString(
                 client.font,
                 score,

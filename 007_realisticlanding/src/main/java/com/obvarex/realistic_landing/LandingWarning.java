@@ -17,7 +17,8 @@ public enum LandingWarning {
     UNEVEN_GROUND("realistic_landing.warning.uneven_ground", 0xFFFFB05A),
     SKID("realistic_landing.warning.skid", 0xFFFFB05A),
     GROUND_LOOP("realistic_landing.warning.ground_loop", 0xFFFF625C),
-    GO_AROUND("realistic_landing.warning.go_around", 0xFFFF4E48);
+    GO_AROUND("realistic_landing.warning.go_around", 0xFFFF4E48),
+    GEAR_UP("realistic_landing.warning.gear_up", 0xFFFF6572);
 
     public final String translationKey;
     public final int color;

@@ -12,6 +12,16 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(AircraftEntity.class)
 public abstract class AircraftEntityMixin {
+    // Starts the landing update before the stock drag, so the rollout works from the velocity the
+    // aircraft carried into this tick, thrust included.
+    @Inject(method = "updateVelocity", at = @At("HEAD"), remap = false)
+    private void realisticLanding$beginVelocityUpdate(CallbackInfo ci) {
+        Object self = this;
+        if (self instanceof AirplaneEntity airplane && self instanceof LandingStateAccess access) {
+            access.realisticLanding$getController().beginVelocityUpdate(airplane);
+        }
+    }
+
     // Inject after updateVelocity finishes so the landing envelope is applied
     // to the freshly computed velocity of airplanes.
     @Inject(method = "updateVelocity", at = @At("TAIL"), remap = false)

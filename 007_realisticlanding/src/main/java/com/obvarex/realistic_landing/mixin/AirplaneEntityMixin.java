@@ -24,12 +24,6 @@ public abstract class AirplaneEntityMixin implements LandingStateAccess {
     @Unique
     private final LandingController realisticLanding$controller = new LandingController();
 
-    @Inject(method = "updateController", at = @At("HEAD"), remap = false)
-    private void realisticLanding$tickController(CallbackInfo ci) {
-        // Runs at HEAD so the redirects below read state already updated this tick.
-        realisticLanding$controller.tick((AirplaneEntity) (Object) this);
-    }
-
     // Gates the engine target read at the second getEngineTarget() call in updateController.
     @Redirect(
         method = "updateController",
@@ -43,7 +37,7 @@ public abstract class AirplaneEntityMixin implements LandingStateAccess {
         // Reads the original value; the first getEngineTarget() call in updateController stays
         // ungated.
         float base = airplane.getEngineTarget();
-        return realisticLanding$controller.groundThrottleGateEngineTarget(base);
+        return realisticLanding$controller.groundThrottleComparison(base);
     }
 
     // Envelope shaping is done via a TAIL inject on updateVelocity (see AircraftEntityMixin).
