@@ -733,9 +733,10 @@ public final class LandingController {
             return original;
         }
         // The host asks for its brake factor only while braking: the brake is recorded as demand for
-        // the rollout model, and the stock brake factor is neutralised to 1.0.
+        // the rollout model, and the stock brake keeps only the share the rollout model leaves to
+        // the native ground push (slow, below the manual throttle), so an idling airplane can stop.
         brakeDemand = 1.0F;
-        return 1.0F;
+        return lerp(original, 1.0F, LandingMotionModel.groundMomentumWeight(onGround, engineTarget, horizontalSpeed));
     }
 
     public float groundThrottleComparison(float enginePower) {

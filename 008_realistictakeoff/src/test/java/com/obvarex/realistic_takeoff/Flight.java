@@ -34,7 +34,7 @@ final class Flight {
         return host;
     }
 
-    /** A fresh biplane on its own strip of the flat world, boarded by the player, engine started. */
+    /** A fresh biplane on its own strip of the flat world, boarded by the player, engine started with 007's key J (007 owns engine control). */
     Flight() {
         Host h = start();
         h.dismount();
@@ -42,7 +42,7 @@ final class Flight {
         server = (AirplaneEntity) h.spawn("immersive_aircraft:biplane", nextX, 0, 0);
         h.ride(server);
         client = (AirplaneEntity) h.clientCopy(server);
-        TakeoffEngineControl.toggle(client);
+        h.run("press key.realistic_landing.engine");
         h.tick();
     }
 

@@ -86,12 +86,10 @@ class TakeoffJobsTest {
         f.key("key.back", false);
         assertTrue(climbCeiling <= 0.02F, "climb above the envelope by " + climbCeiling);
         assertFalse(c.isTakeoffActive());
-        // Without the landing addon this addon supplies the continuous air drag: horizontal only.
+        // With the landing addon loaded it supplies the continuous air drag, so this addon adds none.
         net.minecraft.world.phys.Vec3 before = f.client.getDeltaMovement();
         c.adjustStandaloneAirFriction(f.client);
-        net.minecraft.world.phys.Vec3 after = f.client.getDeltaMovement();
-        assertEquals(before.y, after.y);
-        assertNotEquals(before.horizontalDistance(), after.horizontalDistance(), 1e-6);
+        assertEquals(before, f.client.getDeltaMovement());
     }
 
     @Test
@@ -134,9 +132,10 @@ class TakeoffJobsTest {
     }
 
     @Test
-    void engineIdleDetentHoldsARunningEngineAtIdle() {
+    void engineIdleDetentDefersToTheLandingAddon() {
         Flight f = new Flight();
-        float idle = RealisticTakeoff.CONFIG.idleThrottle;
+        float idle = com.obvarex.realistic_landing.RealisticLanding.CONFIG.idleThrottle;
+        assertTrue(LandingInterop.engineControlAvailable());
         assertEquals(idle, f.client.getEngineTarget(), 1e-6);
         f.key("key.sneak", true);
         for (int i = 0; i < 20; i++) {
@@ -144,7 +143,11 @@ class TakeoffJobsTest {
         }
         f.key("key.sneak", false);
         assertEquals(idle, f.client.getEngineTarget(), 1e-6);
+        // 007 owns the engine: this addon's switch and detent stand aside, 007's key J shuts it off.
         TakeoffEngineControl.toggle(f.client);
+        assertEquals(idle, f.client.getEngineTarget(), 1e-6);
+        assertEquals(0.0F, TakeoffEngineControl.filter(f.client, 0.0F));
+        f.host().run("press key.realistic_landing.engine");
         assertEquals(0.0F, f.client.getEngineTarget(), 1e-6);
         f.key("key.jump", true);
         for (int i = 0; i < 10; i++) {
@@ -152,9 +155,20 @@ class TakeoffJobsTest {
         }
         f.key("key.jump", false);
         assertEquals(0.0F, f.client.getEngineTarget(), 1e-6);
-        // Off the airplane's own client the request passes unchanged.
-        assertEquals(0.7F, TakeoffEngineControl.filter(f.server, 0.7F), 1e-6);
-        assertFalse(LandingInterop.engineControlAvailable());
+    }
+
+    @Test
+    void takeoffHudIsHiddenWhileAScreenIsOpen() {
+        Flight f = new Flight();
+        f.tick();
+        assertTrue(f.hud().contains("Ready"), f.hud());
+        net.minecraft.client.Minecraft.getInstance().setScreen(new net.minecraft.client.gui.screens.Screen(
+                net.minecraft.network.chat.Component.literal("menu")) {});
+        f.tick();
+        assertFalse(f.hud().contains("Ready"), f.hud());
+        net.minecraft.client.Minecraft.getInstance().setScreen(null);
+        f.tick();
+        assertTrue(f.hud().contains("Ready"), f.hud());
     }
 
     @Test

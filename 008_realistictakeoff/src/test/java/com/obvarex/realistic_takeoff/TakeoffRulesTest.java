@@ -95,6 +95,6 @@ class TakeoffRulesTest {
         assertTrue(LandingInterop.State.ROLLOUT.ownsLandingProcedure());
         assertFalse(LandingInterop.State.TAXI.ownsLandingProcedure());
         Flight f = new Flight();
-        assertEquals(LandingInterop.State.NONE, LandingInterop.state(f.client));
+        assertEquals(LandingInterop.State.FLIGHT, LandingInterop.state(f.client));
     }
 }

@@ -13,7 +13,7 @@ import net.minecraft.world.phys.Vec3;
 
 /**
  * A projectile that flies straight along its motion (kept by getInertia each tick, no gravity); the first solid
- * block or hittable entity along the step ends it through onHit.
+ * block or hittable entity along the step ends it through onHit, on each side.
  */
 public class BulletEntity extends Projectile {
     private float damage;
@@ -57,7 +57,7 @@ public class BulletEntity extends Projectile {
         if (struck != null) {
             hit = new EntityHitResult(struck);
         }
-        if (hit.getType() != HitResult.Type.MISS && !level().isClientSide()) {
+        if (hit.getType() != HitResult.Type.MISS) {
             onHit(hit);
             if (isRemoved()) {
                 return;

@@ -2,13 +2,11 @@
 package immersive_aircraft.entity.weapon;
 
 import immersive_aircraft.entity.VehicleEntity;
-import immersive_aircraft.entity.bullet.BulletEntity;
 import immersive_aircraft.entity.misc.WeaponMount;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import org.joml.Vector3f;
@@ -95,18 +93,15 @@ public class HeavyCrossbow extends Weapon {
         position.mul(getEntity().getVehicleTransform());
         for (int i = 0; i < getBulletCount(); i++) {
             Entity bullet = getBullet(new Vector4f(position), new Vector3f(direction));
-            getEntity().level().addFreshEntity(bullet);
+            if (bullet != null) {
+                getEntity().level().addFreshEntity(bullet);
+            }
         }
     }
 
+    /** The projectile of one shot; subclasses make theirs (the plain launcher has none of its own). */
     protected Entity getBullet(Vector4f position, Vector3f direction) {
-        @SuppressWarnings("unchecked")
-        EntityType<BulletEntity> type = (EntityType<BulletEntity>) BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse("immersive_aircraft:bullet"));
-        BulletEntity bullet = type.create(getEntity().level());
-        bullet.setPos(position.x(), position.y(), position.z());
-        bullet.setOwner(getEntity().getControllingPassenger());
-        bullet.shoot(direction.x(), direction.y(), direction.z(), velocity, inaccuracy);
-        return bullet;
+        return null;
     }
 
     /** The client's trigger, at most once a second. */

@@ -7,7 +7,7 @@ import immersive_aircraft.entity.AirplaneEntity;
 import net.minecraft.client.Camera;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Quaternionf;
@@ -29,7 +29,7 @@ public abstract class FighterPilotCameraMixin {
      * computed.
      */
     @Inject(method = "setup", at = @At("TAIL"))
-    private void seatedEyes(BlockGetter world, Entity pilot, boolean thirdPerson, boolean inverseView,
+    private void seatedEyes(Level world, Entity pilot, boolean thirdPerson, boolean inverseView,
             float partialTick, CallbackInfo callback) {
         // Only first person in a fighter gets corrected; third-person and other vehicles keep the
         // vanilla camera.
