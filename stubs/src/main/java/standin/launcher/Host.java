@@ -130,6 +130,10 @@ public final class Host {
         }
         immersive_aircraft.client.KeyBindings.register(new RegisterKeyMappingsEvent()); // part hooks (004): the host mod's own keys
 
+        // the client ticks on its title screen before a world is joined
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+
         server = new MinecraftServer();
         serverLevel = server.overworld();
         clientLevel = new ClientLevel();
