@@ -84,6 +84,7 @@ public final class Host {
     private final Map<Integer, Entity> clientCopies = new HashMap<>();
     private GuiGraphics lastFrame = new GuiGraphics(427, 240);
     private boolean loggedIn;
+    private Entity lastSpawned;
 
     Host() {
     }
@@ -446,6 +447,7 @@ public final class Host {
         Entity entity = type.create(serverLevel);
         entity.moveTo(x, y, z, 0.0F, 0.0F);
         serverLevel.addFreshEntity(entity);
+        lastSpawned = entity;
         return entity;
     }
 
@@ -485,7 +487,7 @@ public final class Host {
             "hold <key> | release <key> press or lift a key mapping and keep it so",
             "keys                       list the key mappings",
             "spawn <entity> [x y z]     spawn an entity (e.g. immersive_aircraft:biplane)",
-            "ride <entity id> | dismount",
+            "ride [entity id] | dismount board an entity (default: the last one spawned), or leave it",
             "look <yaw> <pitch>         turn the player (and the vehicle it pilots)",
             "setblock <x> <y> <z> <block>",
             "give <item> [count]        put items into the player's inventory",
@@ -553,7 +555,7 @@ public final class Host {
                     yield "spawned " + a[1] + " id " + entity.getId() + " at " + entity.position();
                 }
                 case "ride" -> {
-                    Entity target = serverEntity(Integer.parseInt(a[1]));
+                    Entity target = a.length > 1 ? serverEntity(Integer.parseInt(a[1])) : lastSpawned;
                     if (target == null) {
                         yield "no entity " + a[1];
                     }

@@ -64,10 +64,12 @@ public final class AerialRocketsAddon {
     public static final DeferredItem<Item> HOMING_ROCKET_PODS = pod("homing_rocket_pods");
     public static final DeferredItem<Item> AIR_TO_GROUND_MISSILE_PODS = pod("air_to_ground_missile_pods");
     public static final DeferredItem<Item> PLAYER_SEEKING_MISSILE_PODS = pod("player_seeking_missile_pods");
+    public static final DeferredItem<Item> COORDINATE_MISSILE_PODS = pod("coordinate_missile_pods");
     public static final DeferredItem<Item> STANDARD_ROCKET = ammo("standard_rocket");
     public static final DeferredItem<Item> HOMING_ROCKET = ammo("homing_rocket");
     public static final DeferredItem<Item> AIR_TO_GROUND_MISSILE = ammo("air_to_ground_missile");
     public static final DeferredItem<Item> PLAYER_SEEKING_MISSILE = ammo("player_seeking_missile");
+    public static final DeferredItem<Item> COORDINATE_MISSILE = ammo("coordinate_missile");
     /**
      * The dispenser stacks to 1 and the cartridges stack to 32.
      */
@@ -95,7 +97,8 @@ public final class AerialRocketsAddon {
      * to show up at all.
      */
     private static final List<Supplier<Item>> CREATIVE_ITEMS = List.of(ROCKET_PODS, HOMING_ROCKET_PODS, AIR_TO_GROUND_MISSILE_PODS,
-        PLAYER_SEEKING_MISSILE_PODS, STANDARD_ROCKET, HOMING_ROCKET, AIR_TO_GROUND_MISSILE, PLAYER_SEEKING_MISSILE, COUNTERMEASURE_DISPENSER,
+        PLAYER_SEEKING_MISSILE_PODS, COORDINATE_MISSILE_PODS, STANDARD_ROCKET, HOMING_ROCKET, AIR_TO_GROUND_MISSILE, PLAYER_SEEKING_MISSILE,
+        COORDINATE_MISSILE, COUNTERMEASURE_DISPENSER,
         FLARE_CARTRIDGE, CHAFF_CARTRIDGE);
 
     public AerialRocketsAddon(IEventBus bus) {
@@ -125,6 +128,7 @@ public final class AerialRocketsAddon {
         WeaponRegistry.register(id("homing_rocket_pods"), (entity, stack, mount, slot) -> new RocketPodWeapon(entity, stack, mount, slot, MissileProfile.AIRCRAFT_ONLY));
         WeaponRegistry.register(id("air_to_ground_missile_pods"), (entity, stack, mount, slot) -> new RocketPodWeapon(entity, stack, mount, slot, MissileProfile.GENERAL_ENTITY));
         WeaponRegistry.register(id("player_seeking_missile_pods"), (entity, stack, mount, slot) -> new RocketPodWeapon(entity, stack, mount, slot, MissileProfile.PLAYER_ONLY));
+        WeaponRegistry.register(id("coordinate_missile_pods"), (entity, stack, mount, slot) -> new RocketPodWeapon(entity, stack, mount, slot, MissileProfile.COORDINATE));
     }
 
     private void creativeTab(BuildCreativeModeTabContentsEvent event) {

@@ -7,10 +7,12 @@ import java.util.Locale;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 
 /**
  * Client-only subscriber, so the renderer and key classes are never loaded on a dedicated server.
@@ -45,5 +47,8 @@ public final class AerialRocketsClient {
                 WeaponRendererRegistry.register(BuiltInRegistries.ITEM.getKey(AircraftLoadout.podItem(profile)), podRenderer);
             }
         });
+        // The help screen with its preferences opens from the mod list's Config button.
+        ModList.get().getModContainerById(AerialRocketsAddon.MOD_ID).ifPresent(container -> container.registerExtensionPoint(
+            IConfigScreenFactory.class, (IConfigScreenFactory) (mod, parent) -> new MissileHelpScreen(parent)));
     }
 }

@@ -70,8 +70,13 @@ public final class AerialRocketsControls {
         }
         // Firing reads the held state rather than queued clicks, so holding the key calls
         // clientFireSelected every tick.
+        // With the coordinate pod selected, Fire opens the launch confirmation instead.
         if (client.screen == null && fireMissiles.isDown()) {
-            RocketPodWeapon.clientFireSelected(vehicle, client.player);
+            if (WeaponSelection.current(vehicle) == MissileProfile.COORDINATE) {
+                CoordinateLaunchScreen.open(vehicle);
+            } else {
+                RocketPodWeapon.clientFireSelected(vehicle, client.player);
+            }
         }
         // Each loop drains every press queued since the last tick, so several presses in one tick
         // each take effect.

@@ -65,6 +65,15 @@ public final class AerialRocketsNetworking {
                 CombatFeedbackPayload.TYPE, CombatFeedbackPayload.CODEC,
                 AerialRocketsNetworking::handleCombatFeedback
         );
+        CoordinateNetworking.register(registrar);
+    }
+
+    /**
+     * The player must ride this vehicle as its controlling passenger, the same test the client
+     * screens make.
+     */
+    public static boolean canControl(ServerPlayer player, InventoryVehicleEntity vehicle) {
+        return player.getVehicle() == vehicle && vehicle.getControllingPassenger() == player;
     }
 
     /**

@@ -105,6 +105,7 @@ public final class HomingLockAudio {
 
 	private static void play(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
 		// forUI takes pitch before volume, the reverse of this method's parameter order.
-		Minecraft.getInstance().getSoundManager().play(SimpleSoundInstance.forUI(sound, pitch, volume));
+		// The cue volume chosen on the help screen scales every tone.
+		Minecraft.getInstance().getSoundManager().play(SimpleSoundInstance.forUI(sound, pitch, volume * HomingClientPreferences.get().cueVolume));
 	}
 }

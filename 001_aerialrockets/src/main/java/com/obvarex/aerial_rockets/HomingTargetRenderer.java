@@ -33,7 +33,8 @@ public final class HomingTargetRenderer {
             return;
         }
 
-        var profile = GuidedProfileSelection.current(vehicle);
+        var selected = WeaponSelection.current(vehicle);
+        var profile = selected != null && selected.guided() ? selected : null;
         if (profile == null) {
             return;
         }

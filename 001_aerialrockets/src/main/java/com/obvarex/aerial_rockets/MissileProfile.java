@@ -13,7 +13,11 @@ public enum MissileProfile {
     STANDARD(0, "STD", TargetingProfile.NONE, 13025188),
     AIRCRAFT_ONLY(4, "AIR", TargetingProfile.AIRCRAFT_ONLY, 13194814),
     GENERAL_ENTITY(7, "ENT", TargetingProfile.GENERAL_ENTITY, 12819269),
-    PLAYER_ONLY(8, "PLY", TargetingProfile.PLAYER_ONLY, 10509252);
+    PLAYER_ONLY(8, "PLY", TargetingProfile.PLAYER_ONLY, 10509252),
+    /**
+     * Flies to the coordinate saved on its pod instead of following a seeker target.
+     */
+    COORDINATE(9, "CRD", TargetingProfile.NONE, 16765018);
 
     private final int serializedId;
     private final String hudName;
@@ -44,10 +48,14 @@ public enum MissileProfile {
     }
 
     /**
-     * Only a NONE targeting profile is unguided, so STANDARD is the only unguided constant.
+     * Only a NONE targeting profile is unguided: STANDARD, and COORDINATE, which has no seeker.
      */
     public boolean guided() {
         return targetingProfile != TargetingProfile.NONE;
+    }
+
+    public boolean coordinateGuided() {
+        return this == COORDINATE;
     }
 
     public boolean explosive() {
@@ -63,6 +71,7 @@ public enum MissileProfile {
             case AIRCRAFT_ONLY -> AerialRocketsAddon.HOMING_ROCKET.get();
             case GENERAL_ENTITY -> AerialRocketsAddon.AIR_TO_GROUND_MISSILE.get();
             case PLAYER_ONLY -> AerialRocketsAddon.PLAYER_SEEKING_MISSILE.get();
+            case COORDINATE -> AerialRocketsAddon.COORDINATE_MISSILE.get();
         };
     }
 

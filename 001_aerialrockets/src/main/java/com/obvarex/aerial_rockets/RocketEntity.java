@@ -5,8 +5,11 @@ import immersive_aircraft.entity.bullet.BulletEntity;
 
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ThreadLocalRandom;
 
 import net.minecraft.core.BlockPos;
@@ -22,6 +25,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
@@ -55,6 +59,14 @@ public final class RocketEntity extends BulletEntity {
     private final Map<Integer, Double> countermeasureRolls = new HashMap<>();
     private boolean terminalFeedbackSent;
     private boolean decoyFeedbackSent;
+    /**
+     * Chunks given a missile ticket, per level, so they can be released when the server stops.
+     */
+    private static final Map<ServerLevel, Set<ChunkPos>> TICKETED_CHUNKS = new WeakHashMap<>();
+    private BlockPos coordinateTarget;
+    private CoordinateFlight.Phase coordinatePhase = CoordinateFlight.Phase.CLIMB;
+    private Vec3 launchHeading;
+    private double cruiseAltitude;
 
     public RocketEntity(EntityType<? extends BulletEntity> type, Level level) {
         super(type, level);
@@ -118,6 +130,10 @@ public final class RocketEntity extends BulletEntity {
         }
     }
 
+    public void setCoordinateTarget(BlockPos target) {
+        coordinateTarget = target;
+    }
+
     public void setSourceVehicle(VehicleEntity vehicle) {
         sourceVehicle = vehicle;
         entityData.set(DATA_SOURCE_VEHICLE, vehicle == null ? -1 : vehicle.getId());
@@ -146,7 +162,12 @@ public final class RocketEntity extends BulletEntity {
         resolveSyncedEntities();
         updateMotor();
         // Guidance runs on both sides, but only the server may change the target or roll decoys.
-        updateGuidance(!level().isClientSide());
+        // Coordinate missiles follow their flight plan instead.
+        if (profile().coordinateGuided()) {
+            updateCoordinateFlight();
+        } else {
+            updateGuidance(!level().isClientSide());
+        }
         if (!level().isClientSide()) {
             maintainChunkContinuity();
             checkProximityFuse();
@@ -163,12 +184,13 @@ public final class RocketEntity extends BulletEntity {
             spawnTrail();
         }
         // Reaching maxRange explodes an armed explosive rocket and removes any other kind.
-        if (position().distanceToSqr(launchPosition) >= square(AerialRocketsAddon.CONFIG.maxRange)) {
+        if (!profile().coordinateGuided() && position().distanceToSqr(launchPosition) >= square(AerialRocketsAddon.CONFIG.maxRange)) {
             expire();
             return;
         }
-        // The hard lifetime cap removes the rocket without exploding it.
-        if (!level().isClientSide() && lifeTicks > 240) {
+        // The hard lifetime cap removes the rocket without exploding it. Coordinate missiles use
+        // their configured lifetime.
+        if (!level().isClientSide() && lifeTicks > (profile().coordinateGuided() ? AerialRocketsAddon.CONFIG.coordinateLifetimeTicks : 240)) {
             reportFeedback(3, true);
             discard();
         }
@@ -200,6 +222,17 @@ public final class RocketEntity extends BulletEntity {
             return false;
         }
         return super.canHitEntity(entity);
+    }
+
+    /**
+     * The same entities canHitEntity spares: the launching vehicle, the owner and whatever carries
+     * it, and allies of the vehicle unless friendly fire is on.
+     */
+    public boolean protectsFromBlast(Entity entity) {
+        Entity owner = getOwner();
+        return entity == sourceVehicle || entity.getId() == sourceVehicleId()
+                || owner != null && (entity == owner || entity.hasPassenger(owner))
+                || !AerialRocketsAddon.CONFIG.friendlyFire && sourceVehicle != null && sourceVehicle.isAlliedTo(entity);
     }
 
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
@@ -365,6 +398,60 @@ public final class RocketEntity extends BulletEntity {
         setDeltaMovement(guidedDirection.scale(speed * turnLoss));
     }
 
+    /**
+     * Server only. After ignition the missile steers by CoordinateFlight's plan toward the block
+     * saved on its pod, at no less than 0.6 blocks per tick, and reports its flight to the owner
+     * every 10 ticks. The dive is held back while the line to the target is blocked.
+     */
+    private void updateCoordinateFlight() {
+        if (level().isClientSide() || coordinateTarget == null) {
+            return;
+        }
+        Vec3 target = coordinateTarget.getCenter();
+        if (launchHeading == null) {
+            launchHeading = getDeltaMovement();
+            // Cruise 48 blocks above the higher of launch point and target, below the build limit.
+            cruiseAltitude = Math.min(level().getMaxY() - 8.0, Math.max(launchPosition.y, target.y) + 48.0);
+        }
+        HitResult path = level().clip(new ClipContext(position(), target, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
+        boolean terminalClear = path.getType() == HitResult.Type.MISS || path.getLocation().distanceToSqr(target) < 4.0;
+        if (lifeTicks >= AerialRocketsAddon.CONFIG.ignitionDelayTicks) {
+            CoordinateFlight.Step step = CoordinateFlight.plan(position(), getDeltaMovement(), launchPosition, launchHeading,
+                    target, cruiseAltitude, coordinatePhase, 0.0, terminalClear);
+            coordinatePhase = step.phase();
+            setDeltaMovement(step.direction().scale(Math.max(0.6, getDeltaMovement().length())));
+        }
+        if (lifeTicks % 10 == 0) {
+            sendFlightState(0, !terminalClear);
+        }
+    }
+
+    private void sendFlightState(int outcome, boolean waiting) {
+        if (coordinateTarget == null || !(getOwner() instanceof ServerPlayer pilot)) {
+            return;
+        }
+        int ticks = outcome != 0 || launchHeading == null ? 0 : CoordinateFlight.estimateTicks(position(), getDeltaMovement(),
+                launchPosition, launchHeading, coordinateTarget.getCenter(), cruiseAltitude, coordinatePhase, lifeTicks,
+                AerialRocketsAddon.CONFIG);
+        CoordinateNetworking.sendFlight(pilot, new CoordinateNetworking.FlightState(getId(), sourceVehicleId(),
+                coordinatePhase.ordinal(), ticks < 0 ? -1 : (ticks + 19) / 20, waiting, outcome));
+    }
+
+    /**
+     * Removes every missile ticket this level was given.
+     */
+    public static void releaseWorldTickets(ServerLevel level) {
+        Set<ChunkPos> chunks;
+        synchronized (TICKETED_CHUNKS) {
+            chunks = TICKETED_CHUNKS.remove(level);
+        }
+        if (chunks != null) {
+            for (ChunkPos chunk : chunks) {
+                level.getChunkSource().removeTicketWithRadius(MISSILE_TICKET, chunk, 2);
+            }
+        }
+    }
+
     private void considerCountermeasures(MissileProfile profile) {
         // Prefers flares when the profile accepts them, otherwise chaff. When neither is accepted,
         // decoys are never considered.
@@ -462,6 +549,11 @@ public final class RocketEntity extends BulletEntity {
         serverLevel.getChunkSource().addTicketWithRadius(MISSILE_TICKET, current, 2);
         if (!ahead.equals(current)) {
             serverLevel.getChunkSource().addTicketWithRadius(MISSILE_TICKET, ahead, 2);
+        }
+        synchronized (TICKETED_CHUNKS) {
+            Set<ChunkPos> chunks = TICKETED_CHUNKS.computeIfAbsent(serverLevel, ignored -> new HashSet<>());
+            chunks.add(current);
+            chunks.add(ahead);
         }
     }
 
@@ -563,8 +655,9 @@ public final class RocketEntity extends BulletEntity {
             Level.ExplosionInteraction interaction = AerialRocketsAddon.CONFIG.terrainDamage
                     ? Level.ExplosionInteraction.TNT
                     : Level.ExplosionInteraction.NONE;
-            // The rocket itself is the source; ignoreExplosion keeps it out of its own blast.
-            level.explode(this, getX(), getY(), getZ(), power, false, interaction);
+            // The rocket itself is the source; ignoreExplosion keeps it out of its own blast, and
+            // MissileBlastRules spares what the rocket protects.
+            level.explode(this, null, new MissileBlastRules(this), getX(), getY(), getZ(), power, false, interaction);
         } else {
             spawnImpactEffects(power);
             ImpactFeedback.report(getX(), getY(), getZ(), power);
@@ -581,6 +674,12 @@ public final class RocketEntity extends BulletEntity {
         }
         if (terminal) {
             terminalFeedbackSent = true;
+            // A coordinate missile's last flight report: reached when it ends within 8 blocks of
+            // its target, otherwise lost.
+            if (profile().coordinateGuided()) {
+                sendFlightState(code != 3 && coordinateTarget != null
+                        && position().distanceToSqr(coordinateTarget.getCenter()) < 64.0 ? 1 : 2, false);
+            }
         } else {
             decoyFeedbackSent = true;
         }
@@ -597,7 +696,7 @@ public final class RocketEntity extends BulletEntity {
     private float explosionPower() {
         return switch (profile()) {
             case STANDARD -> AerialRocketsAddon.CONFIG.standardExplosionPower;
-            case AIRCRAFT_ONLY, PLAYER_ONLY, GENERAL_ENTITY -> AerialRocketsAddon.CONFIG.guidedExplosionPower;
+            case AIRCRAFT_ONLY, PLAYER_ONLY, GENERAL_ENTITY, COORDINATE -> AerialRocketsAddon.CONFIG.guidedExplosionPower;
         };
     }
 
@@ -657,6 +756,11 @@ public final class RocketEntity extends BulletEntity {
         output.putDouble("LaunchX", launchPosition.x);
         output.putDouble("LaunchY", launchPosition.y);
         output.putDouble("LaunchZ", launchPosition.z);
+        if (coordinateTarget != null) {
+            output.putInt("TargetX", coordinateTarget.getX());
+            output.putInt("TargetY", coordinateTarget.getY());
+            output.putInt("TargetZ", coordinateTarget.getZ());
+        }
     }
 
     @Override
@@ -672,6 +776,10 @@ public final class RocketEntity extends BulletEntity {
         // Marking the launch point as set keeps the saved one. Otherwise the first tick after
         // loading would reset range and arming to the load position.
         launchPositionSet = true;
+        int targetY = input.getIntOr("TargetY", Integer.MIN_VALUE);
+        if (targetY != Integer.MIN_VALUE) {
+            coordinateTarget = new BlockPos(input.getIntOr("TargetX", 0), targetY, input.getIntOr("TargetZ", 0));
+        }
     }
 
     private static double square(double value) {

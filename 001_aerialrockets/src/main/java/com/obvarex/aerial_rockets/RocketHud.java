@@ -97,9 +97,16 @@ public final class RocketHud {
         try {
             renderReticle(context, client, lock);
             renderWeaponPanel(context, client, vehicle, selected);
-            renderCountermeasurePanel(context, client, vehicle);
+            // The help screen's preferences: the minimal HUD drops the countermeasure panel, and
+            // telemetry can be switched off.
+            if (HomingClientPreferences.get().detailedHud) {
+                renderCountermeasurePanel(context, client, vehicle);
+            }
             renderSeekerStatus(context, client, vehicle, lock);
-            renderMissileTelemetry(context, client, vehicle);
+            if (HomingClientPreferences.get().telemetry) {
+                renderMissileTelemetry(context, client, vehicle);
+            }
+            renderCoordinateFlight(context, client, vehicle);
             renderCombatFeedback(context, client);
             renderTargetDirection(context, client, lock);
             renderImpactPrediction(context, client, vehicle, selected);
@@ -327,6 +334,25 @@ public final class RocketHud {
                 opaque(telemetry.profile().accentColor()));
         drawStatusDot(context, x + 8, y + 9,
                 opaque(telemetry.profile().accentColor()));
+        context.drawString(client.font, label, x + 15, y + 6, MUTED, false);
+    }
+
+    /**
+     * The newest coordinate missile of this vehicle, as its flight reports give it.
+     */
+    private static void renderCoordinateFlight(GuiGraphics context, Minecraft client,
+            InventoryVehicleEntity vehicle) {
+        CoordinateNetworking.FlightState flight = CoordinateFlightHud.latest(vehicle);
+        if (flight == null) {
+            return;
+        }
+        String label = MissileProfile.COORDINATE.hudName() + "  " + CoordinateFlightHud.label(flight);
+        int width = client.font.width(label) + 24;
+        int x = hudWidth(context) / 2 - width / 2;
+        int y = 103;
+        int accent = opaque(MissileProfile.COORDINATE.accentColor());
+        drawGlassPanel(context, x, y, width, 19, accent);
+        drawStatusDot(context, x + 8, y + 9, accent);
         context.drawString(client.font, label, x + 15, y + 6, MUTED, false);
     }
 

@@ -25,6 +25,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
+import org.joml.Matrix3f;
 import org.joml.Vector3f;
 import org.joml.Vector4f;
 
@@ -168,8 +169,9 @@ public final class RocketPodWeapon extends HeavyCrossbow {
     }
 
     public void fire(Vector3f direction) {
-        // A trigger pull during a running salvo is ignored.
-        if (queuedRounds > 0) return;
+        // A trigger pull during a running salvo is ignored. Coordinate pods launch only through
+        // launchCoordinateConfirmed.
+        if (queuedRounds > 0 || profile.coordinateGuided()) return;
         if (profile.guided()) {
             HomingLockManager.LockSnapshot snapshot = HomingLockManager.update(getEntity(), profile);
             // Guided fire needs a lock on a trackable target. Without one, nothing is spent.
@@ -189,6 +191,16 @@ public final class RocketPodWeapon extends HeavyCrossbow {
         // Later rounds reuse this normalised aim even if the aircraft turns meanwhile.
         queuedDirection = queuedRounds > 0 ? safeDirection : null;
         queueDelay = Math.max(1, AerialRocketsAddon.CONFIG.rippleDelayTicks);
+    }
+
+    /**
+     * The confirmed coordinate launch: spends one missile, vehicle first, then launches it along
+     * the pod's mount toward the target saved on the pod. False when no missile could be paid.
+     */
+    public boolean launchCoordinateConfirmed(ServerPlayer player) {
+        if (!profile.coordinateGuided() || !(getEntity() instanceof InventoryVehicleEntity vehicle) || !spendRounds(1)) return false;
+        launchRound(new Vector3f(0, 0, 1).mul(new Matrix3f(getMount().transform())).mul(vehicle.getVehicleNormalTransform()).normalize());
+        return true;
     }
 
     private int roundsPerTrigger() {
@@ -257,6 +269,10 @@ public final class RocketPodWeapon extends HeavyCrossbow {
             // homing target.
             HomingLockManager.LockSnapshot snapshot = HomingLockManager.update(getEntity(), profile);
             if (snapshot.locked()) rocket.setHomingTarget(snapshot.target());
+        }
+        if (profile.coordinateGuided() && getEntity() instanceof InventoryVehicleEntity vehicle) {
+            CoordinateTargets.Target target = CoordinateTargets.current(vehicle);
+            if (target != null) rocket.setCoordinateTarget(target.block());
         }
         return rocket;
     }
