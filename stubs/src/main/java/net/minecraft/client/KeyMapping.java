@@ -101,7 +101,9 @@ public class KeyMapping implements Comparable<KeyMapping> {
     }
 
     public net.minecraft.network.chat.Component getTranslatedKeyMessage() {
-        return net.minecraft.network.chat.Component.literal(String.valueOf(key.getValue()));
+        int code = key.getValue();
+        boolean printable = key.getType() == InputConstants.Type.KEYSYM && code >= 32 && code <= 96;
+        return net.minecraft.network.chat.Component.literal(printable ? String.valueOf((char) code) : String.valueOf(code));
     }
 
     @Override
