@@ -206,7 +206,7 @@ class JobsTest {
         ModernFightersControls.GEAR.setKey(ModernFightersControls.GEAR.getDefaultKey());
         explained.set(null, false);
         board("f35", 620, 0, 0);
-        assertEquals("Press 72 to raise or lower the landing gear.", host.player.shownMessages.getLast());
+        assertEquals("Press H to raise or lower the landing gear.", host.player.shownMessages.getLast());
         host.player.shownMessages.clear();
         board("f35", 640, 0, 0);
         assertTrue(host.player.shownMessages.isEmpty());
