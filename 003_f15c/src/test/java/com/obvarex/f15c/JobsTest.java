@@ -34,6 +34,8 @@ import standin.launcher.Launcher;
 class JobsTest {
     static final Host host = Launcher.start();
     static final List<String> JETS = List.of("f15c", "f16", "jas39", "mig29", "fa18e", "f14", "f35", "typhoon", "su35");
+    /** 007's engine key: with realistic landing loaded a stopped engine starts only by this switch. */
+    static final String ENGINE = "key.realistic_landing.engine";
     static final String[] GEAR_TAGS = {"Eagle", "Falcon", "Griffin", "Fulcrum", "SuperHornet", "Tomcat", "Lightning", "Typhoon",
             "SuperFlanker"};
 
@@ -145,6 +147,7 @@ class JobsTest {
     void afterburnerFollowsThrottle() {
         AirplaneEntity jet = board("f15c", 300, 120, 0);
         ReferenceFlightState state = client(jet);
+        host.run("press " + ENGINE);
         host.run("press key.jump 30");
         assertTrue(jet.getEnginePower() >= 0.86F, "power " + jet.getEnginePower());
         assertTrue(((ReferenceFlightState) jet).isAfterburnerActive());
@@ -221,14 +224,18 @@ class JobsTest {
 
     @Test
     void weaponSlotsTakeOnlyAerialRocketPodsAndSync() {
-        Item pods = weapon("aerial_rockets", "rocket_pods");
+        Item pods = com.obvarex.aerial_rockets.AerialRocketsAddon.ROCKET_PODS.get();
         Item other = weapon("other_mod", "cannon");
         AirplaneEntity jet = board("mig29", 700, 0, 0);
         var description = jet.getInventoryDescription();
         var weaponSlots = description.getSlots("weapon");
         assertEquals(4, weaponSlots.size());
         var slot = weaponSlots.get(0).getSlot(jet, jet.getInventory());
-        assertTrue(slot.mayPlace(new ItemStack(pods)));
+        for (ResourceLocation id : BuiltInRegistries.ITEM.keySet()) {
+            if (id.getNamespace().equals("aerial_rockets")) { // 001's five pods fit; its rockets and cartridges don't
+                assertEquals(id.getPath().endsWith("_pods"), slot.mayPlace(new ItemStack(BuiltInRegistries.ITEM.get(id))), id.toString());
+            }
+        }
         assertFalse(slot.mayPlace(new ItemStack(other)));
         assertFalse(description.getSlots("upgrade").get(0).getSlot(jet, jet.getInventory()).mayPlace(new ItemStack(Items.DIAMOND)));
         assertTrue(description.getSlots("upgrade").get(0).getSlot(jet, jet.getInventory()).mayPlace(new ItemStack(item("drop_tank"))));

@@ -12,7 +12,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
-import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -117,33 +116,30 @@ class GamepadJobsTest {
     void buttonsPressKeyMappingsByNameAndReleaseOnlyTheirOwn() throws Exception {
         Host host = Rig.host();
         Minecraft client = Minecraft.getInstance();
-        RegisterKeyMappingsEvent registry = new RegisterKeyMappingsEvent();
-        if (client.options.findKeyMapping("key.aerial_rockets.deploy_flares") == null) {
-            registry.register(new KeyMapping("key.aerial_rockets.deploy_flares", 70, "key.categories.aerial_rockets"));
-            registry.register(new KeyMapping("key.immersive_aircraft_camera_zoom.zoom_in", 266, "key.categories.zoom"));
-        }
-        KeyMapping flares = host.key("key.aerial_rockets.deploy_flares");
+        // aerial rockets' (001) five keys, by their real names
+        List<KeyMapping> rockets = java.util.stream.Stream.of("cycle_target", "cycle_seeker", "deploy_smart_countermeasure", "deploy_flares",
+                "deploy_chaff").map(name -> host.key("key.aerial_rockets." + name)).toList();
         KeyMapping zoomIn = host.key("key.immersive_aircraft_camera_zoom.zoom_in");
         while (KeyBindings.boost.consumeClick()) {
         }
         Rig.fly(host);
         KeyBindings.dismount.setDown(true); // held on the keyboard
-        for (int button : new int[] {0, 5, 13, 14}) {
+        for (int button : new int[] {0, 2, 3, 4, 5, 12, 13, 14}) {
             host.run("pad button " + button + " down");
         }
         host.tick();
-        assertTrue(KeyBindings.boost.isDown() && flares.isDown() && zoomIn.isDown());
+        assertTrue(KeyBindings.boost.isDown() && rockets.stream().allMatch(KeyMapping::isDown) && zoomIn.isDown());
         assertTrue(client.options.keyUse.isDown(), "fire drives the use key while IA's use is left at default");
         assertTrue(KeyBindings.boost.consumeClick());
         while (KeyBindings.boost.consumeClick()) {
         }
         host.run("tick 3");
         assertFalse(KeyBindings.boost.consumeClick(), "a held button clicks once");
-        for (int button : new int[] {0, 5, 13, 14}) {
+        for (int button : new int[] {0, 2, 3, 4, 5, 12, 13, 14}) {
             host.run("pad button " + button + " up");
         }
         host.tick();
-        assertFalse(KeyBindings.boost.isDown() || flares.isDown() || zoomIn.isDown() || client.options.keyUse.isDown());
+        assertFalse(KeyBindings.boost.isDown() || rockets.stream().anyMatch(KeyMapping::isDown) || zoomIn.isDown() || client.options.keyUse.isDown());
         assertTrue(KeyBindings.dismount.isDown(), "a key the pad did not press stays down");
         KeyBindings.dismount.setDown(false);
         KeyBindings.use.setKey(com.mojang.blaze3d.platform.InputConstants.Type.KEYSYM.getOrCreate(70));

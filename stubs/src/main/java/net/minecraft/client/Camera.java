@@ -25,7 +25,8 @@ public class Camera {
             if (inverseView) {
                 setRotation(yRot + 180.0F, -xRot);
             }
-            move(-getMaxZoom(4.0F), 0.0F, 0.0F);
+            // Immersive Aircraft stands the camera back by the ridden vehicle's own zoom (002 and the jets read it as that)
+            move(-getMaxZoom(entity.getVehicle() instanceof immersive_aircraft.entity.VehicleEntity v ? (float) v.getZoom() : 4.0F), 0.0F, 0.0F);
         }
     }
 

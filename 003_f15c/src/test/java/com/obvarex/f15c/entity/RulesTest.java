@@ -29,6 +29,8 @@ import standin.launcher.Launcher;
 /** The rules the jobs rest on, and the jobs that need the jets' own protected members. */
 class RulesTest {
     static final Host host = Launcher.start();
+    /** 007's engine key: with realistic landing loaded a stopped engine starts and stops only by this switch. */
+    static final String ENGINE = "key.realistic_landing.engine";
 
     static <T extends Entity> T board(String jet, double x, double y, double z) {
         host.dismount();
@@ -87,6 +89,7 @@ class RulesTest {
         assertEquals(ModernFightersSounds.SILENCE.get(), jet.getEngineStartSound());
         F15CConfig.get().engineSoundVolume = 1.0F;
         F16Entity pilot = client(jet);
+        host.run("press " + ENGINE);
         pilot.setEngineTarget(1.0F);
         host.run("tick 5");
         List<String> voices = Minecraft.getInstance().getSoundManager().playing().stream()
@@ -94,7 +97,7 @@ class RulesTest {
         assertEquals(List.of("falcon_afterburner", "falcon_rumble", "falcon_turbine"), voices);
         assertTrue(Minecraft.getInstance().getSoundManager().playing().stream().map(v -> (AbstractSoundInstance) v)
                 .filter(v -> v.getSound().getLocation().getPath().equals("falcon_rumble")).allMatch(v -> v.getVolume() > 0.0F));
-        pilot.setEngineTarget(0.0F);
+        host.run("press " + ENGINE);
         host.run("tick 80");
         assertTrue(Minecraft.getInstance().getSoundManager().playing().stream()
                 .noneMatch(s -> ((AbstractSoundInstance) s).getSound().getLocation().getPath().startsWith("falcon")));
@@ -157,7 +160,7 @@ class RulesTest {
     @Test
     void realisticTakeoffCouplingIsTolerant() throws Exception {
         F15CEntity jet = board("f15c", 1200, 0, 0);
-        // without the takeoff mod the native policy holds
+        // a jet standing with its engine off is not taking off: the native policy holds
         assertEquals(new FighterCompanionCompat.TakeoffPolicy(false, 1.0F, 1.0F), FighterCompanionCompat.sample(jet));
         assertEquals(new FighterCompanionCompat.TakeoffPolicy(true, 1.0F, 0.0F),
                 FighterCompanionCompat.policyFrom(new Controller(true, 1.5, -0.3F)));
@@ -172,6 +175,7 @@ class RulesTest {
     @Test
     void afterburnerThrustAddsTheShareAboveOne() {
         F15CEntity jet = board("f15c", 1300, 150, 0);
+        host.run("press " + ENGINE);
         host.run("press key.jump 30");
         F15CEntity pilot = client(jet);
         float level = (pilot.getLeftAfterburnerLevel(1.0F) + pilot.getRightAfterburnerLevel(1.0F)) / 2;
@@ -265,6 +269,7 @@ class RulesTest {
         }
         F15CEntity jet = board("f15c", 1620, 150, 0);
         jet.getInventory().setItem(1, new ItemStack(com.obvarex.f15c.F15CImmersiveAircraft.DROP_TANK_ITEM.get()));
+        host.run("press " + ENGINE);
         host.run("press key.jump 30");
         List<String> drawn = render(jet);
         assertTrue(drawn.contains("textures/entity/jet_exhaust.png") && drawn.contains("textures/entity/drop_tank.png"));
@@ -289,19 +294,6 @@ class RulesTest {
         var podsId = net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("aerial_rockets", "rocket_pods");
         var ammoId = net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("aerial_rockets", "standard_rocket");
         var registry = net.minecraft.core.registries.BuiltInRegistries.ITEM;
-        if (!registry.containsKey(podsId)) {
-            registry.register(podsId, new immersive_aircraft.item.WeaponItem(new net.minecraft.world.item.Item.Properties(),
-                    immersive_aircraft.entity.misc.WeaponMount.Type.FRONT));
-        }
-        if (!registry.containsKey(ammoId)) {
-            registry.register(ammoId, new net.minecraft.world.item.Item(new net.minecraft.world.item.Item.Properties()));
-        }
-        immersive_aircraft.WeaponRegistry.register(podsId, (vehicle, stack, mount, slot) ->
-                new immersive_aircraft.entity.weapon.Weapon(vehicle, stack, mount, slot) {
-                    @Override
-                    public void fire(Vector3f direction) {
-                    }
-                });
         int[] original = {0};
         immersive_aircraft.WeaponRendererRegistry.register(podsId, new immersive_aircraft.client.render.entity.weaponRenderer.WeaponRenderer<>() {
             @Override
