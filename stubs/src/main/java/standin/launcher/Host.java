@@ -152,11 +152,24 @@ public final class Host {
 
     /** The host mod's own content the parts fly: a plain airplane. */
     private void registerHostContent() {
+        net.minecraft.world.level.block.Blocks.AIR.getClass(); // QA 007: vanilla blocks register at boot (setblock finds them)
         ResourceLocation biplane = ResourceLocation.fromNamespaceAndPath("immersive_aircraft", "biplane");
         if (!BuiltInRegistries.ENTITY_TYPE.containsKey(biplane)) {
             EntityType<immersive_aircraft.entity.AirplaneEntity> type = new EntityType<>(
                     (t, level) -> new immersive_aircraft.entity.AirplaneEntity(t, level, true), MobCategory.MISC, 3.0F, 2.0F);
             BuiltInRegistries.ENTITY_TYPE.register(biplane, type);
+        }
+        // part hooks (QA 004): a rotorcraft (an aircraft that is no airplane) to fly from standard input
+        ResourceLocation gyrodyne = ResourceLocation.fromNamespaceAndPath("immersive_aircraft", "gyrodyne");
+        if (!BuiltInRegistries.ENTITY_TYPE.containsKey(gyrodyne)) {
+            BuiltInRegistries.ENTITY_TYPE.register(gyrodyne, new EntityType<immersive_aircraft.entity.AircraftEntity>(
+                    (t, level) -> new immersive_aircraft.entity.AircraftEntity(t, level, true) {}, MobCategory.MISC, 2.0F, 2.0F));
+        }
+        // part hooks (QA 001): a plain mob, a ground target for the entity seekers from standard input
+        ResourceLocation pig = ResourceLocation.fromNamespaceAndPath("minecraft", "pig");
+        if (!BuiltInRegistries.ENTITY_TYPE.containsKey(pig)) {
+            BuiltInRegistries.ENTITY_TYPE.register(pig, new EntityType<net.minecraft.world.entity.LivingEntity>(
+                    net.minecraft.world.entity.LivingEntity::new, MobCategory.CREATURE, 0.9F, 0.9F));
         }
     }
 
@@ -434,6 +447,23 @@ public final class Host {
         }
     }
 
+    /** part hooks (QA 002/004): real time passes as in the running game: a tick every 50 ms, frames (about 60 a second) between. */
+    public String waitRealTime(double seconds) {
+        long start = System.nanoTime();
+        int ticks = 0;
+        int frames = 0;
+        for (long elapsed = 0; elapsed < seconds * 1e9; elapsed = System.nanoTime() - start, frames++) {
+            if (elapsed >= ticks * 50_000_000L) {
+                tick();
+                ticks++;
+            } else {
+                render(Math.min(1.0F, (elapsed - (ticks - 1) * 50_000_000L) / 50_000_000F));
+            }
+            java.util.concurrent.locks.LockSupport.parkNanos(16_000_000L);
+        }
+        return "waited " + seconds + " s: " + ticks + " ticks, " + frames + " frames";
+    }
+
     public GuiGraphics lastFrame() {
         return lastFrame;
     }
@@ -487,7 +517,7 @@ public final class Host {
             "hold <key> | release <key> press or lift a key mapping and keep it so",
             "keys                       list the key mappings",
             "spawn <entity> [x y z]     spawn an entity (e.g. immersive_aircraft:biplane)",
-            "ride [entity id] | dismount board an entity (default: the last one spawned), or leave it",
+            "ride [entity id] | dismount board an entity (default: the last one spawned or placed), or leave it",
             "look <yaw> <pitch>         turn the player (and the vehicle it pilots)",
             "setblock <x> <y> <z> <block>",
             "give <item> [count]        put items into the player's inventory",
@@ -495,17 +525,22 @@ public final class Host {
             "view first|back|front      camera perspective",
             "config <modid>             open the mod's settings screen (the mod list's Config button)",
             "screen                     the open screen and its widgets",
-            "click <label>              click the screen's widget whose label starts with this text",
+            "click <label> | click #<n> click the screen's widget whose label starts with this text, or the n-th one listed",
             "slide <label> <0..1>       move a slider of the screen",
             "esc                        close the open screen",
             "see                        what the player sees: HUD text, messages, vehicle, inventory",
             "pad ...                    the virtual gamepad: pad connect | disconnect | axis lx|ly|rx|ry|lt|rt <v> | button <n> down|up",
+            "wait <seconds>             let real time pass: ticks every 50 ms, frames between (camera look and smoothing run on frame time)",
             "mods                       the loaded mods",
             "logout                     leave the world (saves what mods save on logout)",
             "use <x> <y> <z> [face]     right-click a block face with the held item (places a held block)",
             "break <x> <y> <z>          break a block as the player; pick <x> <y> <z> pick-block",
             "sneak on|off               hold or release sneak; op [level] set the player's operator level",
             "tabs                       the creative tabs and their items",
+            "block <x> <y> <z>          the block there with its outline and collision shapes; tp <x> <y> <z> move the player",
+            "load [slot [count]]        the ridden vehicle's slots; put the held stack (or count of it) into one",
+            "open <screen class>        open a mod's screen that nothing in its code opens (e.g. com.obvarex.aerial_rockets.CoordinateScreen)",
+            "clipboard <text>           put text on the system clipboard (for a screen's Paste button)",
             "quit");
 
     /** Runs one line of player input and returns what it shows. */
@@ -557,7 +592,7 @@ public final class Host {
                 case "ride" -> {
                     Entity target = a.length > 1 ? serverEntity(Integer.parseInt(a[1])) : lastSpawned;
                     if (target == null) {
-                        yield "no entity " + a[1];
+                        yield "no entity " + (a.length > 1 ? a[1] : "spawned yet");
                     }
                     ride(target);
                     yield "riding " + target.getType() + " id " + target.getId();
@@ -659,14 +694,44 @@ public final class Host {
                     if (a[0].equalsIgnoreCase("pad")) { // part hooks (004): the virtual gamepad
                         yield standin.gamepad.VirtualGamepad.command(a);
                     }
+                    if (a[0].equalsIgnoreCase("wait")) { // part hooks (QA 002/004): real time passes
+                        yield waitRealTime(Double.parseDouble(a[1]));
+                    }
                     switch (a[0].toLowerCase(Locale.ROOT)) { // part hooks (006): blocks, sneak, operator level
-                        case "use" -> { yield WorldVerbs.use(this, a); }
+                        case "use" -> { // QA 003: an entity placed by the held item (a jet) is the last spawned, so `ride` boards it
+                            int before = serverLevel.getAllEntities().size();
+                            String used = WorldVerbs.use(this, a);
+                            List<Entity> all = serverLevel.getAllEntities();
+                            for (int i = all.size() - 1; i >= before; i--) {
+                                if (!(all.get(i) instanceof net.minecraft.world.entity.player.Player)) {
+                                    lastSpawned = all.get(i);
+                                    yield used + "\nplaced " + lastSpawned.getType() + " id " + lastSpawned.getId();
+                                }
+                            }
+                            yield used;
+                        }
                         case "break" -> { yield WorldVerbs.breakBlock(this, a); }
                         case "pick" -> { yield WorldVerbs.pick(this, a); }
                         case "sneak" -> { yield WorldVerbs.sneak(this, a); }
                         case "op" -> { yield WorldVerbs.op(this, a); }
                         case "tabs" -> { yield WorldVerbs.tabs(); }
+                        case "block" -> { yield WorldVerbs.block(this, a); } // QA 006
+                        case "tp" -> { yield WorldVerbs.tp(this, a); } // QA 006
                         default -> { }
+                    }
+                    if (a[0].equalsIgnoreCase("load")) { // part hooks (QA 001/003): the ridden vehicle's slots
+                        yield VehicleVerbs.load(this, a);
+                    }
+                    if (a[0].equalsIgnoreCase("open")) { // part hooks (QA 001): a screen nothing opens
+                        try {
+                            yield VehicleVerbs.open(this, a);
+                        } catch (ReflectiveOperationException e) {
+                            yield "error: " + e;
+                        }
+                    }
+                    if (a[0].equalsIgnoreCase("clipboard")) { // part hooks (QA 001): the system clipboard's text
+                        Minecraft.getInstance().keyboardHandler.setClipboard(line.strip().substring(9).strip());
+                        yield "clipboard: " + Minecraft.getInstance().keyboardHandler.getClipboard();
                     }
                     if (line.startsWith("/")) {
                         yield WorldVerbs.command(this, line); // part hooks (006): the command dispatcher
@@ -684,7 +749,12 @@ public final class Host {
         if (screen == null) {
             return null;
         }
-        for (AbstractWidget widget : screen.widgets()) {
+        List<AbstractWidget> shown = screen.widgets().stream().filter(w -> w.visible).toList(); // QA 006: hidden widgets take no clicks
+        if (label.matches("#\\d+")) { // QA 006: "#n" is the n-th widget that `screen` lists (for equal labels)
+            int n = Integer.parseInt(label.substring(1));
+            return n >= 1 && n <= shown.size() ? shown.get(n - 1) : null;
+        }
+        for (AbstractWidget widget : shown) {
             if (widget.getMessage().getString().toLowerCase(Locale.ROOT).startsWith(label.toLowerCase(Locale.ROOT))) {
                 return widget;
             }
@@ -698,8 +768,12 @@ public final class Host {
             return "no screen open";
         }
         StringBuilder out = new StringBuilder("screen: " + screen.getTitle().getString() + "\n");
+        int n = 0;
         for (AbstractWidget widget : screen.widgets()) {
-            out.append("  [").append(widget.getMessage().getString()).append(']').append(widget.active ? "" : " (inactive)").append('\n');
+            if (!widget.visible) {
+                continue;
+            }
+            out.append("  #").append(++n).append(" [").append(widget.getMessage().getString()).append(']').append(widget.active ? "" : " (inactive)").append('\n');
         }
         return out.toString().strip();
     }
@@ -717,6 +791,14 @@ public final class Host {
             out.append(String.format(Locale.ROOT, "vehicle: %s id %d at %s motion %s yaw %.1f pitch %.1f %s%n", vehicle.getType(),
                     vehicle.getId(), vehicle.position(), vehicle.getDeltaMovement(), vehicle.getYRot(), vehicle.getXRot(),
                     vehicle.onGround() ? "on ground" : "airborne"));
+            if (vehicle instanceof immersive_aircraft.entity.VehicleEntity v) { // QA 004: the pilot's inputs, throttle and roll
+                out.append(String.format(Locale.ROOT, "inputs: x %.2f y %.2f z %.2f%s%n", v.getMovementX(), v.getMovementY(), v.getMovementZ(),
+                        v instanceof immersive_aircraft.entity.AircraftEntity air ? String.format(Locale.ROOT, " engine target %.2f roll %.1f",
+                                air.getEngineTarget(), air.getZRot()) : ""));
+            }
+            if (serverEntity(vehicle.getId()) instanceof immersive_aircraft.entity.VehicleEntity hurt) { // QA 007: health (the server's, as the game syncs it)
+                out.append(String.format(Locale.ROOT, "health %.1f%n", hurt.getHealth()));
+            }
         } else {
             out.append("position: ").append(player.position()).append('\n');
         }

@@ -238,9 +238,9 @@ class JobsTest {
     void coordinateStrikeFromSaveToImpact() {
         InventoryVehicleEntity plane = board(6000, 200, 0, 0, "coordinate_missile_pods", 1, 4, "coordinate_missile", 1);
         Minecraft client = Minecraft.getInstance();
-        client.setScreen(new CoordinateScreen(client(plane)));
+        host.run("open com.obvarex.aerial_rockets.CoordinateScreen");
         host.run("tick 5");
-        client.keyboardHandler.setClipboard("X: 6200 Y: 0 Z: 40");
+        host.run("clipboard X: 6200 Y: 0 Z: 40");
         host.run("click Paste coords");
         host.run("click Save target");
         assertEquals(new CoordinateTargets.Target(new net.minecraft.core.BlockPos(6200, 0, 40), "minecraft:overworld"),

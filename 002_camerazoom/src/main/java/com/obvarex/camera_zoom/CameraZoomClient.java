@@ -115,6 +115,11 @@ public final class CameraZoomClient {
             resetFlightState();
             resetObstacleRecovery();
             resetHeldKeys();
+            // Reset and cycle presses made on foot are dropped, so they do not fire on boarding.
+            while (resetKey.consumeClick()) {
+            }
+            while (presetKey.consumeClick()) {
+            }
             tickTimers();
             return;
         }

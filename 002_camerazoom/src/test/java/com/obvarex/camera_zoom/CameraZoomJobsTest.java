@@ -69,6 +69,17 @@ class CameraZoomJobsTest {
     }
 
     @Test
+    void presetPressesOnFootDoNotFireOnBoarding() {
+        host.dismount();
+        host.tick();
+        host.run("press key.immersive_aircraft_camera_zoom.cycle_preset");
+        host.run("press key.immersive_aircraft_camera_zoom.cycle_preset");
+        host.ride(aircraft);
+        host.tick();
+        assertEquals(0.0, CameraZoomClient.getManualOffset(), 1e-9);
+    }
+
+    @Test
     void offsetIsRememberedPerAircraftTypeAndRestoredOnBoarding() {
         host.run("press key.immersive_aircraft_camera_zoom.cycle_preset");
         host.run("press " + OUT + " 1");

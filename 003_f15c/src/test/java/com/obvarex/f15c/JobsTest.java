@@ -91,7 +91,8 @@ class JobsTest {
             assertTrue(FighterFleet.contains(placed.get(0)) && placed.get(0) instanceof AirplaneEntity);
             assertNotNull(host.clientCopy(placed.get(0)));
         }
-        assertTrue(immersive_aircraft.Items.items.stream().anyMatch(s -> s.get() == item("drop_tank")));
+        assertTrue(immersive_aircraft.neoforge.CommonNeoForge.TAB.get().getDisplayItems().stream().anyMatch(s -> s.is(item("drop_tank"))),
+                "Immersive Aircraft's tab shows its Items.items");
         assertEquals("F-15C Eagle", new ItemStack(item("f15c")).getHoverName().getString());
     }
 

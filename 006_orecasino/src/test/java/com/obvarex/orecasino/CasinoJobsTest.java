@@ -108,10 +108,29 @@ class CasinoJobsTest {
         assertTrue(run("break " + part.getX() + " 1 3").startsWith("cannot break"));
         assertEquals(5, machine(pos).withdraw(host.serverPlayer, 5));
         host.serverPlayer.getInventory().setItem(8, new net.minecraft.world.item.ItemStack(Items.IRON_PICKAXE));
-        run("break " + part.getX() + " 1 3");
+        assertTrue(run("break " + part.getX() + " 1 3").startsWith("broke"), "the part went with its machine");
         assertTrue(host.serverLevel.getBlockState(pos).isAir());
         assertTrue(host.serverLevel.getBlockState(part).isAir(), "the parts go with the machine");
         assertEquals(1, count(OreCasinoMod.SLOT_MACHINE_ITEM.get()));
+    }
+
+    /** Only stdin lines: a turned player places a machine facing back, picks a racer by its place in the list. */
+    @Test
+    void aPlayerDrivesAMachineWithStdinLinesAlone() {
+        int x = column += 20;
+        host.serverPlayer.getInventory().clearContent();
+        host.player.getInventory().clearContent();
+        for (String line : new String[] {"esc", "sneak off", "tp " + x + " 0 0", "look 90 0", "select 0", "give ore_casino:derby_machine"}) run(line);
+        run("use " + (x - 3) + " -1 0");
+        assertTrue(run("block " + (x - 3) + " 0 0").contains("facing=EAST, full_size=true"));
+        use(new BlockPos(x - 3, 0, 0));
+        run("tick");
+        assertTrue(run("screen").contains("#6 [>]"));
+        run("click #6");
+        run("tick");
+        String seen = run("see");
+        assertTrue(seen.contains("Bet on: Chest Minecart") && !seen.contains("item.minecraft."), seen);
+        run("look 0 0");
     }
 
     @Test

@@ -164,15 +164,12 @@ class LandingFlightTest {
 
     @Test
     void surfaceAndGroundProbeReadTheBlocksBelow() {
-        if (!BuiltInRegistries.BLOCK.containsKey(ResourceLocation.withDefaultNamespace("slime_block"))) {
-            BuiltInRegistries.BLOCK.register(ResourceLocation.withDefaultNamespace("slime_block"),
-                    new net.minecraft.world.level.block.Block(net.minecraft.world.level.block.state.BlockBehaviour.Properties.of()));
-        }
-        String[][] cases = {{"ice", "SLIPPERY"}, {"grass_block", "ROUGH"}, {"stone", "PAVED"}, {"slime_block", "SLIPPERY"}};
+        // Placed as a player places them; slime_block and moss_block are matched through the part's tags.
+        String[][] cases = {{"ice", "SLIPPERY"}, {"grass_block", "ROUGH"}, {"stone", "PAVED"}, {"slime_block", "SLIPPERY"}, {"moss_block", "ROUGH"}};
         for (String[] c : cases) {
             lane += 50;
             for (int dx = -2; dx <= 2; dx++) {
-                host.run("setblock " + (int) (lane + dx) + " -1 0 minecraft:" + c[0]);
+                assertTrue(host.run("setblock " + (int) (lane + dx) + " -1 0 minecraft:" + c[0]).startsWith("set "), c[0]);
             }
             AirplaneEntity parked = (AirplaneEntity) host.spawn("immersive_aircraft:biplane", lane + 0.5, 0, 0.5);
             host.run("tick 2");

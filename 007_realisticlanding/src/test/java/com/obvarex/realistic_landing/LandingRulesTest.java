@@ -196,7 +196,7 @@ class LandingRulesTest {
         assertEquals(report, controller(plane).lastReport(), "the client's airplane takes the report");
         String shown = String.join(" | ", host.render(1.0F).drawnText);
         assertTrue(shown.contains("Landing Report") && shown.contains("HARD") && shown.contains("Flare earlier"), shown);
-        host.run("esc");
+        assertEquals("no screen open", host.run("click Done"), "the screen's Done button closes it");
     }
 
     static LandingController controller(Object plane) {

@@ -19,6 +19,8 @@ public class Language {
     public static synchronized Language getInstance() {
         if (instance == null) {
             instance = new Language();
+            instance.load("assets/minecraft/lang/en_us.json"); // QA 007: the game's own strings the parts use (gui.done)
+            instance.load("assets/immersive_aircraft/lang/en_us.json"); // the host mod's own strings (stand-in's file)
             for (ModsToml mod : ModsToml.all()) {
                 instance.load("assets/" + mod.modId() + "/lang/en_us.json");
             }
@@ -39,6 +41,10 @@ public class Language {
     }
 
     public String getOrDefault(String key) {
+        if (!strings.containsKey(key) && key.matches("(item|block)\\.minecraft\\.[a-z_]+")) { // no vanilla lang here: named from the id
+            return java.util.Arrays.stream(key.substring(key.lastIndexOf('.') + 1).split("_"))
+                    .map(w -> Character.toUpperCase(w.charAt(0)) + w.substring(1)).collect(java.util.stream.Collectors.joining(" "));
+        }
         return strings.getOrDefault(key, key);
     }
 

@@ -28,6 +28,12 @@ public final class Blocks {
     public static final Block SOUL_SAND = register("soul_sand", BlockBehaviour.Properties.of().strength(0.5F));
     public static final Block SMOOTH_STONE = register("smooth_stone", BlockBehaviour.Properties.of().strength(2.0F, 6.0F));
     public static final Block OAK_PLANKS = register("oak_planks", BlockBehaviour.Properties.of().strength(2.0F, 3.0F));
+    // Blocks that 007's landing surface tags (data/.../tags/block/rough, slippery) name.
+    public static final Block SLIME_BLOCK = register("slime_block", BlockBehaviour.Properties.of().friction(0.8F));
+    public static final Block HONEY_BLOCK = register("honey_block", BlockBehaviour.Properties.of());
+    public static final Block FARMLAND = register("farmland", BlockBehaviour.Properties.of().strength(0.6F));
+    public static final Block DIRT_PATH = register("dirt_path", BlockBehaviour.Properties.of().strength(0.65F));
+    public static final Block MOSS_BLOCK = register("moss_block", BlockBehaviour.Properties.of().strength(0.1F));
     public static final Block WATER = register("water", BlockBehaviour.Properties.of().noCollission());
 
     private Blocks() {
