@@ -92,7 +92,7 @@ public abstract class VehicleEntity extends Entity {
 
     /** Reads the pilot's movement keys into movementX/Y/Z. */
     protected void tickPilot() {
-        if (immersive_aircraft.client.KeyBindings.dismount.consumeClick()) { // QA 004: the dismount key lets the pilot out (both sides)
+        if (immersive_aircraft.client.KeyBindings.dismount.consumeClick()) { // the dismount key lets the pilot out (both sides)
             standin.launcher.Host.current().dismount();
         }
         net.minecraft.client.Options options = net.minecraft.client.Minecraft.getInstance().options;

@@ -12,7 +12,7 @@ public final class CommonNeoForge {
     private static final DeferredRegister<CreativeModeTab> TABS = DeferredRegister.create(Registries.CREATIVE_MODE_TAB, "immersive_aircraft");
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> TAB = TABS.register("group",
             () -> CreativeModeTab.builder(CreativeModeTab.Row.TOP, 0).title(Component.translatable("itemGroup.immersive_aircraft.group"))
-                    .displayItems((parameters, output) -> immersive_aircraft.Items.items.forEach(item -> output.accept(item.get()))).build()); // QA 003: the host's item list
+                    .displayItems((parameters, output) -> immersive_aircraft.Items.items.forEach(item -> output.accept(item.get()))).build()); // the host's item list
 
     private CommonNeoForge() {
     }

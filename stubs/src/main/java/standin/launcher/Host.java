@@ -120,16 +120,16 @@ public final class Host {
         postToMods(new FMLCommonSetupEvent());
         postToMods(new FMLClientSetupEvent());
         postToMods(new RegisterKeyMappingsEvent());
-        // part hooks: mod-bus registration events (payloads, renderers, menu screens, creative tabs)
-        postToMods(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent()); // part hooks (006): menu screens
-        postToMods(new net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent()); // part hooks (001): payload handlers
-        postToMods(new net.neoforged.neoforge.client.event.EntityRenderersEvent.RegisterRenderers()); // part hooks (001): entity renderers
-        immersive_aircraft.neoforge.CommonNeoForge.TAB.get(); // part hooks (001): the host mod's creative tab, then every tab's contents
+        // mod-bus registration events: menu screens, payloads, renderers, creative tabs
+        postToMods(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent()); // menu screens
+        postToMods(new net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent()); // payload handlers
+        postToMods(new net.neoforged.neoforge.client.event.EntityRenderersEvent.RegisterRenderers()); // entity renderers
+        immersive_aircraft.neoforge.CommonNeoForge.TAB.get(); // the host mod's creative tab, then every tab's contents
         for (net.minecraft.world.item.CreativeModeTab tab : net.minecraft.core.registries.BuiltInRegistries.byKey(net.minecraft.core.registries.Registries.CREATIVE_MODE_TAB)) {
             tab.buildContents();
             postToMods(new net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent(tab));
         }
-        immersive_aircraft.client.KeyBindings.register(new RegisterKeyMappingsEvent()); // part hooks (004): the host mod's own keys
+        immersive_aircraft.client.KeyBindings.register(new RegisterKeyMappingsEvent()); // the host mod's own keys
 
         // the client ticks on its title screen before a world is joined
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
@@ -140,9 +140,9 @@ public final class Host {
         clientLevel = new ClientLevel();
         Minecraft client = Minecraft.getInstance();
         client.level = clientLevel;
-        // part hooks: server starting (commands)
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.RegisterCommandsEvent(server.getCommands().getDispatcher())); // part hooks (006)
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStartingEvent(server)); // part hooks (006)
+        // server starting: commands
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.RegisterCommandsEvent(server.getCommands().getDispatcher()));
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStartingEvent(server));
 
         login();
         if (!MixinAgent.failures().isEmpty()) {
@@ -152,20 +152,20 @@ public final class Host {
 
     /** The host mod's own content the parts fly: a plain airplane. */
     private void registerHostContent() {
-        net.minecraft.world.level.block.Blocks.AIR.getClass(); // QA 007: vanilla blocks register at boot (setblock finds them)
+        net.minecraft.world.level.block.Blocks.AIR.getClass(); // vanilla blocks register at boot (setblock finds them)
         ResourceLocation biplane = ResourceLocation.fromNamespaceAndPath("immersive_aircraft", "biplane");
         if (!BuiltInRegistries.ENTITY_TYPE.containsKey(biplane)) {
             EntityType<immersive_aircraft.entity.AirplaneEntity> type = new EntityType<>(
                     (t, level) -> new immersive_aircraft.entity.AirplaneEntity(t, level, true), MobCategory.MISC, 3.0F, 2.0F);
             BuiltInRegistries.ENTITY_TYPE.register(biplane, type);
         }
-        // part hooks (QA 004): a rotorcraft (an aircraft that is no airplane) to fly from standard input
+        // a rotorcraft (an aircraft that is no airplane) to fly from standard input
         ResourceLocation gyrodyne = ResourceLocation.fromNamespaceAndPath("immersive_aircraft", "gyrodyne");
         if (!BuiltInRegistries.ENTITY_TYPE.containsKey(gyrodyne)) {
             BuiltInRegistries.ENTITY_TYPE.register(gyrodyne, new EntityType<immersive_aircraft.entity.AircraftEntity>(
                     (t, level) -> new immersive_aircraft.entity.AircraftEntity(t, level, true) {}, MobCategory.MISC, 2.0F, 2.0F));
         }
-        // part hooks (QA 001): a plain mob, a ground target for the entity seekers from standard input
+        // a plain mob, a ground target for the entity seekers from standard input
         ResourceLocation pig = ResourceLocation.fromNamespaceAndPath("minecraft", "pig");
         if (!BuiltInRegistries.ENTITY_TYPE.containsKey(pig)) {
             BuiltInRegistries.ENTITY_TYPE.register(pig, new EntityType<net.minecraft.world.entity.LivingEntity>(
@@ -186,7 +186,6 @@ public final class Host {
         Minecraft.getInstance().player = player;
         loggedIn = true;
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(player));
-        // part hooks: player logged in
     }
 
     private void scan(ModsToml toml, Map<String, Class<?>> modClasses, Map<String, List<Class<?>>> subscribers) {
@@ -322,7 +321,7 @@ public final class Host {
         entity.getEntityData().copyTo(copy.getEntityData());
         host.clientLevel.addFreshEntity(copy);
         host.clientCopies.put(entity.getId(), copy);
-        if (host.serverPlayer != null) { // part hooks (003): the player starts tracking the new entity
+        if (host.serverPlayer != null) { // the player starts tracking the new entity
             NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.StartTracking(host.serverPlayer, entity));
         }
     }
@@ -348,7 +347,7 @@ public final class Host {
             client.screen.tick();
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-        client.getSoundManager().tick(); // part hooks (003): playing sounds tick with the client
+        client.getSoundManager().tick(); // playing sounds tick with the client
         syncToServer();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(server));
         server.tick();
@@ -390,10 +389,10 @@ public final class Host {
     /** Draws a frame: the camera is placed, then the HUD events run; the text they draw is kept. */
     public GuiGraphics render(float partialTick) {
         Minecraft client = Minecraft.getInstance();
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderFrameEvent.Pre()); // part hooks (004): frame start
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderFrameEvent.Pre()); // frame start
         CameraType view = client.options.getCameraType();
         client.gameRenderer.getMainCamera().setup(clientLevel, client.getCameraEntity(), !view.isFirstPerson(), view.isMirrored(), partialTick);
-        renderLevel(partialTick); // part hooks (003): the level is drawn before the HUD
+        renderLevel(partialTick); // the level is drawn before the HUD
         GuiGraphics graphics = new GuiGraphics(client.getWindow().getGuiScaledWidth(), client.getWindow().getGuiScaledHeight());
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(graphics, DeltaTracker.of(partialTick)));
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics, DeltaTracker.of(partialTick)));
@@ -405,7 +404,7 @@ public final class Host {
     }
 
     /**
-     * part hooks (003): draws the level: the level stages, every client entity through its registered renderer
+     * draws the level: the level stages, every client entity through its registered renderer
      * (players get RenderPlayerEvent.Pre), into one buffer source per frame.
      */
     private void renderLevel(float partialTick) {
@@ -421,7 +420,7 @@ public final class Host {
             renderEntity(entity, partialTick, pose, buffers);
         }
         buffers.endBatch();
-        // part hooks (001): 1.21.11's after-entities stage, with the camera's place and turn
+        // 1.21.11's after-entities stage, with the camera's place and turn
         net.minecraft.client.Camera camera = Minecraft.getInstance().gameRenderer.getMainCamera();
         net.minecraft.client.renderer.state.LevelRenderState levelState = new net.minecraft.client.renderer.state.LevelRenderState();
         levelState.cameraRenderState.pos = camera.getPosition();
@@ -439,7 +438,7 @@ public final class Host {
         net.minecraft.client.renderer.entity.EntityRenderer renderer = net.minecraft.client.renderer.entity.EntityRenderers.get((EntityType) entity.getType());
         if (renderer != null) {
             renderer.render(entity, entity.getYRot(), partialTick, pose, buffers, 0xF000F0);
-            // part hooks (001): 1.21.11 renderers draw from a render state extracted from the entity
+            // 1.21.11 renderers draw from a render state extracted from the entity
             net.minecraft.client.renderer.entity.state.EntityRenderState state = renderer.createRenderState();
             renderer.extractRenderState(entity, state, partialTick);
             renderer.submit(state, pose, new net.minecraft.client.renderer.SubmitNodeCollector() {
@@ -447,7 +446,7 @@ public final class Host {
         }
     }
 
-    /** part hooks (QA 002/004): real time passes as in the running game: a tick every 50 ms, frames (about 60 a second) between. */
+    /** real time passes as in the running game: a tick every 50 ms, frames (about 60 a second) between. */
     public String waitRealTime(double seconds) {
         long start = System.nanoTime();
         int ticks = 0;
@@ -503,7 +502,6 @@ public final class Host {
     public void logout() {
         if (loggedIn) {
             NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(player));
-            // part hooks: player logged out
             loggedIn = false;
         }
     }
@@ -689,59 +687,47 @@ public final class Host {
                     logout();
                     yield "logged out";
                 }
-                default -> {
-                    // part hooks: more verbs
-                    if (a[0].equalsIgnoreCase("pad")) { // part hooks (004): the virtual gamepad
-                        yield standin.gamepad.VirtualGamepad.command(a);
+                case "pad" -> standin.gamepad.VirtualGamepad.command(a);
+                case "wait" -> waitRealTime(Double.parseDouble(a[1]));
+                case "use" -> use(a);
+                case "break" -> WorldVerbs.breakBlock(this, a);
+                case "pick" -> WorldVerbs.pick(this, a);
+                case "sneak" -> WorldVerbs.sneak(this, a);
+                case "op" -> WorldVerbs.op(this, a);
+                case "tabs" -> WorldVerbs.tabs();
+                case "block" -> WorldVerbs.block(this, a);
+                case "tp" -> WorldVerbs.tp(this, a);
+                case "load" -> VehicleVerbs.load(this, a);
+                case "open" -> {
+                    try {
+                        yield VehicleVerbs.open(this, a);
+                    } catch (ReflectiveOperationException e) {
+                        yield "error: " + e;
                     }
-                    if (a[0].equalsIgnoreCase("wait")) { // part hooks (QA 002/004): real time passes
-                        yield waitRealTime(Double.parseDouble(a[1]));
-                    }
-                    switch (a[0].toLowerCase(Locale.ROOT)) { // part hooks (006): blocks, sneak, operator level
-                        case "use" -> { // QA 003: an entity placed by the held item (a jet) is the last spawned, so `ride` boards it
-                            int before = serverLevel.getAllEntities().size();
-                            String used = WorldVerbs.use(this, a);
-                            List<Entity> all = serverLevel.getAllEntities();
-                            for (int i = all.size() - 1; i >= before; i--) {
-                                if (!(all.get(i) instanceof net.minecraft.world.entity.player.Player)) {
-                                    lastSpawned = all.get(i);
-                                    yield used + "\nplaced " + lastSpawned.getType() + " id " + lastSpawned.getId();
-                                }
-                            }
-                            yield used;
-                        }
-                        case "break" -> { yield WorldVerbs.breakBlock(this, a); }
-                        case "pick" -> { yield WorldVerbs.pick(this, a); }
-                        case "sneak" -> { yield WorldVerbs.sneak(this, a); }
-                        case "op" -> { yield WorldVerbs.op(this, a); }
-                        case "tabs" -> { yield WorldVerbs.tabs(); }
-                        case "block" -> { yield WorldVerbs.block(this, a); } // QA 006
-                        case "tp" -> { yield WorldVerbs.tp(this, a); } // QA 006
-                        default -> { }
-                    }
-                    if (a[0].equalsIgnoreCase("load")) { // part hooks (QA 001/003): the ridden vehicle's slots
-                        yield VehicleVerbs.load(this, a);
-                    }
-                    if (a[0].equalsIgnoreCase("open")) { // part hooks (QA 001): a screen nothing opens
-                        try {
-                            yield VehicleVerbs.open(this, a);
-                        } catch (ReflectiveOperationException e) {
-                            yield "error: " + e;
-                        }
-                    }
-                    if (a[0].equalsIgnoreCase("clipboard")) { // part hooks (QA 001): the system clipboard's text
-                        Minecraft.getInstance().keyboardHandler.setClipboard(line.strip().substring(9).strip());
-                        yield "clipboard: " + Minecraft.getInstance().keyboardHandler.getClipboard();
-                    }
-                    if (line.startsWith("/")) {
-                        yield WorldVerbs.command(this, line); // part hooks (006): the command dispatcher
-                    }
-                    yield "unknown verb; type help";
                 }
+                case "clipboard" -> {
+                    Minecraft.getInstance().keyboardHandler.setClipboard(line.strip().substring(9).strip());
+                    yield "clipboard: " + Minecraft.getInstance().keyboardHandler.getClipboard();
+                }
+                default -> line.startsWith("/") ? WorldVerbs.command(this, line) : "unknown verb; type help";
             };
         } catch (RuntimeException e) {
             return "error: " + e;
         }
+    }
+
+    /** Right-click with the held item; an entity it places (a jet) becomes the one `ride` boards. */
+    private String use(String[] a) {
+        int before = serverLevel.getAllEntities().size();
+        String used = WorldVerbs.use(this, a);
+        List<Entity> all = serverLevel.getAllEntities();
+        for (int i = all.size() - 1; i >= before; i--) {
+            if (!(all.get(i) instanceof net.minecraft.world.entity.player.Player)) {
+                lastSpawned = all.get(i);
+                return used + "\nplaced " + lastSpawned.getType() + " id " + lastSpawned.getId();
+            }
+        }
+        return used;
     }
 
     private AbstractWidget widget(String label) {
@@ -749,8 +735,8 @@ public final class Host {
         if (screen == null) {
             return null;
         }
-        List<AbstractWidget> shown = screen.widgets().stream().filter(w -> w.visible).toList(); // QA 006: hidden widgets take no clicks
-        if (label.matches("#\\d+")) { // QA 006: "#n" is the n-th widget that `screen` lists (for equal labels)
+        List<AbstractWidget> shown = screen.widgets().stream().filter(w -> w.visible).toList(); // hidden widgets take no clicks
+        if (label.matches("#\\d+")) { // "#n" is the n-th widget that `screen` lists (for equal labels)
             int n = Integer.parseInt(label.substring(1));
             return n >= 1 && n <= shown.size() ? shown.get(n - 1) : null;
         }
@@ -791,12 +777,12 @@ public final class Host {
             out.append(String.format(Locale.ROOT, "vehicle: %s id %d at %s motion %s yaw %.1f pitch %.1f %s%n", vehicle.getType(),
                     vehicle.getId(), vehicle.position(), vehicle.getDeltaMovement(), vehicle.getYRot(), vehicle.getXRot(),
                     vehicle.onGround() ? "on ground" : "airborne"));
-            if (vehicle instanceof immersive_aircraft.entity.VehicleEntity v) { // QA 004: the pilot's inputs, throttle and roll
+            if (vehicle instanceof immersive_aircraft.entity.VehicleEntity v) { // the pilot's inputs, throttle and roll
                 out.append(String.format(Locale.ROOT, "inputs: x %.2f y %.2f z %.2f%s%n", v.getMovementX(), v.getMovementY(), v.getMovementZ(),
                         v instanceof immersive_aircraft.entity.AircraftEntity air ? String.format(Locale.ROOT, " engine target %.2f roll %.1f",
                                 air.getEngineTarget(), air.getZRot()) : ""));
             }
-            if (serverEntity(vehicle.getId()) instanceof immersive_aircraft.entity.VehicleEntity hurt) { // QA 007: health (the server's, as the game syncs it)
+            if (serverEntity(vehicle.getId()) instanceof immersive_aircraft.entity.VehicleEntity hurt) { // health (the server's, as the game syncs it)
                 out.append(String.format(Locale.ROOT, "health %.1f%n", hurt.getHealth()));
             }
         } else {

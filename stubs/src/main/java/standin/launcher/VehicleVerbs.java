@@ -1,4 +1,4 @@
-// Stand-in for the host (part hooks, QA 001/003): the ridden vehicle's inventory screen, and opening a screen by class; written from this project's callers.
+// Stand-in for the host launcher: the ridden vehicle's inventory screen, and opening a screen by class; written from this project's callers.
 package standin.launcher;
 
 import immersive_aircraft.entity.InventoryVehicleEntity;

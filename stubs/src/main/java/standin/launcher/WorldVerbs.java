@@ -1,4 +1,4 @@
-// Stand-in for the host (part hooks, 006): the player's block verbs and chat commands; written from this project's callers.
+// Stand-in for the host launcher: the player's block verbs and chat commands; written from this project's callers.
 package standin.launcher;
 
 import net.minecraft.core.BlockPos;
@@ -34,7 +34,7 @@ public final class WorldVerbs {
         BlockPos pos = pos(a);
         Direction face = a.length > 4 ? Direction.byName(a[4]) : Direction.UP;
         BlockHitResult hit = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5), face, pos, false);
-        player.setYRot(host.player.getYRot()); // QA 006: the client's turn reaches the server before its click
+        player.setYRot(host.player.getYRot()); // the client's turn reaches the server before its click
         player.setXRot(host.player.getXRot());
         ItemStack held = player.getMainHandItem();
         int before = host.player.shownMessages.size();
@@ -58,7 +58,7 @@ public final class WorldVerbs {
         if (state.isAir() || state.getDestroyProgress(player, player.level(), pos) <= 0) {
             return "cannot break " + state + " at " + pos.toShortString();
         }
-        boolean broken = player.gameMode.destroyBlock(pos) || player.level().getBlockState(pos) != state; // QA 006: a part goes with its machine
+        boolean broken = player.gameMode.destroyBlock(pos) || player.level().getBlockState(pos) != state; // a part goes with its machine
         player.syncInventoryToClient();
         return (broken ? "broke " : "did not break ") + state + " at " + pos.toShortString();
     }
@@ -84,7 +84,7 @@ public final class WorldVerbs {
         return "operator level " + level;
     }
 
-    /** block x y z: the block state there, its outline and collision shapes (QA 006). */
+    /** block x y z: the block state there, its outline and collision shapes. */
     public static String block(Host host, String[] a) {
         BlockPos pos = pos(a);
         BlockState state = host.serverLevel.getBlockState(pos);
@@ -92,7 +92,7 @@ public final class WorldVerbs {
                 + "\n  collision " + state.getCollisionShape(host.serverLevel, pos);
     }
 
-    /** tp x y z: the player goes there (both sides) (QA 006). */
+    /** tp x y z: the player goes there (both sides). */
     public static String tp(Host host, String[] a) {
         double x = Double.parseDouble(a[1]), y = Double.parseDouble(a[2]), z = Double.parseDouble(a[3]);
         host.serverPlayer.setPos(x, y, z);

@@ -19,7 +19,7 @@ public class Language {
     public static synchronized Language getInstance() {
         if (instance == null) {
             instance = new Language();
-            instance.load("assets/minecraft/lang/en_us.json"); // QA 007: the game's own strings the parts use (gui.done)
+            instance.load("assets/minecraft/lang/en_us.json"); // the game's own strings the parts use (gui.done)
             instance.load("assets/immersive_aircraft/lang/en_us.json"); // the host mod's own strings (stand-in's file)
             for (ModsToml mod : ModsToml.all()) {
                 instance.load("assets/" + mod.modId() + "/lang/en_us.json");
