@@ -210,26 +210,19 @@ public final class RocketEntity extends BulletEntity {
 
     @Override
     protected boolean canHitEntity(Entity entity) {
-        Entity owner = getOwner();
-        // Checked by synced id too, since the vehicle reference may not be resolved yet.
-        if (entity == sourceVehicle || entity.getId() == sourceVehicleId()) {
-            return false;
-        }
-        if (owner != null && (entity == owner || entity.hasPassenger(owner))) {
-            return false;
-        }
-        if (!AerialRocketsAddon.CONFIG.friendlyFire && sourceVehicle != null && sourceVehicle.isAlliedTo(entity)) {
+        if (protectsFromBlast(entity)) {
             return false;
         }
         return super.canHitEntity(entity);
     }
 
     /**
-     * The same entities canHitEntity spares: the launching vehicle, the owner and whatever carries
-     * it, and allies of the vehicle unless friendly fire is on.
+     * The entities the rocket neither hits nor harms: the launching vehicle, the owner and whatever
+     * carries it, and allies of the vehicle unless friendly fire is on.
      */
     public boolean protectsFromBlast(Entity entity) {
         Entity owner = getOwner();
+        // Checked by synced id too, since the vehicle reference may not be resolved yet.
         return entity == sourceVehicle || entity.getId() == sourceVehicleId()
                 || owner != null && (entity == owner || entity.hasPassenger(owner))
                 || !AerialRocketsAddon.CONFIG.friendlyFire && sourceVehicle != null && sourceVehicle.isAlliedTo(entity);

@@ -18,8 +18,7 @@ public final class TomcatWingSweep {
      */
     public static float amount(double horizontalSpeed, float gearDeployment) {
         float sweep = EagleHandling.smooth((float) (horizontalSpeed - 0.55D) / 1.2F);
-        float gear = Mth.clamp((gearDeployment - 0.12F) / 0.76F, 0.0F, 1.0F);
-        return sweep * (1.0F - gear * gear * (3.0F - 2.0F * gear));
+        return sweep * (1.0F - EagleHandling.smooth((gearDeployment - 0.12F) / 0.76F));
     }
 
     /** Where a wing point (local x, y, z) on the given side (-1 left, 1 right) sits when swept. */
