@@ -87,7 +87,7 @@ public final class CameraZoomConfig {
         hudOffsetX = integer(values, "hud_offset_x", 9, -500, 500);
         hudOffsetY = integer(values, "hud_offset_y", 0, -500, 500);
         // The standardPreset fallback only applies when the stored text fails to parse, since
-        // defaults() always supplies global_offset.
+        // defaultProperties() always supplies global_offset.
         globalOffset = clamp(decimal(values, "global_offset", standardPreset, minimumOffset, maximumOffset));
 
         cameraHeight = decimal(values, "camera_height", 0.0, -3.0, 8.0);

@@ -62,7 +62,7 @@ public final class CasinoMachineBlockEntity extends BlockEntity {
     private int oreMines, oreBoard, oreRevealed, oreEdge;
     /** The last rounds of each player, newest first, at most HISTORY_SIZE each. */
     public record RoundResult(int wager, int payout) {}
-    public static final int HISTORY_SIZE = 8;
+    private static final int HISTORY_SIZE = 8;
     private final Map<UUID, List<RoundResult>> history = new LinkedHashMap<>();
 
     public CasinoMachineBlockEntity(BlockPos pos, BlockState state) {
@@ -468,8 +468,8 @@ public final class CasinoMachineBlockEntity extends BlockEntity {
         savedPlayer = tag.getIntArray("Hand");
         savedDealer = tag.getIntArray("Dealer");
         int[] ore = tag.getIntArray("Ore");
-        oreMines = ore.length == 4 ? ore[0] : 0; oreBoard = ore.length == 4 ? ore[1] : 0;
-        oreRevealed = ore.length == 4 ? ore[2] : 0; oreEdge = ore.length == 4 ? ore[3] : 0;
+        if (ore.length != 4) ore = new int[4];
+        oreMines = ore[0]; oreBoard = ore[1]; oreRevealed = ore[2]; oreEdge = ore[3];
         history.clear();
         CompoundTag rounds = tag.getCompound("History");
         for (String player : rounds.getAllKeys()) {

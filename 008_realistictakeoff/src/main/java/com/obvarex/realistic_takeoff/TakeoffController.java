@@ -6,6 +6,7 @@ import immersive_aircraft.entity.inventory.SparseSimpleInventory;
 import immersive_aircraft.item.upgrade.VehicleStat;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.util.Mth;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.Blocks;
@@ -65,7 +66,6 @@ public final class TakeoffController {
     private float engineTarget;
     private float pitchUp;
     private float previousPitchUp;
-    private float controlStartPitchUp;
     private float rotationRate;
     private float groundDistance = Float.POSITIVE_INFINITY;
     private float groundEffect;
@@ -89,7 +89,6 @@ public final class TakeoffController {
     private float rollStartYaw;
     private float runwayDistance;
     private float runwayAhead = Float.POSITIVE_INFINITY;
-    private float runwayAvailableDistance = Float.POSITIVE_INFINITY;
     private float centrelineDeviation;
     private float headingDeviation;
 
@@ -117,7 +116,6 @@ public final class TakeoffController {
         onGround = airplane.onGround();
         engineTarget = airplane.getEngineTarget();
         pitchUp = -airplane.getXRot();
-        controlStartPitchUp = pitchUp;
         // The first tick seeds the previous values, so a spawn cannot read as a rotation.
         if (!initialized) {
             initialized = true;
@@ -196,7 +194,6 @@ public final class TakeoffController {
         headingDeviation = 0.0F;
         calibrate(airplane, config);
         runwayAhead = scanRunway(airplane, forwardX(airplane), forwardZ(airplane));
-        runwayAvailableDistance = runwayAhead;
     }
 
     private void tickReady(AirplaneEntity airplane, TakeoffConfig config) {
@@ -207,7 +204,6 @@ public final class TakeoffController {
         }
         if (phaseTicks % 10 == 0) {
             runwayAhead = scanRunway(airplane, forwardX(airplane), forwardZ(airplane));
-            runwayAvailableDistance = runwayAhead;
         }
         if (engineTarget >= config.minimumGroundThrottle && forwardSpeed > 0.02F) {
             startRoll(airplane);
@@ -232,7 +228,6 @@ public final class TakeoffController {
         airborneTicks = 0;
         smoothedAcceleration = 0.0F;
         runwayAhead = scanRunway(airplane, rollDirectionX, rollDirectionZ);
-        runwayAvailableDistance = runwayAhead;
     }
 
     private void tickRoll(AirplaneEntity airplane, TakeoffConfig config) {
@@ -416,11 +411,10 @@ public final class TakeoffController {
         runwayDistance = (float) Math.max(0.0D, dx * rollDirectionX + dz * rollDirectionZ);
         // Positive to the right of the line the roll started on.
         centrelineDeviation = (float) (dx * -rollDirectionZ + dz * rollDirectionX);
-        headingDeviation = Math.abs(wrapDegrees(airplane.getYRot() - rollStartYaw));
+        headingDeviation = Math.abs(Mth.wrapDegrees(airplane.getYRot() - rollStartYaw));
         if (phaseTicks % 10 == 0 && onGround) {
             runwayAhead = scanRunway(airplane, rollDirectionX, rollDirectionZ);
         }
-        runwayAvailableDistance = runwayDistance + runwayAhead;
         if (onGround) {
             maximumLateralSpeed = Math.max(maximumLateralSpeed, lateralSpeed);
             maximumCentrelineDeviation = Math.max(maximumCentrelineDeviation, Math.abs(centrelineDeviation));
@@ -482,7 +476,8 @@ public final class TakeoffController {
         if (Math.abs(centrelineDeviation) > 3.5F) {
             return TakeoffWarning.RUNWAY_EDGE;
         }
-        if (Float.isFinite(runwayAvailableDistance) && requiredRunwayDistance > runwayAvailableDistance) {
+        float available = runwayAvailableDistance();
+        if (Float.isFinite(available) && requiredRunwayDistance > available) {
             return TakeoffWarning.RUNWAY_SHORT;
         }
         return TakeoffWarning.NONE;
@@ -708,16 +703,16 @@ public final class TakeoffController {
             // a pull the nose settles back onto the runway.
             float pull = clamp(-airplane.pressingInterpolatedZ.getSmooth(), -1.0F, 1.0F);
             float target = pull > 0.05F && forwardSpeed >= rotationSpeed * 0.6F
-                    ? controlStartPitchUp + groundStep * pull
-                    : controlStartPitchUp - Math.min(groundStep, Math.max(0.0F, controlStartPitchUp));
+                    ? pitchUp + groundStep * pull
+                    : pitchUp - Math.min(groundStep, Math.max(0.0F, pitchUp));
             airplane.setXRot(-clamp(target, 0.0F, MAXIMUM_GROUND_PITCH));
             return;
         }
-        float nativeStep = Math.abs(current - controlStartPitchUp);
+        float nativeStep = Math.abs(current - pitchUp);
         float limit = TakeoffMotionModel.departureRotationLimit(groundStep, nativeStep, groundDistance,
                 config.initialClimbHeight, 1.0F);
         if (nativeStep > limit) {
-            airplane.setXRot(-(controlStartPitchUp + Math.signum(current - controlStartPitchUp) * limit));
+            airplane.setXRot(-(pitchUp + Math.signum(current - pitchUp) * limit));
         }
     }
 
@@ -842,17 +837,6 @@ public final class TakeoffController {
         return (float) Math.sqrt(vector.x * vector.x + vector.z * vector.z);
     }
 
-    private static float wrapDegrees(float degrees) {
-        float wrapped = degrees % 360.0F;
-        if (wrapped >= 180.0F) {
-            wrapped -= 360.0F;
-        }
-        if (wrapped < -180.0F) {
-            wrapped += 360.0F;
-        }
-        return wrapped;
-    }
-
     /** Training hides the live guidance; only the final report is shown. */
     public boolean shouldShowHud() {
         TakeoffConfig config = RealisticTakeoff.CONFIG;
@@ -880,7 +864,7 @@ public final class TakeoffController {
     public float safetySpeed() { return safetySpeed; }
     public float runwayDistance() { return runwayDistance; }
     public float requiredRunwayDistance() { return requiredRunwayDistance; }
-    public float runwayAvailableDistance() { return runwayAvailableDistance; }
+    public float runwayAvailableDistance() { return runwayDistance + runwayAhead; }
     public float centrelineDeviation() { return centrelineDeviation; }
     public float headingDeviation() { return headingDeviation; }
     public float pitchUp() { return pitchUp; }
