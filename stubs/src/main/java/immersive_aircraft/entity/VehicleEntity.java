@@ -151,10 +151,6 @@ public abstract class VehicleEntity extends Entity {
         return 0.0F;
     }
 
-    public float getRoll() {
-        return getRoll(1.0F);
-    }
-
     /** A point of the vehicle's own space in the world. */
     public static org.joml.Vector4f transformPosition(org.joml.Matrix4f transform, float x, float y, float z) {
         return transform.transform(new org.joml.Vector4f(x, y, z, 1.0F));

@@ -26,7 +26,6 @@ import net.minecraft.world.level.block.Block;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
-import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
@@ -74,7 +73,6 @@ public final class Host {
     private static Host current;
     public final Map<String, ModContainer> mods = new LinkedHashMap<>();
     public final Map<String, IEventBus> modBuses = new LinkedHashMap<>();
-    public final Map<String, Object> modInstances = new LinkedHashMap<>();
     public MinecraftServer server;
     public ServerLevel serverLevel;
     public ClientLevel clientLevel;
@@ -103,7 +101,7 @@ public final class Host {
         Map<String, Class<?>> modClasses = new LinkedHashMap<>();
         for (ModsToml toml : tomls) {
             IEventBus bus = BusBuilder.builder().build();
-            ModContainer container = new ModContainer(toml.modId(), toml.version(), bus);
+            ModContainer container = new ModContainer(toml.modId());
             mods.put(toml.modId(), container);
             modBuses.put(toml.modId(), bus);
             ModList.get().add(container);
@@ -114,7 +112,7 @@ public final class Host {
             for (Class<?> subscriber : subscribers.getOrDefault(entry.getKey(), List.of())) {
                 registerSubscriber(entry.getKey(), subscriber);
             }
-            modInstances.put(entry.getKey(), construct(entry.getKey(), entry.getValue()));
+            construct(entry.getKey(), entry.getValue());
         }
         DeferredRegister.fillAll();
         postToMods(new FMLCommonSetupEvent());
@@ -142,7 +140,7 @@ public final class Host {
         client.level = clientLevel;
         // server starting: commands
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.RegisterCommandsEvent(server.getCommands().getDispatcher()));
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStartingEvent(server));
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStartingEvent());
 
         login();
         if (!MixinAgent.failures().isEmpty()) {
@@ -332,10 +330,6 @@ public final class Host {
 
     public Entity serverEntity(int id) {
         return serverLevel.getEntity(id);
-    }
-
-    public Entity clientEntity(int id) {
-        return clientLevel.getEntity(id);
     }
 
     /** One game tick: the client acts and sends what it controls, the server ticks and sends the rest, then a frame is drawn. */

@@ -20,10 +20,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public CommandNode<S> getRoot() {
-        return root;
-    }
-
     /** Runs input (without the leading slash); an unknown, incomplete or refused line throws. */
     public int execute(String input, S source) throws CommandSyntaxException {
         StringReader reader = new StringReader(input.startsWith("/") ? input.substring(1) : input);

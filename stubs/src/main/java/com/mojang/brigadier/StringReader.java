@@ -12,12 +12,10 @@ public class StringReader {
         this.string = string;
     }
 
-    public String getString() { return string; }
     public int getCursor() { return cursor; }
     public void setCursor(int cursor) { this.cursor = cursor; }
     public boolean canRead() { return cursor < string.length(); }
     public char peek() { return string.charAt(cursor); }
-    public String getRemaining() { return string.substring(cursor); }
 
     public void skipWhitespace() {
         while (canRead() && Character.isWhitespace(peek())) cursor++;
@@ -30,10 +28,6 @@ public class StringReader {
         return string.substring(start, cursor);
     }
 
-    public String readString() {
-        return readUnquotedString();
-    }
-
     public int readInt() throws CommandSyntaxException {
         int start = cursor;
         String word = readUnquotedString();
@@ -42,17 +36,6 @@ public class StringReader {
         } catch (NumberFormatException e) {
             cursor = start;
             throw CommandSyntaxException.simple("Invalid integer '" + word + "'");
-        }
-    }
-
-    public double readDouble() throws CommandSyntaxException {
-        int start = cursor;
-        String word = readUnquotedString();
-        try {
-            return Double.parseDouble(word);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw CommandSyntaxException.simple("Invalid number '" + word + "'");
         }
     }
 }

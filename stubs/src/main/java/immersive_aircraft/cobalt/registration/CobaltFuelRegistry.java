@@ -23,10 +23,6 @@ public final class CobaltFuelRegistry {
         emptied.put(Items.LAVA_BUCKET, Items.BUCKET);
     }
 
-    public void register(Item item, int fuelTime) {
-        solid.put(item, fuelTime);
-    }
-
     public int get(ItemStack stack) {
         return stack.isEmpty() ? 0 : solid.getOrDefault(stack.getItem(), 0);
     }

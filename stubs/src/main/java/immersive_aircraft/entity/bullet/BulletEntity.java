@@ -26,10 +26,6 @@ public class BulletEntity extends Projectile {
         this.damage = damage;
     }
 
-    public float getDamage() {
-        return damage;
-    }
-
     protected float getInertia() {
         return 1.0F;
     }

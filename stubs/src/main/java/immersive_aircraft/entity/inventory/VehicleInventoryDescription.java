@@ -13,7 +13,6 @@ public class VehicleInventoryDescription {
     public static final String BOILER = "boiler";
     public static final String WEAPON = "weapon";
     public static final String UPGRADE = "upgrade";
-    public static final String BANNER = "banner";
 
     private final List<SlotDescription> slots = new ArrayList<>();
     private final List<Rect2iCommon> rectangles = new ArrayList<>();

@@ -26,8 +26,4 @@ public class Trail {
             segments.removeLast();
         }
     }
-
-    public Segment newest() {
-        return segments.peekFirst();
-    }
 }

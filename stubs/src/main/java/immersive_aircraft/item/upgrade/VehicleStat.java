@@ -52,10 +52,6 @@ public final class VehicleStat {
         throw new IllegalArgumentException("Unknown vehicle stat " + name);
     }
 
-    public String getName() {
-        return name;
-    }
-
     public float getDefaultValue() {
         return defaultValue;
     }

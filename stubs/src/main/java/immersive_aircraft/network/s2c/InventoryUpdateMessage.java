@@ -7,18 +7,12 @@ import net.minecraft.world.item.ItemStack;
 
 /** Tells a client what one inventory slot of a vehicle holds. */
 public final class InventoryUpdateMessage {
-    private final int vehicleId;
     private final int index;
     private final ItemStack stack;
 
     public InventoryUpdateMessage(InventoryVehicleEntity vehicle, int index, ItemStack stack) {
-        this.vehicleId = vehicle.getId();
         this.index = index;
         this.stack = stack.copy();
-    }
-
-    public int getVehicleId() {
-        return vehicleId;
     }
 
     public int getIndex() {

@@ -9,16 +9,12 @@ import net.minecraft.world.phys.Vec3;
 /** Places the view at the entity's eyes, or behind it in third person, stopping short of solid blocks. */
 public class Camera {
     private Level level;
-    private Entity entity;
     private Vec3 position = Vec3.ZERO;
     private float xRot;
     private float yRot;
-    private boolean detached;
 
     public void setup(Level level, Entity entity, boolean thirdPerson, boolean inverseView, float partialTick) {
         this.level = level;
-        this.entity = entity;
-        this.detached = thirdPerson;
         setRotation(entity.getViewYRot(partialTick), entity.getViewXRot(partialTick));
         setPosition(entity.getEyePosition(partialTick));
         if (thirdPerson) {
@@ -37,10 +33,6 @@ public class Camera {
 
     protected void setPosition(Vec3 position) {
         this.position = position;
-    }
-
-    protected void setPosition(double x, double y, double z) {
-        setPosition(new Vec3(x, y, z));
     }
 
     /** Moves along the view: forward, up and to the left. */
@@ -87,31 +79,11 @@ public class Camera {
         return position;
     }
 
-    public BlockPos getBlockPosition() {
-        return BlockPos.containing(position);
-    }
-
     public float getXRot() {
         return xRot;
     }
 
     public float getYRot() {
         return yRot;
-    }
-
-    public Vec3 getLookVector() {
-        return Vec3.directionFromRotation(xRot, yRot);
-    }
-
-    public Entity getEntity() {
-        return entity;
-    }
-
-    public boolean isDetached() {
-        return detached;
-    }
-
-    public boolean isInitialized() {
-        return level != null;
     }
 }

@@ -8,8 +8,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
     private final String name;
     private final InputConstants.Key defaultKey;
     private InputConstants.Key key;
-    private final String categoryName;
-    private final Category category;
     private boolean isDown;
     private int clickCount;
 
@@ -17,36 +15,20 @@ public class KeyMapping implements Comparable<KeyMapping> {
         this.name = name;
         this.defaultKey = type.getOrCreate(keyCode);
         this.key = defaultKey;
-        this.category = category;
-        this.categoryName = category.id().toLanguageKey("key.category");
     }
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String categoryName) {
         this.name = name;
         this.defaultKey = type.getOrCreate(keyCode);
         this.key = defaultKey;
-        this.category = null;
-        this.categoryName = categoryName;
     }
 
     public KeyMapping(String name, int keyCode, String categoryName) {
         this(name, InputConstants.Type.KEYSYM, keyCode, categoryName);
     }
 
-    public KeyMapping(String name, int keyCode, Category category) {
-        this(name, InputConstants.Type.KEYSYM, keyCode, category);
-    }
-
     public String getName() {
         return name;
-    }
-
-    public String getCategory() {
-        return categoryName;
-    }
-
-    public Category getKeyCategory() {
-        return category;
     }
 
     public InputConstants.Key getDefaultKey() {

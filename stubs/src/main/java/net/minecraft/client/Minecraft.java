@@ -48,10 +48,6 @@ public class Minecraft {
         return cameraEntity != null ? cameraEntity : player;
     }
 
-    public void setCameraEntity(Entity entity) {
-        cameraEntity = entity;
-    }
-
     public Window getWindow() {
         return window;
     }
@@ -65,17 +61,5 @@ public class Minecraft {
 
     public net.minecraft.server.packs.resources.ResourceManager getResourceManager() {
         return resourceManager;
-    }
-
-    public boolean isPaused() {
-        return false;
-    }
-
-    public boolean isSameThread() {
-        return true;
-    }
-
-    public void execute(Runnable task) {
-        task.run();
     }
 }

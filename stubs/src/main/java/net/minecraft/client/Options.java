@@ -20,17 +20,10 @@ public class Options {
     public final KeyMapping keyTogglePerspective = new KeyMapping("key.togglePerspective", InputConstants.Type.KEYSYM, 294, MOVEMENT);
     public KeyMapping[] keyMappings = {keyUp, keyLeft, keyDown, keyRight, keyJump, keyShift, keySprint, keyInventory, keyUse, keyAttack, keyTogglePerspective};
     public boolean hideGui;
-    public int fov = 70;
     private CameraType cameraType = CameraType.FIRST_PERSON;
 
-    private final java.util.Map<net.minecraft.sounds.SoundSource, Float> soundVolumes = new java.util.EnumMap<>(net.minecraft.sounds.SoundSource.class);
-
     public float getSoundSourceVolume(net.minecraft.sounds.SoundSource source) {
-        return soundVolumes.getOrDefault(source, 1.0F);
-    }
-
-    public void setSoundSourceVolume(net.minecraft.sounds.SoundSource source, float volume) {
-        soundVolumes.put(source, volume);
+        return 1.0F;
     }
 
     public CameraType getCameraType() {
@@ -54,9 +47,5 @@ public class Options {
             }
         }
         return null;
-    }
-
-    public int fov() {
-        return fov;
     }
 }

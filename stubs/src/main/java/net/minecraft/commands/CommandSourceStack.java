@@ -7,7 +7,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 import java.util.function.Supplier;
@@ -32,10 +31,6 @@ public class CommandSourceStack {
         return player != null ? player.serverLevel() : server.overworld();
     }
 
-    public Entity getEntity() {
-        return player;
-    }
-
     public ServerPlayer getPlayer() {
         return player;
     }
@@ -45,10 +40,6 @@ public class CommandSourceStack {
             throw NOT_PLAYER.create();
         }
         return player;
-    }
-
-    public boolean isPlayer() {
-        return player != null;
     }
 
     public Vec3 getPosition() {
@@ -65,10 +56,6 @@ public class CommandSourceStack {
     }
 
     public void sendFailure(Component message) {
-        send(message);
-    }
-
-    public void sendSystemMessage(Component message) {
         send(message);
     }
 

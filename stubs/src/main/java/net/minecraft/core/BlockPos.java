@@ -34,28 +34,8 @@ public class BlockPos extends Vec3i {
         return new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
     }
 
-    public BlockPos offset(Vec3i by) {
-        return offset(by.getX(), by.getY(), by.getZ());
-    }
-
     public BlockPos subtract(Vec3i by) {
         return offset(-by.getX(), -by.getY(), -by.getZ());
-    }
-
-    public BlockPos above() {
-        return offset(0, 1, 0);
-    }
-
-    public BlockPos above(int n) {
-        return offset(0, n, 0);
-    }
-
-    public BlockPos below() {
-        return offset(0, -1, 0);
-    }
-
-    public BlockPos below(int n) {
-        return offset(0, -n, 0);
     }
 
     public BlockPos north() {
@@ -76,10 +56,6 @@ public class BlockPos extends Vec3i {
 
     public BlockPos relative(Direction direction) {
         return offset(direction.getStepX(), direction.getStepY(), direction.getStepZ());
-    }
-
-    public BlockPos relative(Direction direction, int distance) {
-        return offset(direction.getStepX() * distance, direction.getStepY() * distance, direction.getStepZ() * distance);
     }
 
     public BlockPos immutable() {

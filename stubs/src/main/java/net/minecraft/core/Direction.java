@@ -60,20 +60,6 @@ public enum Direction {
         return getClockWise().getOpposite();
     }
 
-    public int get2DDataValue() {
-        return switch (this) {
-            case SOUTH -> 0;
-            case WEST -> 1;
-            case NORTH -> 2;
-            case EAST -> 3;
-            default -> -1;
-        };
-    }
-
-    public float toYRot() {
-        return get2DDataValue() * 90.0F;
-    }
-
     public static Direction fromYRot(double yRot) {
         int index = Math.floorMod((int) Math.floor(yRot / 90.0 + 0.5), 4);
         return new Direction[]{SOUTH, WEST, NORTH, EAST}[index];

@@ -5,7 +5,6 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
-import java.util.Optional;
 import java.util.Set;
 
 public interface Registry<T> extends Iterable<T> {
@@ -19,17 +18,8 @@ public interface Registry<T> extends Iterable<T> {
         return get(id);
     }
 
-    default Optional<T> getOptional(ResourceLocation id) {
-        return Optional.ofNullable(get(id));
-    }
-
     default boolean containsKey(ResourceLocation id) {
         return get(id) != null;
-    }
-
-    default Optional<ResourceKey<T>> getResourceKey(T value) {
-        Identifier id = getKey(value);
-        return id == null ? Optional.empty() : Optional.of(ResourceKey.create(key(), id));
     }
 
     Set<Identifier> keySet();
@@ -57,8 +47,4 @@ public interface Registry<T> extends Iterable<T> {
     }
 
     <V extends T> V register(ResourceLocation id, V value);
-
-    static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
-        return registry.register(id, value);
-    }
 }

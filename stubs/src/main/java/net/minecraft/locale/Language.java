@@ -48,10 +48,6 @@ public class Language {
         return strings.getOrDefault(key, key);
     }
 
-    public String getOrDefault(String key, String fallback) {
-        return strings.getOrDefault(key, fallback);
-    }
-
     public boolean has(String key) {
         return strings.containsKey(key);
     }

@@ -30,12 +30,6 @@ public class CompoundTag implements Tag {
         return values.containsKey(key);
     }
 
-    public boolean contains(String key, int type) {
-        Object v = values.get(key);
-        return v != null && (v instanceof Tag t ? t.getId() : v instanceof Long ? TAG_LONG : v instanceof String ? TAG_STRING
-                : v instanceof int[] ? TAG_INT_ARRAY : TAG_INT) == type;
-    }
-
     public void putFloat(String key, float value) {
         values.put(key, value);
     }

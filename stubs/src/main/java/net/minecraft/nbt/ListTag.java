@@ -10,7 +10,6 @@ public class ListTag implements Tag {
     public boolean add(Tag tag) { return list.add(tag); }
     public int size() { return list.size(); }
     public boolean isEmpty() { return list.isEmpty(); }
-    public Tag get(int index) { return list.get(index); }
     public CompoundTag getCompound(int index) { return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag c ? c : new CompoundTag(); }
     public byte getElementType() { return list.isEmpty() ? 0 : list.get(0).getId(); }
 

@@ -3,7 +3,6 @@ package net.minecraft.network;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 
 /** A growable byte buffer: what one side writes, the other side reads back in the same order. */
 public class FriendlyByteBuf {
@@ -58,29 +57,12 @@ public class FriendlyByteBuf {
         return in().getInt();
     }
 
-    public FriendlyByteBuf writeLong(long value) {
-        writeInt((int) (value >>> 32));
-        return writeInt((int) value);
-    }
-
-    public long readLong() {
-        return in().getLong();
-    }
-
     public FriendlyByteBuf writeFloat(float value) {
         return writeInt(Float.floatToIntBits(value));
     }
 
     public float readFloat() {
         return in().getFloat();
-    }
-
-    public FriendlyByteBuf writeDouble(double value) {
-        return writeLong(Double.doubleToLongBits(value));
-    }
-
-    public double readDouble() {
-        return in().getDouble();
     }
 
     /** Tags travel in-process: the buffer keeps a copy and writes its index. */
@@ -102,19 +84,5 @@ public class FriendlyByteBuf {
 
     public boolean readBoolean() {
         return readByte() != 0;
-    }
-
-    public FriendlyByteBuf writeUtf(String value) {
-        byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
-        writeVarInt(bytes.length);
-        out.write(bytes, 0, bytes.length);
-        in = null;
-        return this;
-    }
-
-    public String readUtf() {
-        byte[] bytes = new byte[readVarInt()];
-        in().get(bytes);
-        return new String(bytes, StandardCharsets.UTF_8);
     }
 }

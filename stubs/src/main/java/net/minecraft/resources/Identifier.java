@@ -25,9 +25,4 @@ public class Identifier extends ResourceLocation {
     public static Identifier of(ResourceLocation id) {
         return id instanceof Identifier same ? same : new Identifier(id.getNamespace(), id.getPath());
     }
-
-    @Override
-    public Identifier withPath(String newPath) {
-        return new Identifier(getNamespace(), newPath);
-    }
 }

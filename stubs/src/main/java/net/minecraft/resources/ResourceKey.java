@@ -22,14 +22,6 @@ public final class ResourceKey<T> {
         return location;
     }
 
-    public Identifier identifier() {
-        return location;
-    }
-
-    public ResourceLocation registry() {
-        return registry;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof ResourceKey<?> key && registry.equals(key.registry) && location.equals(key.location);

@@ -37,18 +37,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         return path;
     }
 
-    public ResourceLocation withPath(String newPath) {
-        return new Identifier(namespace, newPath);
-    }
-
-    public ResourceLocation withPrefix(String prefix) {
-        return new Identifier(namespace, prefix + path);
-    }
-
-    public ResourceLocation withSuffix(String suffix) {
-        return new Identifier(namespace, path + suffix);
-    }
-
     public String toLanguageKey(String type) {
         return type + "." + namespace + "." + path;
     }

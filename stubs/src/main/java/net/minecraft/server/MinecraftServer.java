@@ -5,7 +5,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
 import java.util.List;
-import java.util.UUID;
 
 /** The integrated server of the stand-in host: one level. */
 public class MinecraftServer {
@@ -15,11 +14,6 @@ public class MinecraftServer {
 
     public net.minecraft.commands.Commands getCommands() {
         return commands;
-    }
-
-    /** The console as a command source. */
-    public net.minecraft.commands.CommandSourceStack createCommandSourceStack() {
-        return new net.minecraft.commands.CommandSourceStack(this, null);
     }
 
     public ServerLevel overworld() {
@@ -41,22 +35,5 @@ public class MinecraftServer {
 
     public List<ServerPlayer> getPlayerList() {
         return overworld.players();
-    }
-
-    public ServerPlayer getPlayer(UUID id) {
-        for (ServerPlayer player : overworld.players()) {
-            if (player.getUUID().equals(id)) {
-                return player;
-            }
-        }
-        return null;
-    }
-
-    public boolean isSameThread() {
-        return true;
-    }
-
-    public void execute(Runnable task) {
-        task.run();
     }
 }

@@ -18,10 +18,6 @@ public class SoundEvent {
         return new SoundEvent(location);
     }
 
-    public ResourceLocation location() {
-        return location;
-    }
-
     public ResourceLocation getLocation() {
         return location;
     }

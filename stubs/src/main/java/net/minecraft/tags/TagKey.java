@@ -29,14 +29,6 @@ public final class TagKey<T> {
         return new TagKey<>(registry, location);
     }
 
-    public ResourceKey<? extends Registry<T>> registry() {
-        return registry;
-    }
-
-    public ResourceLocation location() {
-        return location;
-    }
-
     public synchronized boolean contains(ResourceLocation id) {
         if (members == null) {
             members = new HashSet<>();

@@ -24,8 +24,4 @@ public class ModList {
     public Optional<? extends ModContainer> getModContainerById(String modId) {
         return Optional.ofNullable(mods.get(modId));
     }
-
-    public int size() {
-        return mods.size();
-    }
 }

@@ -3,48 +3,20 @@ package org.lwjgl.glfw;
 
 public final class GLFW {
     public static final int GLFW_KEY_UNKNOWN = -1;
-    public static final int GLFW_KEY_SPACE = 32;
-    public static final int GLFW_KEY_A = 65;
     public static final int GLFW_KEY_B = 66;
-    public static final int GLFW_KEY_C = 67;
-    public static final int GLFW_KEY_D = 68;
-    public static final int GLFW_KEY_E = 69;
-    public static final int GLFW_KEY_F = 70;
     public static final int GLFW_KEY_G = 71;
-    public static final int GLFW_KEY_H = 72;
-    public static final int GLFW_KEY_I = 73;
     public static final int GLFW_KEY_J = 74;
-    public static final int GLFW_KEY_K = 75;
-    public static final int GLFW_KEY_L = 76;
-    public static final int GLFW_KEY_M = 77;
     public static final int GLFW_KEY_N = 78;
-    public static final int GLFW_KEY_O = 79;
-    public static final int GLFW_KEY_P = 80;
-    public static final int GLFW_KEY_Q = 81;
     public static final int GLFW_KEY_R = 82;
-    public static final int GLFW_KEY_S = 83;
-    public static final int GLFW_KEY_T = 84;
-    public static final int GLFW_KEY_U = 85;
     public static final int GLFW_KEY_V = 86;
-    public static final int GLFW_KEY_W = 87;
     public static final int GLFW_KEY_X = 88;
-    public static final int GLFW_KEY_Y = 89;
     public static final int GLFW_KEY_Z = 90;
-    public static final int GLFW_KEY_ESCAPE = 256;
-    public static final int GLFW_KEY_ENTER = 257;
-    public static final int GLFW_KEY_TAB = 258;
-    public static final int GLFW_KEY_BACKSPACE = 259;
-    public static final int GLFW_KEY_RIGHT = 262;
-    public static final int GLFW_KEY_LEFT = 263;
-    public static final int GLFW_KEY_DOWN = 264;
-    public static final int GLFW_KEY_UP = 265;
     public static final int GLFW_KEY_PAGE_UP = 266;
     public static final int GLFW_KEY_PAGE_DOWN = 267;
     public static final int GLFW_KEY_HOME = 268;
     public static final int GLFW_KEY_END = 269;
     public static final int GLFW_KEY_LEFT_SHIFT = 340;
     public static final int GLFW_KEY_LEFT_CONTROL = 341;
-    public static final int GLFW_KEY_LEFT_ALT = 342;
 
     // Gamepad (joystick) constants and calls; they read standin.gamepad.VirtualGamepad.
     public static final int GLFW_PRESS = 1;

@@ -8,10 +8,6 @@ public final class InputConstants {
     private InputConstants() {
     }
 
-    public static Key getKey(String name) {
-        return UNKNOWN;
-    }
-
     public enum Type {
         KEYSYM,
         SCANCODE,

@@ -9,20 +9,4 @@ public class Window {
     public int getGuiScaledHeight() {
         return 240;
     }
-
-    public int getScreenWidth() {
-        return 854;
-    }
-
-    public int getScreenHeight() {
-        return 480;
-    }
-
-    public double getGuiScale() {
-        return 2.0;
-    }
-
-    public long getWindow() {
-        return 1L;
-    }
 }

@@ -28,7 +28,6 @@ public class CommandNode<S> {
     public ArgumentType<?> getType() { return type; }
     public Command<S> getCommand() { return command; }
     public Collection<CommandNode<S>> getChildren() { return children.values(); }
-    public CommandNode<S> getChild(String name) { return children.get(name); }
     public boolean canUse(S source) { return requirement.test(source); }
 
     /** A node registered again under the same name merges its children into the first. */

@@ -14,14 +14,12 @@ public class SlotDescription {
     private final int index;
     private final int x;
     private final int y;
-    private final JsonObject json;
 
     public SlotDescription(String type, int index, int x, int y, JsonObject json) {
         this.type = type;
         this.index = index;
         this.x = x;
         this.y = y;
-        this.json = json;
     }
 
     public String type() {
@@ -38,10 +36,6 @@ public class SlotDescription {
 
     public int y() {
         return y;
-    }
-
-    public JsonObject json() {
-        return json;
     }
 
     /** Upgrade slots take only upgrade items; other slots take anything. */

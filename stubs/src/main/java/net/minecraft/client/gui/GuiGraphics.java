@@ -31,41 +31,13 @@ public class GuiGraphics {
         fills++;
     }
 
-    public void fill(int x1, int y1, int x2, int y2, int z, int color) {
-        fills++;
-    }
-
-    public void fillGradient(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {
-        fills++;
-    }
-
-    public void hLine(int x1, int x2, int y, int color) {
-        fills++;
-    }
-
-    public void vLine(int x, int y1, int y2, int color) {
-        fills++;
-    }
-
-    public void renderOutline(int x, int y, int width, int height, int color) {
-        fills++;
-    }
-
     public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
         drawnText.add(text);
         return x + font.width(text);
     }
 
-    public int drawString(Font font, String text, int x, int y, int color) {
-        return drawString(font, text, x, y, color, true);
-    }
-
     public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
         return drawString(font, text.getString(), x, y, color, shadow);
-    }
-
-    public int drawString(Font font, Component text, int x, int y, int color) {
-        return drawString(font, text.getString(), x, y, color, true);
     }
 
     public void drawCenteredString(Font font, String text, int x, int y, int color) {
@@ -110,8 +82,5 @@ public class GuiGraphics {
     }
 
     public void disableScissor() {
-    }
-
-    public void flush() {
     }
 }

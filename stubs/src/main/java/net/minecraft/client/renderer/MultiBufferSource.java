@@ -20,15 +20,11 @@ public interface MultiBufferSource {
     }
 
     class BufferSource implements MultiBufferSource {
-        private final ByteBufferBuilder shared;
-        private final SequencedMap<RenderType, ByteBufferBuilder> fixed;
         private final Map<RenderType, VertexConsumer> open = new HashMap<>();
         /** Render types drawn into and not yet flushed, in first-use order. */
         private final List<RenderType> pending = new ArrayList<>();
 
         protected BufferSource(ByteBufferBuilder shared, SequencedMap<RenderType, ByteBufferBuilder> fixed) {
-            this.shared = shared;
-            this.fixed = fixed;
         }
 
         @Override
@@ -38,15 +34,6 @@ public interface MultiBufferSource {
             }
             return open.computeIfAbsent(type, t -> new VertexConsumer() {
             });
-        }
-
-        /** Whether this render type draws into its own buffer rather than the shared one. */
-        public boolean hasOwnBuffer(RenderType type) {
-            return fixed.containsKey(type);
-        }
-
-        public List<RenderType> pending() {
-            return List.copyOf(pending);
         }
 
         public void endBatch() {

@@ -10,30 +10,7 @@ public interface Component extends FormattedText, com.mojang.brigadier.Message {
         return new MutableComponent(null, key, args);
     }
 
-    static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
-        MutableComponent component = new MutableComponent(null, key, args);
-        component.fallback = fallback;
-        return component;
-    }
-
     static MutableComponent empty() {
         return literal("");
-    }
-
-    static Component nullToEmpty(String text) {
-        return text == null ? empty() : literal(text);
-    }
-
-    Style getStyle();
-
-    MutableComponent copy();
-
-    default MutableComponent plainCopy() {
-        return copy();
-    }
-
-    default String getString(int maxLength) {
-        String text = getString();
-        return text.length() > maxLength ? text.substring(0, maxLength) : text;
     }
 }

@@ -33,10 +33,6 @@ public class SynchedEntityData {
         return serializer.createAccessor(id + owner.getName().hashCode() * 256);
     }
 
-    public <T> void define(EntityDataAccessor<T> accessor, T value) {
-        values.put(accessor.id(), value);
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T get(EntityDataAccessor<T> accessor) {
         if (!values.containsKey(accessor.id())) {

@@ -23,13 +23,6 @@ public class ServerChunkCache {
         tickets.remove(new Ticket(type, pos, radius));
     }
 
-    /** Tickets still held: those without a timeout, and those renewed within their timeout. */
-    public int ticketCount(TicketType type) {
-        long now = level.getGameTime();
-        tickets.entrySet().removeIf(e -> e.getKey().type().timeout() > 0 && now - e.getValue() > e.getKey().type().timeout());
-        return (int) tickets.keySet().stream().filter(t -> t.type() == type).count();
-    }
-
     /** All tickets still held, of any type. */
     public int ticketCount() {
         long now = level.getGameTime();

@@ -54,10 +54,6 @@ public class ServerLevel extends Level {
         }
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     @Override
     @SuppressWarnings("unchecked")
     public List<ServerPlayer> players() {

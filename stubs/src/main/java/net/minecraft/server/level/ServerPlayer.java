@@ -88,10 +88,6 @@ public class ServerPlayer extends Player {
         return (ServerLevel) level();
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     @Override
     public void displayClientMessage(Component message, boolean actionBar) {
         // the message travels to the client, whose player shows it

@@ -5,25 +5,9 @@ import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
     private final String type;
-    private final Entity directEntity;
-    private final Entity causingEntity;
 
     public DamageSource(String type, Entity directEntity, Entity causingEntity) {
         this.type = type;
-        this.directEntity = directEntity;
-        this.causingEntity = causingEntity;
-    }
-
-    public String getMsgId() {
-        return type;
-    }
-
-    public Entity getDirectEntity() {
-        return directEntity;
-    }
-
-    public Entity getEntity() {
-        return causingEntity;
     }
 
     @Override

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft (host); written from this project's callers.
 package net.minecraft.world.entity;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.util.Mth;
@@ -22,14 +21,11 @@ public class Entity {
     protected UUID uuid = UUID.randomUUID();
     private Vec3 position = Vec3.ZERO;
     public double xo, yo, zo;
-    public double xOld, yOld, zOld;
     private float yRot, xRot;
     public float yRotO, xRotO;
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean onGround;
     public boolean horizontalCollision;
-    public boolean verticalCollision;
-    public float fallDistance;
     public int tickCount;
     protected final RandomSource random = RandomSource.create();
     /** Moves through blocks without collision. */
@@ -37,7 +33,6 @@ public class Entity {
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
     private RemovalReason removalReason;
-    private boolean noGravity;
     private boolean shiftKeyDown;
     private Component customName;
     protected final SynchedEntityData entityData;
@@ -85,10 +80,6 @@ public class Entity {
         this.uuid = uuid;
     }
 
-    public String getStringUUID() {
-        return uuid.toString();
-    }
-
     public RandomSource getRandom() {
         return random;
     }
@@ -111,14 +102,6 @@ public class Entity {
         return position.z;
     }
 
-    public BlockPos blockPosition() {
-        return BlockPos.containing(position);
-    }
-
-    public BlockPos getOnPos() {
-        return BlockPos.containing(position.x, position.y - 0.2, position.z);
-    }
-
     public void setPos(double x, double y, double z) {
         position = new Vec3(x, y, z);
     }
@@ -128,9 +111,9 @@ public class Entity {
     }
 
     public void setOldPosAndRot() {
-        xo = xOld = position.x;
-        yo = yOld = position.y;
-        zo = zOld = position.z;
+        xo = position.x;
+        yo = position.y;
+        zo = position.z;
         yRotO = yRot;
         xRotO = xRot;
     }
@@ -140,10 +123,6 @@ public class Entity {
         setYRot(yRot);
         setXRot(xRot);
         setOldPosAndRot();
-    }
-
-    public void teleportTo(double x, double y, double z) {
-        moveTo(x, y, z, yRot, xRot);
     }
 
     public float getYRot() {
@@ -172,13 +151,6 @@ public class Entity {
         yRotO += dy;
     }
 
-    public float getYHeadRot() {
-        return yRot;
-    }
-
-    public void setYHeadRot(float rot) {
-    }
-
     public void setYBodyRot(float rot) {
     }
 
@@ -192,14 +164,6 @@ public class Entity {
 
     public Vec3 getLookAngle() {
         return Vec3.directionFromRotation(xRot, yRot);
-    }
-
-    public Vec3 getViewVector(float partialTick) {
-        return Vec3.directionFromRotation(getViewXRot(partialTick), getViewYRot(partialTick));
-    }
-
-    public Vec3 getForward() {
-        return getLookAngle();
     }
 
     public Vec3 getPosition(float partialTick) {
@@ -269,10 +233,6 @@ public class Entity {
         deltaMovement = deltaMovement.add(motion);
     }
 
-    public void push(double x, double y, double z) {
-        deltaMovement = deltaMovement.add(x, y, z);
-    }
-
     public boolean onGround() {
         return onGround;
     }
@@ -281,12 +241,7 @@ public class Entity {
         this.onGround = onGround;
     }
 
-    public boolean isNoGravity() {
-        return noGravity;
-    }
-
     public void setNoGravity(boolean noGravity) {
-        this.noGravity = noGravity;
     }
 
     public boolean isInWater() {
@@ -294,10 +249,6 @@ public class Entity {
     }
 
     public boolean isInLava() {
-        return false;
-    }
-
-    public boolean isUnderWater() {
         return false;
     }
 
@@ -327,7 +278,6 @@ public class Entity {
             nz = z;
             horizontalCollision = true;
         }
-        verticalCollision = landed;
         onGround = landed || (by.y <= 0 && level.isSolidUnder(nx, nz, half, Mth.floor(ny - 0.001)) && ny - Math.floor(ny) < 0.001);
         if (landed) {
             deltaMovement = new Vec3(deltaMovement.x, 0, deltaMovement.z);
@@ -356,16 +306,8 @@ public class Entity {
         remove(RemovalReason.DISCARDED);
     }
 
-    public void kill() {
-        remove(RemovalReason.KILLED);
-    }
-
     public boolean isRemoved() {
         return removalReason != null;
-    }
-
-    public RemovalReason getRemovalReason() {
-        return removalReason;
     }
 
     public boolean isAlive() {
@@ -384,20 +326,12 @@ public class Entity {
         return true;
     }
 
-    public boolean isAttackable() {
-        return true;
-    }
-
     public boolean isShiftKeyDown() {
         return shiftKeyDown;
     }
 
     public void setShiftKeyDown(boolean down) {
         shiftKeyDown = down;
-    }
-
-    public boolean isCrouching() {
-        return shiftKeyDown;
     }
 
     // riding
@@ -412,10 +346,6 @@ public class Entity {
             root = root.vehicle;
         }
         return root;
-    }
-
-    public boolean isPassenger() {
-        return vehicle != null;
     }
 
     public boolean isVehicle() {
@@ -436,14 +366,6 @@ public class Entity {
 
     public boolean hasPassenger(Entity entity) {
         return passengers.contains(entity);
-    }
-
-    public boolean hasControllingPassenger() {
-        return getControllingPassenger() != null;
-    }
-
-    public boolean startRiding(Entity target) {
-        return startRiding(target, false);
     }
 
     public boolean startRiding(Entity target, boolean force) {
@@ -470,10 +392,6 @@ public class Entity {
             vehicle = null;
             old.removePassenger(this);
         }
-    }
-
-    public void removeVehicle() {
-        stopRiding();
     }
 
     public void ejectPassengers() {
@@ -587,10 +505,6 @@ public class Entity {
         return getBbHeight() * 0.75;
     }
 
-    public Vec3 getDismountLocationForPassenger(LivingEntity passenger) {
-        return position.add(getBbWidth() + 0.5, 0, 0);
-    }
-
     /** The pilot's own client moves a piloted entity; the server moves the others. */
     public boolean isControlledByLocalInstance() {
         if (getControllingPassenger() instanceof net.minecraft.world.entity.player.Player player) {
@@ -611,18 +525,6 @@ public class Entity {
 
     public Component getDisplayName() {
         return getName();
-    }
-
-    public Component getCustomName() {
-        return customName;
-    }
-
-    public void setCustomName(Component name) {
-        customName = name;
-    }
-
-    public boolean hasCustomName() {
-        return customName != null;
     }
 
     public void sendSystemMessage(Component message) {
@@ -646,14 +548,6 @@ public class Entity {
     }
 
     public enum RemovalReason {
-        KILLED,
-        DISCARDED,
-        UNLOADED_TO_CHUNK,
-        UNLOADED_WITH_PLAYER,
-        CHANGED_DIMENSION;
-
-        public boolean shouldDestroy() {
-            return this == KILLED || this == DISCARDED;
-        }
+        DISCARDED
     }
 }

@@ -8,13 +8,11 @@ import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width;
     private final float height;
 
     public EntityType(EntityFactory<T> factory, MobCategory category, float width, float height) {
         this.factory = factory;
-        this.category = category;
         this.width = width;
         this.height = height;
     }
@@ -33,10 +31,6 @@ public class EntityType<T extends Entity> {
         return id != null && tag.contains(id);
     }
 
-    public MobCategory getCategory() {
-        return category;
-    }
-
     public float getWidth() {
         return width;
     }
@@ -48,10 +42,6 @@ public class EntityType<T extends Entity> {
     public String getDescriptionId() {
         Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(this);
         return id == null ? "entity.unregistered" : id.toLanguageKey("entity");
-    }
-
-    public static Identifier getKey(EntityType<?> type) {
-        return BuiltInRegistries.ENTITY_TYPE.getKey(type);
     }
 
     @Override
@@ -95,14 +85,6 @@ public class EntityType<T extends Entity> {
         }
 
         public Builder<T> fireImmune() {
-            return this;
-        }
-
-        public Builder<T> noSummon() {
-            return this;
-        }
-
-        public Builder<T> noSave() {
             return this;
         }
 

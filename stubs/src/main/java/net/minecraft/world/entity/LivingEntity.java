@@ -10,10 +10,7 @@ public class LivingEntity extends Entity {
     private float health = 20.0F;
     private ItemStack mainHand = ItemStack.EMPTY;
     private ItemStack offHand = ItemStack.EMPTY;
-    public float xxa, yya, zza;
-    public int hurtTime;
     public float yBodyRot, yBodyRotO;
-    protected boolean jumping;
 
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -22,10 +19,6 @@ public class LivingEntity extends Entity {
     @Override
     public void setYBodyRot(float rot) {
         yBodyRot = rot;
-    }
-
-    public float getHealth() {
-        return health;
     }
 
     public void setHealth(float health) {
@@ -51,7 +44,6 @@ public class LivingEntity extends Entity {
             return false;
         }
         setHealth(health - amount);
-        hurtTime = 10;
         return true;
     }
 
@@ -60,35 +52,11 @@ public class LivingEntity extends Entity {
         return java.util.List.of();
     }
 
-    public void heal(float amount) {
-        setHealth(health + amount);
-    }
-
     public ItemStack getMainHandItem() {
         return getItemInHand(InteractionHand.MAIN_HAND);
     }
 
-    public ItemStack getOffhandItem() {
-        return getItemInHand(InteractionHand.OFF_HAND);
-    }
-
     public ItemStack getItemInHand(InteractionHand hand) {
         return hand == InteractionHand.MAIN_HAND ? mainHand : offHand;
-    }
-
-    public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        if (hand == InteractionHand.MAIN_HAND) {
-            mainHand = stack;
-        } else {
-            offHand = stack;
-        }
-    }
-
-    public void setJumping(boolean jumping) {
-        this.jumping = jumping;
-    }
-
-    public boolean isFallFlying() {
-        return false;
     }
 }

@@ -10,7 +10,6 @@ public class Slot {
     private final int slot;
     public final int x;
     public final int y;
-    public int index;
 
     public Slot(Container container, int slot, int x, int y) {
         this.container = container;
@@ -23,16 +22,8 @@ public class Slot {
         return true;
     }
 
-    public int getContainerSlot() {
-        return slot;
-    }
-
     public ItemStack getItem() {
         return container.getItem(slot);
-    }
-
-    public boolean hasItem() {
-        return !getItem().isEmpty();
     }
 
     public void set(ItemStack stack) {

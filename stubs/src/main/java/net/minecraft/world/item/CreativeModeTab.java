@@ -29,10 +29,6 @@ public class CreativeModeTab {
         return title;
     }
 
-    public ItemStack getIconItem() {
-        return icon == null ? ItemStack.EMPTY : icon.get();
-    }
-
     /** The tab's own items (from displayItems) followed by what mods added through the contents event. */
     public List<ItemStack> getDisplayItems() {
         return displayItems;

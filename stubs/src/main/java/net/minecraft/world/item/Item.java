@@ -28,10 +28,6 @@ public class Item implements net.minecraft.world.level.ItemLike {
         return this;
     }
 
-    public ItemStack getDefaultInstance() {
-        return new ItemStack(this);
-    }
-
     public String getDescriptionId() {
         Identifier id = BuiltInRegistries.ITEM.getKey(this);
         return id == null ? "item.unregistered" : id.toLanguageKey("item");
@@ -94,10 +90,6 @@ public class Item implements net.minecraft.world.level.ItemLike {
         public Properties durability(int damage) {
             maxDamage = damage;
             maxStackSize = 1;
-            return this;
-        }
-
-        public Properties fireResistant() {
             return this;
         }
 

@@ -26,10 +26,6 @@ public final class ItemStack {
         this(item.asItem(), 1);
     }
 
-    public ItemStack(net.minecraft.world.level.ItemLike item, int count) {
-        this(item.asItem(), count);
-    }
-
     public boolean isEmpty() {
         return item == null || item == Items.AIR || count <= 0;
     }
@@ -58,10 +54,6 @@ public final class ItemStack {
 
     public int getMaxStackSize() {
         return isEmpty() ? 64 : item.getDefaultMaxStackSize();
-    }
-
-    public boolean isStackable() {
-        return getMaxStackSize() > 1;
     }
 
     public ItemStack split(int amount) {
@@ -94,10 +86,6 @@ public final class ItemStack {
         return damage;
     }
 
-    public void setDamageValue(int damage) {
-        this.damage = Math.max(0, damage);
-    }
-
     public int getMaxDamage() {
         return isEmpty() ? 0 : item.getMaxDamage();
     }
@@ -112,10 +100,6 @@ public final class ItemStack {
 
     public Component getHoverName() {
         return customName != null ? customName : getItem().getName(this);
-    }
-
-    public void setHoverName(Component name) {
-        customName = name;
     }
 
     @SuppressWarnings("unchecked")

@@ -2,8 +2,6 @@
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
@@ -34,11 +32,6 @@ public abstract class Level implements LevelAccessor {
         return isClientSide;
     }
 
-    @Override
-    public RandomSource getRandom() {
-        return random;
-    }
-
     public static final net.minecraft.resources.ResourceKey<Level> OVERWORLD = net.minecraft.resources.ResourceKey.create(
             net.minecraft.core.registries.Registries.DIMENSION, net.minecraft.resources.ResourceLocation.withDefaultNamespace("overworld"));
     /** The stand-in has one dimension, the Overworld. */
@@ -53,10 +46,6 @@ public abstract class Level implements LevelAccessor {
 
     public enum ExplosionInteraction {
         NONE, BLOCK, MOB, TNT, TRIGGER
-    }
-
-    public net.minecraft.world.level.Explosion explode(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
-        return explode(source, null, null, x, y, z, radius, fire, interaction);
     }
 
     /**
@@ -106,10 +95,6 @@ public abstract class Level implements LevelAccessor {
     }
 
     public long getGameTime() {
-        return gameTime;
-    }
-
-    public long getDayTime() {
         return gameTime;
     }
 
@@ -178,10 +163,6 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    public boolean isLoaded(BlockPos pos) {
-        return hasChunkAt(pos);
-    }
-
     public boolean isInWorldBounds(BlockPos pos) {
         return pos.getY() >= getMinBuildHeight() && pos.getY() < getMaxBuildHeight()
                 && Math.abs(pos.getX()) < 30_000_000 && Math.abs(pos.getZ()) < 30_000_000;
@@ -242,10 +223,6 @@ public abstract class Level implements LevelAccessor {
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-    }
-
-    public boolean isEmptyBlock(BlockPos pos) {
-        return getBlockState(pos).isAir();
     }
 
     /** The first solid block cell the ray enters (full cubes), or a miss at its end. */
@@ -396,23 +373,8 @@ public abstract class Level implements LevelAccessor {
         tickBlockEntities();
     }
 
-    // sounds and particles do nothing in the stand-in
-
-    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-    }
-
-    public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-    }
-
-    public void playSound(Player except, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
-    }
-
-    public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
-    }
+    // particles do nothing in the stand-in
 
     public void addParticle(Object particle, double x, double y, double z, double dx, double dy, double dz) {
-    }
-
-    public void addAlwaysVisibleParticle(Object particle, double x, double y, double z, double dx, double dy, double dz) {
     }
 }

@@ -1,13 +1,10 @@
 // Stand-in for Minecraft (host); written from this project's callers.
 package net.minecraft.world.level;
 
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.player.Player;
 
 import java.util.List;
 
 public interface LevelAccessor extends BlockGetter, LevelReader {
-    RandomSource getRandom();
-
     List<? extends Player> players();
 }

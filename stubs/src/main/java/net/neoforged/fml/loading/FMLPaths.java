@@ -4,9 +4,7 @@ package net.neoforged.fml.loading;
 import java.nio.file.Path;
 
 public enum FMLPaths {
-    GAMEDIR(""),
-    CONFIGDIR("config"),
-    MODSDIR("mods");
+    CONFIGDIR("config");
 
     private final String relative;
 

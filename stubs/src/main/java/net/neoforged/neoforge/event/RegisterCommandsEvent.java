@@ -1,4 +1,3 @@
-// Stand-in for Minecraft's RegisterCommandsEvent (host); written from this project's callers.
 // Stand-in for NeoForge's RegisterCommandsEvent (host); written from this project's callers.
 package net.neoforged.neoforge.event;
 

@@ -29,12 +29,6 @@ public final class PacketDistributor {
         }
     }
 
-    public static void sendToPlayersInDimension(net.minecraft.server.level.ServerLevel level, CustomPacketPayload payload, CustomPacketPayload... more) {
-        for (ServerPlayer player : level.players()) {
-            sendToPlayer(player, payload, more);
-        }
-    }
-
     /** The older client-to-server entry point (NeoForge before 21.6); same as ClientPacketDistributor.sendToServer. */
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... more) {
         net.neoforged.neoforge.client.network.ClientPacketDistributor.sendToServer(payload, more);

@@ -47,8 +47,4 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
     public ResourceKey<R> getKey() {
         return ResourceKey.create(registryKey, id);
     }
-
-    public boolean isBound() {
-        return value != null;
-    }
 }

@@ -25,10 +25,6 @@ public abstract class AbstractSliderButton extends AbstractWidget {
         updateMessage();
     }
 
-    public double getValue() {
-        return value;
-    }
-
     @Override
     public void onClick(double mouseX, double mouseY) {
         setValue((mouseX - (getX() + 4)) / (double) (width - 8));

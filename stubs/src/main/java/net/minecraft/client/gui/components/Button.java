@@ -50,11 +50,6 @@ public class Button extends AbstractWidget {
             return this;
         }
 
-        public Builder width(int width) {
-            this.width = width;
-            return this;
-        }
-
         public Builder bounds(int x, int y, int width, int height) {
             return pos(x, y).size(width, height);
         }

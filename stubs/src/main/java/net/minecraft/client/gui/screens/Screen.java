@@ -37,10 +37,6 @@ public abstract class Screen {
         init();
     }
 
-    public final void init(Minecraft minecraft, int width, int height) {
-        init(width, height);
-    }
-
     protected void init() {
     }
 
@@ -51,11 +47,6 @@ public abstract class Screen {
         widgets.add(widget);
         renderables.add(widget);
         return widget;
-    }
-
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
     }
 
     protected void clearWidgets() {

@@ -29,26 +29,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
         return volume;
     }
 
-    public float getPitch() {
-        return pitch;
-    }
-
-    public double getX() {
-        return x;
-    }
-
-    public double getY() {
-        return y;
-    }
-
-    public double getZ() {
-        return z;
-    }
-
-    public boolean isLooping() {
-        return looping;
-    }
-
     public boolean canStartSilent() {
         return false;
     }

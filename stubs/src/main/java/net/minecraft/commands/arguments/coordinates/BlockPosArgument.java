@@ -56,8 +56,4 @@ public class BlockPosArgument implements ArgumentType<Coordinates> {
         }
         return pos;
     }
-
-    public static BlockPos getBlockPos(CommandContext<CommandSourceStack> context, String name) {
-        return context.getArgument(name, Coordinates.class).getBlockPos(context.getSource());
-    }
 }

@@ -3,9 +3,5 @@ package net.minecraft.world.entity.player;
 
 /** What a player may do; instabuild is creative mode's free use of items. */
 public class Abilities {
-    public boolean invulnerable;
-    public boolean flying;
-    public boolean mayfly;
     public boolean instabuild;
-    public boolean mayBuild = true;
 }

@@ -39,24 +39,11 @@ public abstract class Player extends LivingEntity {
     }
 
     @Override
-    public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        if (hand == InteractionHand.MAIN_HAND) {
-            inventory.setItem(inventory.selected, stack);
-        } else {
-            super.setItemInHand(hand, stack);
-        }
-    }
-
-    @Override
     public Component getName() {
         return Component.literal(name);
     }
 
     public String getScoreboardName() {
-        return name;
-    }
-
-    public String getPlainTextName() {
         return name;
     }
 
@@ -70,10 +57,6 @@ public abstract class Player extends LivingEntity {
 
     public void setPermissionLevel(int level) {
         permissionLevel = level;
-    }
-
-    public int getPermissionLevel() {
-        return permissionLevel;
     }
 
     /** Whether the player may change the cell with the item (no adventure mode or protection here). */

@@ -10,7 +10,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class Block extends BlockBehaviour implements ItemLike {
-    public static final int UPDATE_NEIGHBORS = 1, UPDATE_CLIENTS = 2, UPDATE_ALL = 3;
+    public static final int UPDATE_ALL = 3;
     private BlockState defaultState = new BlockState(this);
 
     protected final net.minecraft.world.level.block.state.StateDefinition<Block, BlockState> stateDefinition;
@@ -24,10 +24,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     protected void createBlockStateDefinition(net.minecraft.world.level.block.state.StateDefinition.Builder<Block, BlockState> builder) {
-    }
-
-    public net.minecraft.world.level.block.state.StateDefinition<Block, BlockState> getStateDefinition() {
-        return stateDefinition;
     }
 
     protected com.mojang.serialization.MapCodec<? extends Block> codec() {
@@ -101,11 +97,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     protected final void registerDefaultState(BlockState state) {
         defaultState = state;
-    }
-
-    public String getDescriptionId() {
-        Identifier id = BuiltInRegistries.BLOCK.getKey(this);
-        return id == null ? "block.unregistered" : id.toLanguageKey("block");
     }
 
     @Override

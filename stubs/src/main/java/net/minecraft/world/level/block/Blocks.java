@@ -12,10 +12,10 @@ public final class Blocks {
     public static final Block DIRT = register("dirt", BlockBehaviour.Properties.of().strength(0.5F));
     public static final Block SAND = register("sand", BlockBehaviour.Properties.of().strength(0.5F));
     public static final Block GRAVEL = register("gravel", BlockBehaviour.Properties.of().strength(0.6F));
-    public static final Block ICE = register("ice", BlockBehaviour.Properties.of().friction(0.98F).strength(0.5F));
-    public static final Block PACKED_ICE = register("packed_ice", BlockBehaviour.Properties.of().friction(0.98F).strength(0.5F));
-    public static final Block BLUE_ICE = register("blue_ice", BlockBehaviour.Properties.of().friction(0.989F).strength(2.8F));
-    public static final Block FROSTED_ICE = register("frosted_ice", BlockBehaviour.Properties.of().friction(0.98F).strength(0.5F));
+    public static final Block ICE = register("ice", BlockBehaviour.Properties.of().strength(0.5F));
+    public static final Block PACKED_ICE = register("packed_ice", BlockBehaviour.Properties.of().strength(0.5F));
+    public static final Block BLUE_ICE = register("blue_ice", BlockBehaviour.Properties.of().strength(2.8F));
+    public static final Block FROSTED_ICE = register("frosted_ice", BlockBehaviour.Properties.of().strength(0.5F));
     public static final Block COARSE_DIRT = register("coarse_dirt", BlockBehaviour.Properties.of().strength(0.5F));
     public static final Block ROOTED_DIRT = register("rooted_dirt", BlockBehaviour.Properties.of().strength(0.5F));
     public static final Block PODZOL = register("podzol", BlockBehaviour.Properties.of().strength(0.5F));
@@ -29,7 +29,7 @@ public final class Blocks {
     public static final Block SMOOTH_STONE = register("smooth_stone", BlockBehaviour.Properties.of().strength(2.0F, 6.0F));
     public static final Block OAK_PLANKS = register("oak_planks", BlockBehaviour.Properties.of().strength(2.0F, 3.0F));
     // Blocks that 007's landing surface tags (data/.../tags/block/rough, slippery) name.
-    public static final Block SLIME_BLOCK = register("slime_block", BlockBehaviour.Properties.of().friction(0.8F));
+    public static final Block SLIME_BLOCK = register("slime_block", BlockBehaviour.Properties.of());
     public static final Block HONEY_BLOCK = register("honey_block", BlockBehaviour.Properties.of());
     public static final Block FARMLAND = register("farmland", BlockBehaviour.Properties.of().strength(0.6F));
     public static final Block DIRT_PATH = register("dirt_path", BlockBehaviour.Properties.of().strength(0.65F));

@@ -3,7 +3,6 @@ package net.minecraft.world.level.storage;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Optional;
 
 /** Where an entity reads its saved values back (1.21.6+). */
 public class ValueInput {
@@ -22,27 +21,7 @@ public class ValueInput {
         return values.get(key) instanceof Number number ? number.intValue() : fallback;
     }
 
-    public Optional<Integer> getInt(String key) {
-        return values.get(key) instanceof Number number ? Optional.of(number.intValue()) : Optional.empty();
-    }
-
-    public long getLongOr(String key, long fallback) {
-        return values.get(key) instanceof Number number ? number.longValue() : fallback;
-    }
-
-    public float getFloatOr(String key, float fallback) {
-        return values.get(key) instanceof Number number ? number.floatValue() : fallback;
-    }
-
     public double getDoubleOr(String key, double fallback) {
         return values.get(key) instanceof Number number ? number.doubleValue() : fallback;
-    }
-
-    public boolean getBooleanOr(String key, boolean fallback) {
-        return values.get(key) instanceof Boolean value ? value : fallback;
-    }
-
-    public String getStringOr(String key, String fallback) {
-        return values.get(key) instanceof String value ? value : fallback;
     }
 }

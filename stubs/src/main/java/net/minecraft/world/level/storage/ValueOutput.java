@@ -12,27 +12,7 @@ public class ValueOutput {
         values.put(key, value);
     }
 
-    public void putLong(String key, long value) {
-        values.put(key, value);
-    }
-
-    public void putFloat(String key, float value) {
-        values.put(key, value);
-    }
-
     public void putDouble(String key, double value) {
         values.put(key, value);
-    }
-
-    public void putBoolean(String key, boolean value) {
-        values.put(key, value);
-    }
-
-    public void putString(String key, String value) {
-        values.put(key, value);
-    }
-
-    public boolean contains(String key) {
-        return values.containsKey(key);
     }
 }

@@ -10,7 +10,4 @@ public class RegisterKeyMappingsEvent extends Event implements IModBusEvent {
     public void register(KeyMapping mapping) {
         Minecraft.getInstance().options.addKeyMapping(mapping);
     }
-
-    public void registerCategory(KeyMapping.Category category) {
-    }
 }

@@ -1,4 +1,3 @@
-// Stand-in for Minecraft's RegisterMenuScreensEvent (host); written from this project's callers.
 // Stand-in for NeoForge's RegisterMenuScreensEvent (host); written from this project's callers.
 package net.neoforged.neoforge.client.event;
 

@@ -16,14 +16,8 @@ public class PayloadRegistrar {
     /** Payload id to its registration, for payloads the server receives and those the client receives. */
     public static final Map<ResourceLocation, Registration<?>> TO_SERVER = new HashMap<>();
     public static final Map<ResourceLocation, Registration<?>> TO_CLIENT = new HashMap<>();
-    private final String version;
 
     public PayloadRegistrar(String version) {
-        this.version = version;
-    }
-
-    public String version() {
-        return version;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
@@ -35,16 +29,6 @@ public class PayloadRegistrar {
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
         TO_CLIENT.put(type.id(), new Registration<>(codec, handler));
-        return this;
-    }
-
-    public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        playToServer(type, codec, handler);
-        return playToClient(type, codec, handler);
-    }
-
-    public PayloadRegistrar optional() {
         return this;
     }
 

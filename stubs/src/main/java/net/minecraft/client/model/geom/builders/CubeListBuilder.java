@@ -17,8 +17,4 @@ public class CubeListBuilder {
         cubes++;
         return this;
     }
-
-    public int cubeCount() {
-        return cubes;
-    }
 }

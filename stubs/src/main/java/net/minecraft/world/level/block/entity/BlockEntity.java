@@ -15,7 +15,6 @@ public abstract class BlockEntity {
     protected Level level;
     private BlockState blockState;
     protected boolean remove;
-    private boolean changed;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -36,20 +35,12 @@ public abstract class BlockEntity {
         return level != null ? level.getBlockState(worldPosition) : blockState;
     }
 
-    public void setBlockState(BlockState state) {
-        blockState = state;
-    }
-
     public Level getLevel() {
         return level;
     }
 
     public void setLevel(Level level) {
         this.level = level;
-    }
-
-    public boolean hasLevel() {
-        return level != null;
     }
 
     public boolean isRemoved() {
@@ -66,11 +57,6 @@ public abstract class BlockEntity {
 
     /** Marks the data as needing a save. */
     public void setChanged() {
-        changed = true;
-    }
-
-    public boolean isChanged() {
-        return changed;
     }
 
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {

@@ -55,23 +55,12 @@ public abstract class BlockBehaviour {
 
     public static class Properties {
         boolean solid = true;
-        float friction = 0.6F;
         float destroyTime;
-        float explosionResistance;
         boolean requiresCorrectTool;
         boolean noLootTable;
 
         public static Properties of() {
             return new Properties();
-        }
-
-        public static Properties ofFullCopy(BlockBehaviour other) {
-            Properties copy = new Properties();
-            copy.solid = other.properties.solid;
-            copy.friction = other.properties.friction;
-            copy.destroyTime = other.properties.destroyTime;
-            copy.explosionResistance = other.properties.explosionResistance;
-            return copy;
         }
 
         public Properties noCollission() {
@@ -88,14 +77,8 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        public Properties friction(float friction) {
-            this.friction = friction;
-            return this;
-        }
-
         public Properties strength(float destroyTime, float explosionResistance) {
             this.destroyTime = destroyTime;
-            this.explosionResistance = explosionResistance;
             return this;
         }
 
@@ -131,18 +114,6 @@ public abstract class BlockBehaviour {
 
         public Properties sound(net.minecraft.world.level.block.SoundType sound) {
             return this;
-        }
-
-        public float getFriction() {
-            return friction;
-        }
-
-        public float getDestroyTime() {
-            return destroyTime;
-        }
-
-        public float getExplosionResistance() {
-            return explosionResistance;
         }
     }
 }

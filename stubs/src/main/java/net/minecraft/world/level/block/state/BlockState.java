@@ -19,10 +19,6 @@ public class BlockState {
         this.values = java.util.Collections.unmodifiableMap(new java.util.LinkedHashMap<>(values));
     }
 
-    public boolean hasProperty(net.minecraft.world.level.block.state.properties.Property<?> property) {
-        return values.containsKey(property);
-    }
-
     public <T extends Comparable<T>> T getValue(net.minecraft.world.level.block.state.properties.Property<T> property) {
         Comparable<?> value = values.get(property);
         if (value == null) {
@@ -41,10 +37,6 @@ public class BlockState {
         java.util.Map<net.minecraft.world.level.block.state.properties.Property<?>, Comparable<?>> next = new java.util.LinkedHashMap<>(values);
         next.put(property, value);
         return new BlockState(block, next);
-    }
-
-    public java.util.Map<net.minecraft.world.level.block.state.properties.Property<?>, Comparable<?>> getValues() {
-        return values;
     }
 
     public BlockState rotate(net.minecraft.world.level.block.Rotation rotation) {
@@ -70,14 +62,6 @@ public class BlockState {
 
     public net.minecraft.world.phys.shapes.VoxelShape getCollisionShape(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
         return block.getCollisionShape(this, level, pos, net.minecraft.world.phys.shapes.CollisionContext.empty());
-    }
-
-    public net.minecraft.world.level.block.RenderShape getRenderShape() {
-        return block.getRenderShape(this);
-    }
-
-    public BlockState mirror(net.minecraft.world.level.block.Mirror mirror) {
-        return block.mirror(this, mirror);
     }
 
     public boolean hasBlockEntity() {
@@ -113,18 +97,6 @@ public class BlockState {
     /** Whether the cell blocks movement (the host's plain collision treats such cells as full cubes). */
     public boolean isSolid() {
         return block.properties().solid;
-    }
-
-    public boolean blocksMotion() {
-        return isSolid();
-    }
-
-    public float getFriction() {
-        return block.properties().getFriction();
-    }
-
-    public float getDestroySpeed() {
-        return block.properties().getDestroyTime();
     }
 
     @Override

@@ -27,14 +27,6 @@ public class StateDefinition<O, S> {
         return factory.create(owner, values);
     }
 
-    public List<Property<?>> getProperties() {
-        return properties;
-    }
-
-    public O getOwner() {
-        return owner;
-    }
-
     public interface Factory<O, S> {
         S create(O owner, Map<Property<?>, Comparable<?>> values);
     }
