@@ -241,14 +241,15 @@ public final class RocketEntity extends BulletEntity {
         MotorPhase phase;
         double acceleration;
         // Phase bounds are cumulative. With delay 5, boost 20 and sustain 40: ejection covers
-        // ticks 0-4, boost 5-24, sustain 25-64, and coast from 65 on.
+        // ticks 0-4, boost 5-24, sustain 25-64, and coast from 65 on. A coordinate missile stays in
+        // sustain, as CoordinateFlight.estimateTicks assumes.
         if (lifeTicks < config.ignitionDelayTicks) {
             phase = MotorPhase.EJECTION;
             acceleration = 0.0;
         } else if (lifeTicks < config.ignitionDelayTicks + config.boostTicks) {
             phase = MotorPhase.BOOST;
             acceleration = config.boostAcceleration;
-        } else if (lifeTicks < config.ignitionDelayTicks + config.boostTicks + config.sustainTicks) {
+        } else if (lifeTicks < config.ignitionDelayTicks + config.boostTicks + config.sustainTicks || profile().coordinateGuided()) {
             phase = MotorPhase.SUSTAIN;
             acceleration = config.sustainAcceleration;
         } else {

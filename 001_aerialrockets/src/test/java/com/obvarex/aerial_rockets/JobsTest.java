@@ -240,10 +240,10 @@ class JobsTest {
         Minecraft client = Minecraft.getInstance();
         host.run("open com.obvarex.aerial_rockets.CoordinateScreen");
         host.run("tick 5");
-        host.run("clipboard X: 6200 Y: 0 Z: 40");
+        host.run("clipboard X: 7460 Y: 0 Z: 250");
         host.run("click Paste coords");
         host.run("click Save target");
-        assertEquals(new CoordinateTargets.Target(new net.minecraft.core.BlockPos(6200, 0, 40), "minecraft:overworld"),
+        assertEquals(new CoordinateTargets.Target(new net.minecraft.core.BlockPos(7460, 0, 250), "minecraft:overworld"),
                 CoordinateTargets.current(plane), "saved on the pod");
         host.run("esc");
         host.run("tick 5");
@@ -260,8 +260,10 @@ class JobsTest {
         assertNotNull(flight);
         assertEquals(missile.getId(), flight.missile());
         assertTrue(hud().contains("CRD  "));
-        Vec3 target = new Vec3(6200.5, 0.5, 40.5);
-        for (int i = 0; i < 900 && !missile.isRemoved(); i++) host.tick();
+        Vec3 target = new Vec3(7460.5, 0.5, 250.5);
+        int ticks = 0;
+        for (; ticks < 900 && !missile.isRemoved(); ticks++) host.tick();
+        assertEquals(flight.seconds() * 20, ticks, 40, "arrives near the edge of the range when the HUD said");
         assertTrue(missile.isRemoved());
         assertTrue(missile.position().distanceTo(target) < 8, "ended at " + missile.position());
         assertEquals("TARGET REACHED", CoordinateFlightHud.label(CoordinateFlightHud.latest(client(plane))));
