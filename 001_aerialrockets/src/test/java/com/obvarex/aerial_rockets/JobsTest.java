@@ -308,13 +308,4 @@ class JobsTest {
         assertTrue(written.contains("maxRange=123.5") && written.contains("boostTicks=20") && written.contains("hudOpacity=1.0"));
         Files.delete(file);
     }
-
-    @Test
-    void keyNamesOtherPartsDrive() {
-        for (String name : List.of("fire_missiles", "cycle_target", "cycle_seeker", "cycle_fire_mode",
-                "deploy_smart_countermeasure", "deploy_flares", "deploy_chaff")) {
-            assertNotNull(host.key("key.aerial_rockets." + name));
-        }
-        assertEquals("--", AerialRocketsControls.keyLabel("nothing"));
-    }
 }

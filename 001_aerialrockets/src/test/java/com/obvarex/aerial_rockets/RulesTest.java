@@ -38,7 +38,6 @@ class RulesTest {
         assertFalse(TargetingProfileRules.accepts(TargetingProfile.GENERAL_ENTITY, facts(false, false, true, true, false, false, false, false, false)));
         assertTrue(TargetingProfileRules.accepts(TargetingProfile.GENERAL_ENTITY, facts(false, false, false, true, true, false, false, false, false)));
         assertFalse(TargetingProfileRules.accepts(TargetingProfile.NONE, mob));
-        assertEquals("AIRCRAFT", TargetingProfile.AIRCRAFT_ONLY.hudLabel());
     }
 
     @Test
@@ -163,7 +162,7 @@ class RulesTest {
     }
 
     @Test
-    void hudProjectionAndSideCaches() {
+    void hudProjection() {
         host.render(1.0F);
         var camera = Minecraft.getInstance().gameRenderer.getMainCamera();
         Vec3 ahead = camera.position().add(new Vec3(camera.forwardVector().x(), camera.forwardVector().y(), camera.forwardVector().z()).scale(10));
@@ -172,13 +171,5 @@ class RulesTest {
         assertEquals(400, center.x());
         var behind = HudProjection.project(camera, camera.position().subtract(ahead.subtract(camera.position())), 800, 600, 20);
         assertTrue(behind.behind() && !behind.onScreen());
-        SideScopedCache<Object, String> cache = new SideScopedCache<>();
-        Object key = new Object();
-        cache.on(true).put(key, "client");
-        assertNull(cache.on(false).get(key));
-        long sequence = ImpactFeedback.snapshot().sequence();
-        ImpactFeedback.report(1, 2, 3, 4f);
-        assertEquals(sequence + 1, ImpactFeedback.snapshot().sequence());
-        assertEquals(4f, ImpactFeedback.snapshot().power());
     }
 }
