@@ -2,11 +2,15 @@ package com.obvarex.realistic_takeoff;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import immersive_aircraft.entity.AirplaneEntity;
+
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
- * Key mapping for the Unsupervised Training Mode.
+ * Key mappings for the Unsupervised Training Mode and the engine switch.
  */
 public final class TakeoffClientControls {
 
@@ -19,11 +23,14 @@ public final class TakeoffClientControls {
             InputConstants.UNKNOWN.getValue(),
             "key.categories.immersive_aircraft");
 
-
-
+    /** Starts a stopped engine or shuts a running one down, when the engine switch is on. */
+    public static final KeyMapping ENGINE = new KeyMapping(
+            "key.realistic_takeoff.engine",
+            GLFW.GLFW_KEY_J,
+            "key.categories.immersive_aircraft");
 
     /**
-     * Handles the training key presses.
+     * Handles the training and engine key presses.
      * Toggles training on the controller of the vehicle the player rides, when no screen is open.
      */
     public static void tick(Minecraft mc) {
@@ -37,6 +44,13 @@ public final class TakeoffClientControls {
                     TakeoffController ctrl = access.realisticTakeoff$getController();
                     TakeoffHud.toggleTraining(ctrl);
                 }
+            }
+        }
+        // Only the pilot of an airplane switches its engine.
+        while (ENGINE.consumeClick()) {
+            if (mc.screen == null && mc.player != null && mc.player.getVehicle() instanceof AirplaneEntity plane
+                    && plane.getControllingPassenger() == mc.player) {
+                TakeoffEngineControl.toggle(plane);
             }
         }
     }

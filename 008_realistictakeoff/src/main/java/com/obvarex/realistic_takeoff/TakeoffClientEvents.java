@@ -27,6 +27,7 @@ public final class TakeoffClientEvents {
         @SubscribeEvent
         public static void register(RegisterKeyMappingsEvent e) {
             e.register(TakeoffClientControls.TRAINING);
+            e.register(TakeoffClientControls.ENGINE);
         }
     }
 

@@ -3,6 +3,8 @@ package com.obvarex.realistic_takeoff;
 import immersive_aircraft.entity.AirplaneEntity;
 
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -44,6 +46,20 @@ final class Flight {
         client = (AirplaneEntity) h.clientCopy(server);
         h.run("press key.realistic_landing.engine");
         h.tick();
+    }
+
+    /** Starts the program in a JVM of its own in dir (with its config/), types the lines as the player and returns what it printed. */
+    static String program(Path dir, String... lines) throws IOException, InterruptedException {
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
+        ManagementFactory.getRuntimeMXBean().getInputArguments().stream().filter(a -> a.startsWith("-javaagent:")).forEach(command::add);
+        command.addAll(List.of("-cp", System.getProperty("java.class.path"), "standin.launcher.Launcher"));
+        Process program = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
+        try (var in = program.outputWriter(StandardCharsets.UTF_8)) {
+            in.write(String.join("\n", lines) + "\nquit\n");
+        }
+        String out = new String(program.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        program.waitFor();
+        return out;
     }
 
     Host host() {

@@ -4,12 +4,17 @@ import static com.obvarex.realistic_takeoff.TakeoffPhase.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
+import java.util.regex.Pattern;
 
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Each job of the takeoff addon, run through the launcher with the player flying a biplane. */
 class TakeoffJobsTest {
@@ -132,7 +137,7 @@ class TakeoffJobsTest {
     }
 
     @Test
-    void engineIdleDetentDefersToTheLandingAddon() {
+    void engineIdleDetentDefersToTheLandingAddonElseItsOwnKeyStartsTheEngine(@TempDir Path dir) throws Exception {
         Flight f = new Flight();
         float idle = com.obvarex.realistic_landing.RealisticLanding.CONFIG.idleThrottle;
         assertTrue(LandingInterop.engineControlAvailable());
@@ -155,6 +160,14 @@ class TakeoffJobsTest {
         }
         f.key("key.jump", false);
         assertEquals(0.0F, f.client.getEngineTarget(), 1e-6);
+        // With 007 turned off, this addon's own key starts the stopped engine at idle.
+        Files.createDirectories(dir.resolve("config"));
+        Files.writeString(dir.resolve("config/realistic-landing.properties"), "enabled=false\n");
+        Files.writeString(dir.resolve("config/realistic-takeoff.properties"), "engine_switch=true\n");
+        String out = Flight.program(dir, "spawn immersive_aircraft:biplane", "ride", "tick", "see",
+                "press key.realistic_takeoff.engine", "see");
+        List<String> targets = Pattern.compile("engine target (\\S+)").matcher(out).results().map(m -> m.group(1)).toList();
+        assertEquals(List.of("0.00", String.format(Locale.ROOT, "%.2f", RealisticTakeoff.CONFIG.idleThrottle)), targets, out);
     }
 
     @Test
