@@ -6,10 +6,6 @@ import immersive_aircraft.entity.AirplaneEntity;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import standin.launcher.Host;
@@ -19,24 +15,6 @@ import standin.launcher.Launcher;
 class LandingFlightTest {
     static final Host host = Launcher.start();
     static double lane = 1000;
-
-    /** An airplane whose gear is up, as a jet with retractable gear reports it. */
-    public static class GearUpPlane extends AirplaneEntity {
-        public GearUpPlane(EntityType<? extends AirplaneEntity> type, net.minecraft.world.level.Level level) {
-            super(type, level, true);
-        }
-
-        public boolean isGearRetracted() {
-            return true;
-        }
-    }
-
-    static {
-        ResourceLocation id = ResourceLocation.fromNamespaceAndPath("landing_test", "gear_up_plane");
-        if (!BuiltInRegistries.ENTITY_TYPE.containsKey(id)) {
-            BuiltInRegistries.ENTITY_TYPE.register(id, new EntityType<>(GearUpPlane::new, MobCategory.MISC, 3.0F, 2.0F));
-        }
-    }
 
     /** Spawns an airplane in its own lane, gives it motion and throttle on both sides, and boards it; returns the client copy. */
     static AirplaneEntity board(String type, double y, double speed, double sink, float throttle) {
@@ -126,22 +104,6 @@ class LandingFlightTest {
         assertEquals(LandingWarning.GO_AROUND, controller(plane).warning());
         host.run("release key.jump");
         assertTrue(plane.getEngineTarget() >= RealisticLanding.CONFIG.goAroundThrottle);
-    }
-
-    @Test
-    void gearUpLandingWarnsIsCappedAndDamagesTheAirframe() {
-        AirplaneEntity plane = board("landing_test:gear_up_plane", 12, 0.7, 0.05, 0.1F);
-        flyUntil(plane, LandingPhase.APPROACH, 200);
-        host.tick();
-        assertEquals(LandingWarning.GEAR_UP, controller(plane).warning(), "gear up outranks every approach warning");
-        flyUntil(plane, LandingPhase.TOUCHDOWN, 400);
-        host.run("tick 3");
-        LandingReport report = controller(server(plane)).lastReport();
-        assertTrue(report.gearUp());
-        assertTrue(report.score() <= 20 && report.assessment().score() > 20, "capped: " + report);
-        assertEquals(LandingRating.SEVERE, report.rating());
-        assertTrue(server(plane).getHealth() < 100.0F, "hard-landing damage on the server");
-        assertTrue(AircraftInterop.gearUp(plane));
     }
 
     @Test

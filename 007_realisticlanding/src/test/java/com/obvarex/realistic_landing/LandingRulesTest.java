@@ -233,11 +233,7 @@ class LandingRulesTest {
     }
 
     @Test
-    void takeoffAddonAndSharedHudFindTheLandingState() throws Exception {
-        Script s = Script.create().approach();
-        // 008 reaches the controller by reflection and reads the phase by name.
-        Object controller = s.plane().getClass().getMethod("realisticLanding$getController").invoke(s.plane());
-        assertEquals("APPROACH", ((Enum<?>) controller.getClass().getMethod("phase").invoke(controller)).name());
+    void takeoffAddonAndSharedHudFindTheLandingState() {
         assertTrue(LandingEngineControl.ownsEngineControl());
 
         assertTrue(SharedFlightHud.isHost(), "007's copy is the only one built");

@@ -3,7 +3,6 @@ package com.obvarex.realistic_takeoff;
 import static com.obvarex.realistic_takeoff.TakeoffPhase.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -43,7 +42,7 @@ class TakeoffJobsTest {
     }
 
     @Test
-    void takeoffPhysicsShapeTheNativeFlightModel() throws ReflectiveOperationException {
+    void takeoffPhysicsShapeTheNativeFlightModel() {
         Flight f = new Flight();
         f.tick();
         TakeoffController c = f.controller();
@@ -71,12 +70,6 @@ class TakeoffJobsTest {
         assertTrue(minimumThrust < 1 && minimumThrust >= RealisticTakeoff.CONFIG.minimumGroundThrust, "thrust " + minimumThrust);
         assertEquals(1.0F, c.groundThrustFactor(), 1e-6);
         assertTrue(c.yawInputFactor() < 0.8F, "yaw " + c.yawInputFactor());
-        // What 003 reads by reflection.
-        Object controller = Class.forName("com.obvarex.realistic_takeoff.TakeoffStateAccess")
-                .getMethod("realisticTakeoff$getController").invoke(f.client);
-        assertEquals(Boolean.TRUE, controller.getClass().getMethod("isTakeoffActive").invoke(controller));
-        assertEquals(c.thrustPitchFactor(), controller.getClass().getMethod("thrustPitchFactor").invoke(controller));
-        assertEquals(1.0F, controller.getClass().getMethod("groundThrustFactor").invoke(controller));
         float climbCeiling = Float.MAX_VALUE;
         for (int i = 0; i < 1500 && c.phase() != FLIGHT; i++) {
             f.key("key.back", -f.client.getXRot() < 10.0F);

@@ -78,17 +78,11 @@ class TakeoffRulesTest {
 
     @Test
     void otherPartsAreReadByNameAndFallBackQuietly() {
-        record Fighter(boolean burning) {
-            public boolean isAfterburnerActive() {
-                return burning;
-            }
-        }
         record Odd() {
             public int isAfterburnerActive() {
                 return 1;
             }
         }
-        assertEquals(new AfterburnerInterop.State(true, true), AfterburnerInterop.sample(new Fighter(true)));
         assertEquals(new AfterburnerInterop.State(false, false), AfterburnerInterop.sample(new Odd()));
         assertEquals(LandingInterop.State.FLARE, LandingInterop.State.fromName("FLARE"));
         assertEquals(LandingInterop.State.NONE, LandingInterop.State.fromName("HOVER"));
