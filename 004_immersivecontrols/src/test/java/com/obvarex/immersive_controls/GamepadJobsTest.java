@@ -6,11 +6,7 @@ import immersive_aircraft.entity.AirplaneEntity;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MobCategory;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.AfterEach;
@@ -93,13 +89,8 @@ class GamepadJobsTest {
     @Test
     void rotorcraftTakesLateralForwardAndVerticalInput() throws Exception {
         Host host = Rig.host();
-        ResourceLocation id = ResourceLocation.fromNamespaceAndPath("gamepad_test", "gyro");
-        if (!BuiltInRegistries.ENTITY_TYPE.containsKey(id)) {
-            BuiltInRegistries.ENTITY_TYPE.register(id, new EntityType<AircraftEntity>(
-                    (t, level) -> new AircraftEntity(t, level, false) {}, MobCategory.MISC, 2.0F, 2.0F));
-        }
         VirtualGamepad.connect(0, "Steam Controller");
-        var gyro = host.spawn("gamepad_test:gyro", 0, 20, 0);
+        var gyro = host.spawn("immersive_aircraft:gyrodyne", 0, 20, 0);
         host.ride(gyro);
         AircraftEntity copy = (AircraftEntity) host.clientCopy(gyro);
         VirtualGamepad.axis(0, 0, 0.5F);
