@@ -250,7 +250,8 @@ public final class ControllerRuntime {
     }
 
     public static boolean latchedThrottleMode() {
-        return config != null && config.throttleMode == ImmersiveControlsConfig.ThrottleMode.LATCHED;
+        return config != null && config.throttleMode == ImmersiveControlsConfig.ThrottleMode.LATCHED
+                && controlledVehicle(Minecraft.getInstance()) instanceof AirplaneEntity;
     }
 
     public static VehicleEntity controlledVehicle(Minecraft client) {

@@ -101,6 +101,13 @@ class GamepadJobsTest {
         assertEquals(-0.5F, copy.getMovementX(), EPS);
         assertEquals(1.0F, copy.getMovementY(), EPS);
         assertEquals(0.5F, copy.getMovementZ(), EPS);
+        VirtualGamepad.axis(0, 5, -1F);
+        VirtualGamepad.axis(0, 4, 1F);
+        host.tick();
+        host.tick();
+        List<String> hud = host.lastFrame().drawnText;
+        assertTrue(copy.getMovementY() < 0 && hud.contains("THR RATE") && hud.stream().noneMatch(t -> t.endsWith("%")),
+                "a rotorcraft's signed throttle on the rate bar: " + hud);
     }
 
     @Test
