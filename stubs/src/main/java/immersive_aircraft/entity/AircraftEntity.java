@@ -45,19 +45,20 @@ public abstract class AircraftEntity extends EngineVehicle {
         applyFriction();
     }
 
-    /** The stick: x turns (left +), z pitches (forward + is nose down); the aircraft banks into turns in the air. */
+    /** The stick: x turns (left +), z pitches (forward + is nose down). */
     @Override
     protected void updateController() {
         float turn = pressingInterpolatedX.getSmooth();
         float pitch = pressingInterpolatedZ.getSmooth();
         setYRot(getYRot() - turn * getProperties().get(VehicleStat.YAW_SPEED));
         setXRot(Mth.clamp(getXRot() + pitch * getProperties().get(VehicleStat.PITCH_SPEED), -60.0F, 60.0F));
-        prevRoll = roll;
-        setZRot(onGround() ? 0.0F : -turn * getProperties().get(VehicleStat.ROLL_FACTOR));
     }
 
+    /** The aircraft banks into turns in the air, before the vehicle's tick (a roll set after this stands). */
     @Override
     public void tick() {
+        prevRoll = roll;
+        setZRot(onGround() ? 0.0F : -pressingInterpolatedX.getSmooth() * getProperties().get(VehicleStat.ROLL_FACTOR));
         super.tick();
     }
 }

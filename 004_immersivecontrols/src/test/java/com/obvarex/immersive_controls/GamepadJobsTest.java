@@ -80,8 +80,7 @@ class GamepadJobsTest {
         assertEquals(0, plane.getMovementY(), "latched throttle goes to the engine target");
         // Full trigger: adjustment 1.65 (fast) x rate 0.2 x 0.1 per tick.
         assertEquals(0.033F, plane.getEngineTarget(), EPS);
-        // The roll set before the aircraft's own tick is where this tick's drawing starts (partial tick 0).
-        assertEquals(plane.onGround() ? 0 : 7.5F, plane.getRoll(0), EPS, "roll 0.5 x ROLL_FACTOR 15");
+        assertEquals(plane.onGround() ? 0 : 7.5F, plane.getZRot(), EPS, "roll 0.5 x ROLL_FACTOR 15");
         host.tick();
         assertEquals(0.066F, plane.getEngineTarget(), EPS);
     }
