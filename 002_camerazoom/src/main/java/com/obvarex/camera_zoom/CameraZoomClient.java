@@ -488,6 +488,7 @@ public final class CameraZoomClient {
             return;
         }
         manualOffset = CONFIG.clamp(profile.distance());
+        hudLabelKey = labelForOffset(manualOffset, false);
         dynamicHoldTicks = 24;
         showHud();
     }

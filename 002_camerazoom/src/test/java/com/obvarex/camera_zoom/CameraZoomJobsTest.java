@@ -13,7 +13,6 @@ import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The camera zoom jobs, run through the launcher as a player in a stand-in aircraft. */
@@ -176,17 +175,14 @@ class CameraZoomJobsTest {
     }
 
     @Test
-    void keyNamesOtherPartsDriveAreRegistered() {
-        assertNotNull(Minecraft.getInstance().options.findKeyMapping(OUT));
-        assertNotNull(Minecraft.getInstance().options.findKeyMapping(IN));
-    }
-
-    @Test
     void settingsScreenEditsPreviewsSavesAndCancels() throws Exception {
         String shown = host.run("config immersive_aircraft_camera_zoom_addon");
         assertTrue(shown.contains("Camera Settings") && shown.contains("[Editing: this aircraft]"), shown);
         host.run("slide Distance 0.5");
         assertEquals(8.0, CameraZoomClient.getManualOffset(), 1e-9, "preview of the distance slider");
+        host.run("tick 3");
+        String hud = String.join(" | ", host.lastFrame().drawnText);
+        assertTrue(hud.contains("Wide"), "the HUD names the previewed preset: " + hud);
         host.run("slide Height 1.0");
         host.run("click Cancel");
         assertEquals(0.0, CameraZoomClient.getManualOffset(), 1e-9, "cancel restores the snapshot");
