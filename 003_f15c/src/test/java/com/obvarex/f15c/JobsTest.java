@@ -94,6 +94,11 @@ class JobsTest {
         assertTrue(immersive_aircraft.neoforge.CommonNeoForge.TAB.get().getDisplayItems().stream().anyMatch(s -> s.is(item("drop_tank"))),
                 "Immersive Aircraft's tab shows its Items.items");
         assertEquals("F-15C Eagle", new ItemStack(item("f15c")).getHoverName().getString());
+        for (ResourceLocation key : BuiltInRegistries.ITEM.keySet()) {
+            if (key.getNamespace().equals("f15c_immersive_aircraft")) {
+                assertNotNull(JobsTest.class.getResource("/assets/" + key.getNamespace() + "/models/item/" + key.getPath() + ".json"), key.toString());
+            }
+        }
     }
 
     @Test

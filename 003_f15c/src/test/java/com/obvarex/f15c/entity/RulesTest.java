@@ -247,6 +247,9 @@ class RulesTest {
         List<String> textures = new java.util.ArrayList<>();
         net.minecraft.client.renderer.MultiBufferSource buffers = type -> {
             textures.add(type.texture().getPath());
+            // every texture the renderer names is shipped, so the host does not draw its missing-texture art
+            assertNotNull(RulesTest.class.getResource("/assets/" + type.texture().getNamespace() + "/" + type.texture().getPath()),
+                    type.texture().toString());
             return new com.mojang.blaze3d.vertex.VertexConsumer() {
             };
         };
