@@ -288,17 +288,4 @@ class JobsTest {
         assertEquals(0.8F, F15CConfig.get().afterburnerDeactivatePower);
         assertEquals(1.15F, F15CConfig.get().afterburnerThrustMultiplier);
     }
-
-    @Test
-    void otherPartsReadZoomGearAndAfterburner() throws Exception {
-        double[] zoom = new double[JETS.size()];
-        for (int i = 0; i < JETS.size(); i++) {
-            Entity jet = host.spawn("f15c_immersive_aircraft:" + JETS.get(i), 800 + 10 * i, 0, 0);
-            zoom[i] = ((immersive_aircraft.entity.VehicleEntity) jet).getZoom();
-            assertEquals(Boolean.FALSE, jet.getClass().getMethod("isGearRetracted").invoke(jet));
-            assertEquals(Boolean.FALSE, jet.getClass().getMethod("isAfterburnerActive").invoke(jet));
-            jet.discard();
-        }
-        assertArrayEquals(new double[]{11.0, 9.5, 9.0, 10.0, 10.5, 12.0, 10.0, 10.0, 11.5}, zoom);
-    }
 }

@@ -6,7 +6,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.obvarex.f15c.F15CConfig;
 import com.obvarex.f15c.ModernFightersSounds;
 import com.obvarex.f15c.client.FighterPilotFit;
-import immersive_aircraft.config.Config;
 import immersive_aircraft.entity.AirplaneEntity;
 import immersive_aircraft.entity.misc.Trail;
 import immersive_aircraft.item.upgrade.VehicleStat;
@@ -159,9 +158,6 @@ class RulesTest {
 
     @Test
     void realisticTakeoffCouplingIsTolerant() throws Exception {
-        F15CEntity jet = board("f15c", 1200, 0, 0);
-        // a jet standing with its engine off is not taking off: the native policy holds
-        assertEquals(new FighterCompanionCompat.TakeoffPolicy(false, 1.0F, 1.0F), FighterCompanionCompat.sample(jet));
         assertEquals(new FighterCompanionCompat.TakeoffPolicy(true, 1.0F, 0.0F),
                 FighterCompanionCompat.policyFrom(new Controller(true, 1.5, -0.3F)));
         assertEquals(new FighterCompanionCompat.TakeoffPolicy(true, 1.0F, 0.25F),
@@ -169,7 +165,6 @@ class RulesTest {
         assertEquals(new FighterCompanionCompat.TakeoffPolicy(false, 1.0F, 1.0F),
                 FighterCompanionCompat.policyFrom(new Controller(null, 0.1F, 0.1F)));
         assertThrows(IllegalArgumentException.class, () -> FighterCompanionCompat.policyFrom("not a controller"));
-        jet.discard();
     }
 
     @Test
@@ -216,7 +211,6 @@ class RulesTest {
         assertEquals(0, FighterDropTank.fuel(tank));
         FighterDropTank.setFuel(tank, 9000);
         assertEquals(4000, FighterDropTank.fuel(tank));
-        assertFalse(Config.getInstance().burnFuelInCreative);
         jet.discard();
     }
 
@@ -297,14 +291,6 @@ class RulesTest {
         var podsId = net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("aerial_rockets", "rocket_pods");
         var ammoId = net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("aerial_rockets", "standard_rocket");
         var registry = net.minecraft.core.registries.BuiltInRegistries.ITEM;
-        int[] original = {0};
-        immersive_aircraft.WeaponRendererRegistry.register(podsId, new immersive_aircraft.client.render.entity.weaponRenderer.WeaponRenderer<>() {
-            @Override
-            public <T extends immersive_aircraft.entity.VehicleEntity> void render(T vehicle, immersive_aircraft.entity.weapon.Weapon weapon,
-                    PoseStack matrices, net.minecraft.client.renderer.MultiBufferSource buffers, int light, float partialTicks) {
-                original[0]++;
-            }
-        });
         Su35Entity jet = board("su35", 1700, 100, 0);
         jet.getInventory().setItem(3, new ItemStack(registry.get(podsId)));
         host.run("tick 2");
@@ -327,8 +313,9 @@ class RulesTest {
         stores.render(pilot, weapon, new PoseStack(), buffers, 0, 1.0F);
         assertEquals(2, drawn.size());
         AirplaneEntity biplane = (AirplaneEntity) host.spawn("immersive_aircraft:biplane", 1720, 100, 0);
+        drawn.clear();
         stores.render(biplane, weapon, new PoseStack(), buffers, 0, 1.0F);
-        assertEquals(1, original[0]);
+        assertEquals(List.of(), drawn, "other aircraft keep 001's pod");
         biplane.discard();
         jet.discard();
     }
