@@ -90,7 +90,7 @@ public final class CoordinateLaunchScreen extends Screen {
         graphics.drawCenteredString(font, title, width / 2, top + 10, 0xFFF3F8FC);
         String line = target == null ? "Waiting for authoritative target…" : "Target: " + target.getX() + " / " + target.getY() + " / " + target.getZ();
         line(graphics, line, left, top + 34, panelWidth, 0xFF62DDF5);
-        if (target != null && minecraft.player != null) {
+        if (target != null && minecraft.player != null && minecraft.player.getVehicle() != null) {
             Vec3 origin = minecraft.player.getVehicle().position();
             line(graphics, "Distance: " + Math.round(origin.distanceTo(target.getCenter())) + " blocks", left, top + 52, panelWidth, 0xFFA5B5C1);
         }

@@ -270,6 +270,23 @@ class JobsTest {
     }
 
     @Test
+    void launchDialogDrawsAFrameAfterThePilotLeaves() {
+        board(6400, 200, 0, 0, "coordinate_missile_pods", 1, 4, "coordinate_missile", 1);
+        host.run("open com.obvarex.aerial_rockets.CoordinateScreen");
+        host.run("tick 5");
+        host.run("clipboard X: 6600 Y: 0 Z: 0");
+        host.run("click Paste coords");
+        host.run("click Save target");
+        host.run("esc");
+        host.run("tick 5");
+        host.run("press key.aerial_rockets.fire_missiles");
+        assertTrue(hud().contains("Target: 6600 / 0 / 0"), hud());
+        // The client drops the vehicle; a frame is drawn before the dialog's next tick closes it.
+        host.player.stopRiding();
+        assertDoesNotThrow(() -> host.render(1.0F));
+    }
+
+    @Test
     void helpScreenSavesPreferencesThatHudAndCuesRead() throws Exception {
         InventoryVehicleEntity plane = board(7000, 0, 0, 0, "homing_rocket_pods", 1);
         plane(7000, 0, 40);
