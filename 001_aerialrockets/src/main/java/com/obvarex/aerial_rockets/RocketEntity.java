@@ -755,6 +755,13 @@ public final class RocketEntity extends BulletEntity {
             output.putInt("TargetY", coordinateTarget.getY());
             output.putInt("TargetZ", coordinateTarget.getZ());
         }
+        if (launchHeading != null) {
+            output.putInt("CoordinatePhase", coordinatePhase.ordinal());
+            output.putDouble("HeadingX", launchHeading.x);
+            output.putDouble("HeadingY", launchHeading.y);
+            output.putDouble("HeadingZ", launchHeading.z);
+            output.putDouble("CruiseAltitude", cruiseAltitude);
+        }
     }
 
     @Override
@@ -773,6 +780,16 @@ public final class RocketEntity extends BulletEntity {
         int targetY = input.getIntOr("TargetY", Integer.MIN_VALUE);
         if (targetY != Integer.MIN_VALUE) {
             coordinateTarget = new BlockPos(input.getIntOr("TargetX", 0), targetY, input.getIntOr("TargetZ", 0));
+        }
+        int savedPhase = input.getIntOr("CoordinatePhase", -1);
+        CoordinateFlight.Phase[] flightPhases = CoordinateFlight.Phase.values();
+        if (savedPhase >= 0 && savedPhase < flightPhases.length) {
+            coordinatePhase = flightPhases[savedPhase];
+            launchHeading = new Vec3(
+                    input.getDoubleOr("HeadingX", 0.0),
+                    input.getDoubleOr("HeadingY", 0.0),
+                    input.getDoubleOr("HeadingZ", 0.0));
+            cruiseAltitude = input.getDoubleOr("CruiseAltitude", 0.0);
         }
     }
 
