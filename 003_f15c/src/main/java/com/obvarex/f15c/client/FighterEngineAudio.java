@@ -281,7 +281,7 @@ public final class FighterEngineAudio {
             // Volume eases toward the target by 22% of the gap per tick when rising and 16% when
             // falling. For example, from 0 toward 1 it reads 0.22, then about 0.39. The target is
             // clamped to 0..2.24 after the config gain.
-            this.volume = Mth.lerp(gain > this.volume ? 0.22f : 0.16f,
+            this.volume = Mth.lerp(gain * configGain > this.volume ? 0.22f : 0.16f,
                     this.volume,
                     Mth.clamp(gain * configGain, 0f, 2.240f));
             // Pitch eases 12% of the gap per tick, so Doppler and throttle changes glide.
