@@ -28,11 +28,16 @@ public final class TomcatWingTrail extends Trail {
 
     static List<Trail> create(F14Entity owner, List<TrailDescriptor> descriptors) {
         List<Trail> result = new ArrayList<>(descriptors.size());
+        int wingtips = 0;
         for (int i = 0; i < descriptors.size(); i++) {
             TrailDescriptor descriptor = descriptors.get(i);
             // The first two off-centre emitters are the wingtips; all other
             // emitters remain untouched by wing geometry.
-            result.add(i < 2 && descriptor.x() != 0F
+            boolean wingtip = wingtips < 2 && descriptor.x() != 0F;
+            if (wingtip) {
+                wingtips++;
+            }
+            result.add(wingtip
                     ? new TomcatWingTrail(owner, descriptor)
                     : new Trail(descriptor.length(), descriptor.gray()));
         }
