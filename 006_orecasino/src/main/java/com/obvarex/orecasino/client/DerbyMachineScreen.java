@@ -72,8 +72,10 @@ public final class DerbyMachineScreen extends AbstractContainerScreen<DerbyMachi
         control(new CasinoButton(x + 12, y + 197, 20, 18, Component.literal("<"), () -> sendButton(4, false)));
         control(new CasinoButton(x + 196, y + 197, 20, 18, Component.literal(">"), () -> sendButton(5, false)));
         this.raceButton = control(new CasinoButton(x + 69, y + 218, 90, 18, Component.translatable("gui.ore_casino.race"), () -> sendButton(6, true)));
-        this.visibleBalance = this.menu.balance();
-        playSound(SoundEvents.VAULT_OPEN_SHUTTER, 0.45F, 1.20F);
+        if (this.visibleBalance < 0) {
+            this.visibleBalance = this.menu.balance();
+            playSound(SoundEvents.VAULT_OPEN_SHUTTER, 0.45F, 1.20F);
+        }
     }
 
     private CasinoButton control(CasinoButton button) {
