@@ -70,8 +70,10 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
                 () -> sendButton(3, false)));
         spinButton = control(new CasinoButton(x + 64, y + 168, 86, 18,
                 Component.translatable("gui.ore_casino.spin"), () -> sendButton(4, true)));
-        visibleBalance = this.menu.balance();
-        playSound(SoundEvents.VAULT_OPEN_SHUTTER, 0.45f, 1.35f);
+        if (visibleBalance < 0) {
+            visibleBalance = this.menu.balance();
+            playSound(SoundEvents.VAULT_OPEN_SHUTTER, 0.45f, 1.35f);
+        }
     }
 
     /**
