@@ -222,7 +222,8 @@ public final class LandingController {
                 && onGround
                 && airborneTicks >= 2;
         if (config.enabled && !airplane.isInWater() && touchdown
-                && lastAirborneVerticalSpeed < 0.0F) {
+                && (lastAirborneVerticalSpeed < 0.0F
+                || phase == LandingPhase.APPROACH || phase == LandingPhase.FLARE)) {
             // A bounce during TOUCHDOWN or ROLLOUT refines the landing already in progress and
             // keeps the worst values. A fresh landing needs 35 airborne ticks and at least one
             // tick a block or more above ground, so short hops are ignored.

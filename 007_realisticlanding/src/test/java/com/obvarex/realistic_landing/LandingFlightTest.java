@@ -96,6 +96,18 @@ class LandingFlightTest {
     }
 
     @Test
+    void anApproachLevelledOffJustAboveTheGroundStillTouchesDown() {
+        AirplaneEntity plane = board("immersive_aircraft:biplane", 12, 0.7, 0.05, 0.1F);
+        assertEquals(LandingPhase.APPROACH, flyUntil(plane, LandingPhase.APPROACH, 200).getLast());
+        // Held level a hair above the ground, it settles on it with no sink on its last airborne tick.
+        plane.setPos(plane.getX(), 0.001, plane.getZ());
+        plane.setDeltaMovement(plane.getDeltaMovement().x, 0, plane.getDeltaMovement().z);
+        host.run("tick 2");
+        assertTrue(plane.onGround());
+        assertEquals(LandingPhase.TOUCHDOWN, controller(plane).phase());
+    }
+
+    @Test
     void fullThrottleOnApproachGoesAround() {
         AirplaneEntity plane = board("immersive_aircraft:biplane", 12, 0.7, 0.05, 0.1F);
         assertEquals(LandingPhase.APPROACH, flyUntil(plane, LandingPhase.APPROACH, 200).getLast());
