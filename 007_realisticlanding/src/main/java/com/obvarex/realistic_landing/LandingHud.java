@@ -303,8 +303,10 @@ public final class LandingHud {
             }
         }
         // The bell needs a change to a critical warning and more than 18 ticks since the last cue,
-        // so it never overlaps a fresh phase chime.
-        if (warning != lastWarning && isCritical(warning) && tick - lastSoundTick > 18) {
+        // so it never overlaps a fresh phase chime. A tick counter that restarted below the last
+        // cue counts as enough time passed.
+        if (warning != lastWarning && isCritical(warning)
+                && (tick - lastSoundTick > 18 || tick < lastSoundTick)) {
             client.player.playSound(SoundEvents.NOTE_BLOCK_BELL.value(), 0.34f, 0.74f);
             lastSoundTick = tick;
         }
