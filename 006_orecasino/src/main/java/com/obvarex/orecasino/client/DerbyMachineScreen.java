@@ -203,8 +203,7 @@ public final class DerbyMachineScreen extends AbstractContainerScreen<DerbyMachi
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        // Background first and tooltip last, so tooltips draw over the widgets.
-        renderBackground(graphics, mouseX, mouseY, partialTick);
+        // Tooltip last, so tooltips draw over the widgets.
         super.render(graphics, mouseX, mouseY, partialTick);
         renderTooltip(graphics, mouseX, mouseY);
     }
