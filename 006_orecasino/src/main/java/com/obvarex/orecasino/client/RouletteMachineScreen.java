@@ -76,8 +76,10 @@ public final class RouletteMachineScreen extends AbstractContainerScreen<Roulett
         control(new CasinoButton(x + 200, y + 197, 20, 18, Component.literal(">"), () -> sendButton(5, false)));
         this.spinButton = control(new CasinoButton(x + 69, y + 218, 94, 18,
                 Component.translatable("gui.ore_casino.roulette.spin"), () -> sendButton(6, true)));
-        this.visibleBalance = this.menu.balance();
-        playSound(SoundEvents.VAULT_OPEN_SHUTTER, 0.45F, 1.05F);
+        if (this.visibleBalance < 0) {
+            this.visibleBalance = this.menu.balance();
+            playSound(SoundEvents.VAULT_OPEN_SHUTTER, 0.45F, 1.05F);
+        }
     }
 
     private CasinoButton control(CasinoButton button) {
