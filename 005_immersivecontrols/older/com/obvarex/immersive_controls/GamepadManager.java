@@ -58,17 +58,17 @@ public final class GamepadManager {
             name = detectedName == null || detectedName.isBlank() ? "Gamepad" : detectedName;
 
             float[] shaped = new float[AXIS_COUNT];
-            shaped[0] = shapeStick(state.axes(GLFW.GLFW_GAMEPAD_AXIS_LEFT_X),
+            shaped[GLFW.GLFW_GAMEPAD_AXIS_LEFT_X] = shapeStick(state.axes(GLFW.GLFW_GAMEPAD_AXIS_LEFT_X),
                     config.leftDeadzone, config.responseCurve);
-            shaped[1] = shapeStick(state.axes(GLFW.GLFW_GAMEPAD_AXIS_LEFT_Y),
+            shaped[GLFW.GLFW_GAMEPAD_AXIS_LEFT_Y] = shapeStick(state.axes(GLFW.GLFW_GAMEPAD_AXIS_LEFT_Y),
                     config.leftDeadzone, config.responseCurve);
-            shaped[2] = shapeStick(state.axes(GLFW.GLFW_GAMEPAD_AXIS_RIGHT_X),
+            shaped[GLFW.GLFW_GAMEPAD_AXIS_RIGHT_X] = shapeStick(state.axes(GLFW.GLFW_GAMEPAD_AXIS_RIGHT_X),
                     config.rightDeadzone, config.responseCurve);
-            shaped[3] = shapeStick(state.axes(GLFW.GLFW_GAMEPAD_AXIS_RIGHT_Y),
+            shaped[GLFW.GLFW_GAMEPAD_AXIS_RIGHT_Y] = shapeStick(state.axes(GLFW.GLFW_GAMEPAD_AXIS_RIGHT_Y),
                     config.rightDeadzone, config.responseCurve);
-            shaped[4] = shapeTrigger(state.axes(GLFW.GLFW_GAMEPAD_AXIS_LEFT_TRIGGER),
+            shaped[GLFW.GLFW_GAMEPAD_AXIS_LEFT_TRIGGER] = shapeTrigger(state.axes(GLFW.GLFW_GAMEPAD_AXIS_LEFT_TRIGGER),
                     config.triggerDeadzone);
-            shaped[5] = shapeTrigger(state.axes(GLFW.GLFW_GAMEPAD_AXIS_RIGHT_TRIGGER),
+            shaped[GLFW.GLFW_GAMEPAD_AXIS_RIGHT_TRIGGER] = shapeTrigger(state.axes(GLFW.GLFW_GAMEPAD_AXIS_RIGHT_TRIGGER),
                     config.triggerDeadzone);
 
             // A newly selected device starts from its raw values instead of smoothing from stale ones.

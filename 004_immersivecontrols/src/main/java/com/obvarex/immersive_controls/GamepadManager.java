@@ -35,8 +35,8 @@ public final class GamepadManager {
 		// Must be computed before joystickId is overwritten below.
 		boolean newDevice = !this.connected || nextJoystickId != this.joystickId;
 
-		try (MemoryStack ignored = MemoryStack.stackPush()) {
-			GLFWGamepadState state = GLFWGamepadState.malloc(ignored);
+		try (MemoryStack stack = MemoryStack.stackPush()) {
+			GLFWGamepadState state = GLFWGamepadState.malloc(stack);
 
 			if (!GLFW.glfwGetGamepadState(nextJoystickId, state)) {
 				this.disconnect();
