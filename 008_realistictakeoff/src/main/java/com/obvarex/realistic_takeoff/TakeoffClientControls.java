@@ -41,8 +41,7 @@ public final class TakeoffClientControls {
                 // Only vehicles implementing TakeoffStateAccess carry a controller. On foot or in
                 // any other vehicle, a press does nothing.
                 if (mc.player != null && mc.player.getVehicle() instanceof TakeoffStateAccess access) {
-                    TakeoffController ctrl = access.realisticTakeoff$getController();
-                    TakeoffHud.toggleTraining(ctrl);
+                    TakeoffHud.toggleTraining(access.realisticTakeoff$getController());
                 }
             }
         }

@@ -129,10 +129,10 @@ public final class TakeoffMotionModel {
 		if (!Float.isFinite(groundBudget) || !Float.isFinite(climbBudget) || !Float.isFinite(climbHeight)) return 0.0F;
 		// A non-finite clearance counts as fully airborne. A climb height of at least 1 keeps
 		// smooth's range above 0.15.
-		float liftoffDistance = Float.isFinite(clearance)
+		float heightRelease = Float.isFinite(clearance)
 			? smooth(0.15F, Math.max(1.0F, climbHeight), clearance)
 			: 1.0F;
-		return Math.max(0.0F, groundBudget) + (Math.max(0.0F, climbBudget) - Math.max(0.0F, groundBudget)) * liftoffDistance;
+		return Math.max(0.0F, groundBudget) + (Math.max(0.0F, climbBudget) - Math.max(0.0F, groundBudget)) * heightRelease;
 	}
 
 	/** Scales the acceleration grant for afterburner-capable aircraft. */

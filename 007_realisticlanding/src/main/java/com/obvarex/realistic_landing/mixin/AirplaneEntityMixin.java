@@ -36,8 +36,7 @@ public abstract class AirplaneEntityMixin implements LandingStateAccess {
     private float realisticLanding$groundThrottleGate(AirplaneEntity airplane) {
         // Reads the original value; the first getEngineTarget() call in updateController stays
         // ungated.
-        float base = airplane.getEngineTarget();
-        return realisticLanding$controller.groundThrottleComparison(base);
+        return realisticLanding$controller.groundThrottleComparison(airplane.getEngineTarget());
     }
 
     // Envelope shaping is done via a TAIL inject on updateVelocity (see AircraftEntityMixin).
