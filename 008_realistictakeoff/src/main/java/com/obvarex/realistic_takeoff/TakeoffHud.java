@@ -272,7 +272,7 @@ public final class TakeoffHud {
             }
         }
         // The bell sounds only when a new critical warning appears and more than 18 ticks have
-        // passed since the last cue.
+        // passed since the last cue, or the tick counter restarted below it.
         if (warning != lastWarning && warning.severity == TakeoffWarningSeverity.CRITICAL
                 && (tick < lastSoundTick || tick - lastSoundTick > 18)) {
             client.player.playSound(SoundEvents.NOTE_BLOCK_BELL.value(), 0.38f, 0.72f);
