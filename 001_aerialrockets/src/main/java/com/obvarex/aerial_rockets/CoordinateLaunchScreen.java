@@ -57,7 +57,7 @@ public final class CoordinateLaunchScreen extends Screen {
         Minecraft minecraft = Minecraft.getInstance();
         if (!(minecraft.screen instanceof CoordinateLaunchScreen screen) || result.vehicle() != screen.vehicleId) return;
         screen.status = CoordinateTargets.message(result.status());
-        if (result.status() == 11) {
+        if (result.status() == CoordinateTargets.STATUS_ARMED) {
             screen.target = new BlockPos(result.x(), result.y(), result.z());
             // The 10-tick unlock mirrors the server's minimum delay before confirm is accepted.
             screen.token = result.token(); screen.remaining = result.expiresIn(); screen.unlock = 10;
@@ -66,7 +66,7 @@ public final class CoordinateLaunchScreen extends Screen {
             // cancel.
             screen.token = 0; screen.launch.active = false;
         }
-        if (result.status() == 14) minecraft.setScreen(null);
+        if (result.status() == CoordinateTargets.STATUS_LAUNCH_STARTED) minecraft.setScreen(null);
     }
 
     @Override public void tick() {

@@ -26,7 +26,7 @@ public final class HomingLockAudio {
 	}
 
 	public static void update(VehicleEntity vehicle, HomingLockManager.LockSnapshot lock) {
-		long worldTick = vehicle.tickCount;
+		long tick = vehicle.tickCount;
 		activate(vehicle);
 		if (lock.target() == null) {
 			previousPhase = HomingLockManager.LockPhase.SEARCHING;
@@ -43,7 +43,7 @@ public final class HomingLockAudio {
 			default -> Integer.MAX_VALUE;
 		};
 		boolean phaseChanged = lock.phase() != previousPhase;
-		boolean cadenceElapsed = lastAudioTick == Long.MIN_VALUE || worldTick - lastAudioTick >= cadence;
+		boolean cadenceElapsed = lastAudioTick == Long.MIN_VALUE || tick - lastAudioTick >= cadence;
 		if (phaseChanged || cadenceElapsed) {
 			if (lock.phase() == HomingLockManager.LockPhase.LOCKED) {
 				play(AerialRocketsAddon.LOCK_TONE.get(), 0.34f, 1.12f);
@@ -52,7 +52,7 @@ public final class HomingLockAudio {
 				float pitch = 0.78f + lock.progress() * 0.34f;
 				play(AerialRocketsAddon.LOCK_BEEP.get(), 0.44f, pitch);
 			}
-			lastAudioTick = worldTick;
+			lastAudioTick = tick;
 		}
 		previousPhase = lock.phase();
 	}

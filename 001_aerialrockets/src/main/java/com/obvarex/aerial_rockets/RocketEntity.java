@@ -191,7 +191,7 @@ public final class RocketEntity extends BulletEntity {
         // The hard lifetime cap removes the rocket without exploding it. Coordinate missiles use
         // their configured lifetime.
         if (!level().isClientSide() && lifeTicks > (profile().coordinateGuided() ? AerialRocketsAddon.CONFIG.coordinateLifetimeTicks : 240)) {
-            reportFeedback(3, true);
+            reportFeedback(CombatFeedback.MISS, true);
             discard();
         }
     }
@@ -204,7 +204,7 @@ public final class RocketEntity extends BulletEntity {
         }
         // Code 0 marks an entity hit and 5 a block hit. The later code 5 from explodeRocket is
         // suppressed because the first terminal code wins.
-        reportFeedback(hitResult instanceof EntityHitResult ? 0 : 5, true);
+        reportFeedback(hitResult instanceof EntityHitResult ? CombatFeedback.DIRECT_HIT : CombatFeedback.TERRAIN_IMPACT, true);
         explodeRocket();
     }
 
@@ -511,7 +511,7 @@ public final class RocketEntity extends BulletEntity {
             seekerLostTicks = 0;
             smoothedGuidanceDirection = null;
             entityData.set(DATA_SEEKER_STATE, (byte) SeekerState.DECOYED.ordinal());
-            reportFeedback(2, false);
+            reportFeedback(CombatFeedback.DECOYED, false);
         }
     }
 
@@ -605,7 +605,7 @@ public final class RocketEntity extends BulletEntity {
         // grazed the radius does not trigger it.
         boolean closing = relativeStep.dot(relativePosition) < 0.0;
         if (closing || relativePosition.lengthSqr() <= radiusSquared) {
-            reportFeedback(homingTarget instanceof CountermeasureEntity ? 2 : 1, true);
+            reportFeedback(homingTarget instanceof CountermeasureEntity ? CombatFeedback.DECOYED : CombatFeedback.PROXIMITY_HIT, true);
             explodeRocket();
         }
     }
@@ -627,7 +627,7 @@ public final class RocketEntity extends BulletEntity {
     }
 
     private void expire() {
-        reportFeedback(3, true);
+        reportFeedback(CombatFeedback.MISS, true);
         if (!level().isClientSide() && profile().explosive() && isArmed()) {
             explodeRocket();
         } else {
@@ -643,7 +643,7 @@ public final class RocketEntity extends BulletEntity {
         Level level = level();
         float power = explosionPower();
         if (!level.isClientSide()) {
-            reportFeedback(5, true);
+            reportFeedback(CombatFeedback.TERRAIN_IMPACT, true);
             playSound(AerialRocketsAddon.randomExplosionSound(), 1.0f,
                     0.96f + ThreadLocalRandom.current().nextFloat() * 0.08f);
             Level.ExplosionInteraction interaction = AerialRocketsAddon.CONFIG.terrainDamage
@@ -671,7 +671,7 @@ public final class RocketEntity extends BulletEntity {
             // A coordinate missile's last flight report: reached when it ends within 8 blocks of
             // its target, otherwise lost.
             if (profile().coordinateGuided()) {
-                sendFlightState(code != 3 && coordinateTarget != null
+                sendFlightState(code != CombatFeedback.MISS && coordinateTarget != null
                         && position().distanceToSqr(coordinateTarget.getCenter()) < 64.0 ? 1 : 2, false);
             }
         } else {

@@ -19,7 +19,6 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -90,8 +89,8 @@ public final class RocketPodWeapon extends HeavyCrossbow {
     }
 
     @Override
-    protected boolean spentAmmo(Map<String, Integer> ignored, int ignoredAmount) {
-        return spendRounds(Math.max(1, ignoredAmount));
+    protected boolean spentAmmo(Map<String, Integer> ignored, int amount) {
+        return spendRounds(Math.max(1, amount));
     }
 
     /**
@@ -255,7 +254,7 @@ public final class RocketPodWeapon extends HeavyCrossbow {
     }
 
     protected Entity getBullet(Vector4f position, Vector3f direction) {
-        RocketEntity rocket = ((EntityType<RocketEntity>) AerialRocketsAddon.ROCKET.get()).create(getEntity().level(), EntitySpawnReason.TRIGGERED);
+        RocketEntity rocket = AerialRocketsAddon.ROCKET.get().create(getEntity().level(), EntitySpawnReason.TRIGGERED);
         // Throws when the entity type cannot create a rocket.
         if (rocket == null) throw new IllegalStateException("Could not create Homing Missiles projectile");
         rocket.setDamage(0.0F);
