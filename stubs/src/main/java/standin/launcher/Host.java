@@ -431,7 +431,7 @@ public final class Host {
             net.minecraft.client.renderer.MultiBufferSource buffers) {
         net.minecraft.client.renderer.entity.EntityRenderer renderer = net.minecraft.client.renderer.entity.EntityRenderers.get((EntityType) entity.getType());
         if (renderer != null) {
-            renderer.render(entity, entity.getYRot(), partialTick, pose, buffers, 0xF000F0);
+            renderer.render(entity, entity.getYRot(), partialTick, pose, buffers, net.minecraft.client.renderer.LightTexture.FULL_BRIGHT);
             // 1.21.11 renderers draw from a render state extracted from the entity
             net.minecraft.client.renderer.entity.state.EntityRenderState state = renderer.createRenderState();
             renderer.extractRenderState(entity, state, partialTick);

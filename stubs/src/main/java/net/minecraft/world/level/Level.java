@@ -218,11 +218,11 @@ public abstract class Level implements LevelAccessor {
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, 3);
+        return setBlock(pos, state, net.minecraft.world.level.block.Block.UPDATE_ALL);
     }
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), net.minecraft.world.level.block.Block.UPDATE_ALL);
     }
 
     /** The first solid block cell the ray enters (full cubes), or a miss at its end. */

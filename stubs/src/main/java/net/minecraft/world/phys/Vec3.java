@@ -1,6 +1,8 @@
 // Stand-in for Minecraft (host); written from this project's callers.
 package net.minecraft.world.phys;
 
+import net.minecraft.util.Mth;
+
 public class Vec3 {
     public static final Vec3 ZERO = new Vec3(0, 0, 0);
     public final double x;
@@ -14,10 +16,10 @@ public class Vec3 {
     }
 
     public static Vec3 directionFromRotation(float xRot, float yRot) {
-        float cosY = (float) Math.cos(-yRot * 0.017453292F - Math.PI);
-        float sinY = (float) Math.sin(-yRot * 0.017453292F - Math.PI);
-        float cosX = (float) -Math.cos(-xRot * 0.017453292F);
-        float sinX = (float) Math.sin(-xRot * 0.017453292F);
+        float cosY = (float) Math.cos(-yRot * Mth.DEG_TO_RAD - Math.PI);
+        float sinY = (float) Math.sin(-yRot * Mth.DEG_TO_RAD - Math.PI);
+        float cosX = (float) -Math.cos(-xRot * Mth.DEG_TO_RAD);
+        float sinX = (float) Math.sin(-xRot * Mth.DEG_TO_RAD);
         return new Vec3(sinY * cosX, sinX, cosY * cosX);
     }
 

@@ -6,5 +6,5 @@ public class EntityRenderState {
     public double x;
     public double y;
     public double z;
-    public int lightCoords = 15728880;
+    public int lightCoords = net.minecraft.client.renderer.LightTexture.FULL_BRIGHT;
 }
