@@ -15,6 +15,7 @@ import immersive_aircraft.resources.bbmodel.BBBone;
 import immersive_aircraft.resources.bbmodel.BBModel;
 import immersive_aircraft.resources.bbmodel.BBObject;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.resources.ResourceLocation;
@@ -227,7 +228,7 @@ public final class F16EntityRenderer extends AircraftEntityRenderer<F16Entity> {
 					child,
 					matrices,
 					buffers,
-					15_728_880,
+					LightTexture.FULL_BRIGHT,
 					time,
 					entity,
 					handler,

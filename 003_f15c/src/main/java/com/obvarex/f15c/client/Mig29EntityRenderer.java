@@ -15,6 +15,7 @@ import immersive_aircraft.resources.bbmodel.BBBone;
 import immersive_aircraft.resources.bbmodel.BBModel;
 import immersive_aircraft.resources.bbmodel.BBObject;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.resources.ResourceLocation;
@@ -283,7 +284,7 @@ public final class Mig29EntityRenderer extends AircraftEntityRenderer<Mig29Entit
                 scaleBurner(poseStack, length, entity.tickCount + this.framePartialTick, left ? 0.0F : 0.7F, left ? -0.744F : 0.744F);
             }
             // The afterburner level is passed as the opacity.
-            BBModelRenderer.renderObject(bbModel, child, poseStack, buffer, 15728880, animationTime, entity,
+            BBModelRenderer.renderObject(bbModel, child, poseStack, buffer, LightTexture.FULL_BRIGHT, animationTime, entity,
                     modelPartRenderHandler, 1.0F, 1.0F, 1.0F, level);
             // The pop undoes the per-child scale so it does not carry over to the next sibling.
             poseStack.popPose();

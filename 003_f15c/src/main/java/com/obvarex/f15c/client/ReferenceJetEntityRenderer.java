@@ -176,7 +176,7 @@ public final class ReferenceJetEntityRenderer<T extends AircraftEntity & Referen
                 String control = bone.get("control").getAsString();
                 float[] axis = vector(bone, "axis");
                 handler.add(name, (entity, yaw, tickDelta, pose) -> {
-                    float gea = extension(entity.getLandingGearDeployment(framePartialTick));
+                    float gearExtension = extension(entity.getLandingGearDeployment(framePartialTick));
                     if (control.equals("gear_lower")) {
                         // gear_lower and gear_piston apply fixed offsets and scales that do not
                         // depend on deployment.
@@ -189,7 +189,7 @@ public final class ReferenceJetEntityRenderer<T extends AircraftEntity & Referen
                         return;
                     }
                     if (control.equals("gear_stow")) {
-                        pose.mulPose(new Quaternionf().rotationAxis((1f - gea) * number(bone, "stowDegrees", 0f) * Mth.DEG_TO_RAD, axis[0], axis[1], axis[2]));
+                        pose.mulPose(new Quaternionf().rotationAxis((1f - gearExtension) * number(bone, "stowDegrees", 0f) * Mth.DEG_TO_RAD, axis[0], axis[1], axis[2]));
                         return;
                     }
                     if (control.equals("gear_link")) {
@@ -206,10 +206,10 @@ public final class ReferenceJetEntityRenderer<T extends AircraftEntity & Referen
                     if (control.equals("gear")) {
                         if (bone.has("deployedOffsetBlocks")) {
                             float[] offset = vector(bone, "deployedOffsetBlocks");
-                            pose.translate(offset[0] * gea, offset[1] * gea, offset[2] * gea);
+                            pose.translate(offset[0] * gearExtension, offset[1] * gearExtension, offset[2] * gearExtension);
                         }
                         if (bone.has("retractionDegrees")) {
-                            pose.mulPose(new Quaternionf().rotationAxis((1f - gea) * number(bone, "retractionDegrees", 0f) * Mth.DEG_TO_RAD, axis[0], axis[1], axis[2]));
+                            pose.mulPose(new Quaternionf().rotationAxis((1f - gearExtension) * number(bone, "retractionDegrees", 0f) * Mth.DEG_TO_RAD, axis[0], axis[1], axis[2]));
                         }
                         return;
                     }
@@ -224,10 +224,10 @@ public final class ReferenceJetEntityRenderer<T extends AircraftEntity & Referen
                             double speed = entity.getDeltaMovement().horizontalDistance();
                             // Speed 0.55 maps to no sweep and 1.75 maps to full sweep. For
                             // example, 1.15 gives 0.5. The sweep replaces the control-surface
-                            // angle, and the (1 - gea) factor removes it while the gear is down.
+                            // angle, and the (1 - gearExtension) factor removes it while the gear is down.
                             float sweep = Mth.clamp((float) (speed - 0.55D) / 1.2f, 0f, 1f);
                             sweep = sweep * sweep * (3f - 2f * sweep);
-                            angle = number(bone, "sweep", 0f) * sweep * (1f - gea);
+                            angle = number(bone, "sweep", 0f) * sweep * (1f - gearExtension);
                         }
                         // Wheel spin bypasses this limit. Control and sweep angles are clamped to
                         // plus or minus maxDegrees, which defaults to 30.

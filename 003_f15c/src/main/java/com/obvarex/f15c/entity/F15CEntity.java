@@ -143,7 +143,7 @@ public final class F15CEntity extends AirplaneEntity implements ManualGearAircra
         previousLandingGearDeployment = landingGearDeployment;
         // Deployment runs from 0 (up) to 1 (down) and moves 1/24 per tick, so a full stroke takes
         // 24 ticks.
-        float targetDeployment = ((Boolean) entityData.get(GEAR_RETRACTED)).booleanValue() ? 0.0F : 1.0F;
+        float targetDeployment = entityData.get(GEAR_RETRACTED).booleanValue() ? 0.0F : 1.0F;
         landingGearDeployment = Mth.approach(landingGearDeployment, targetDeployment, 1.0F / GEAR_ANIMATION_TICKS);
 
         float visualRoll = isVehicle()
@@ -172,7 +172,7 @@ public final class F15CEntity extends AirplaneEntity implements ManualGearAircra
 
     private void updateAfterburnerState() {
         F15CConfig config = F15CConfig.get();
-        boolean active = (Boolean) entityData.get(AFTERBURNER);
+        boolean active = entityData.get(AFTERBURNER);
         float enginePower = getEnginePower();
         // Engages at the activation power and stays lit until power drops to the deactivation power.
         if (config.afterburnerEnabled && isVehicle() && !(enginePower <= config.afterburnerDeactivatePower)) {
@@ -182,7 +182,7 @@ public final class F15CEntity extends AirplaneEntity implements ManualGearAircra
         } else {
             active = false;
         }
-        if (active != (Boolean) entityData.get(AFTERBURNER)) {
+        if (active != entityData.get(AFTERBURNER)) {
             entityData.set(AFTERBURNER, active);
         }
     }
@@ -251,7 +251,7 @@ public final class F15CEntity extends AirplaneEntity implements ManualGearAircra
         if (!level().isClientSide && player == getControllingPassenger()
             && tickCount - lastGearToggleTick >= 6) {
             lastGearToggleTick = tickCount;
-            boolean retracted = (Boolean) entityData.get(GEAR_RETRACTED);
+            boolean retracted = entityData.get(GEAR_RETRACTED);
             // Only retraction is checked against ground lock; lowering the gear is always allowed.
             if (!retracted && !EagleGearControl.canRetract(
                 hasWheelSupport(),
@@ -272,13 +272,13 @@ public final class F15CEntity extends AirplaneEntity implements ManualGearAircra
 
     @Override
     public boolean isGearRetracted() {
-        return (Boolean) entityData.get(GEAR_RETRACTED);
+        return entityData.get(GEAR_RETRACTED);
     }
 
     @Override
     public void onSyncedDataUpdated(List<SynchedEntityData.DataValue<?>> entries) {
         super.onSyncedDataUpdated(entries);
-        if (gearInitialSnapshot.accept(level().isClientSide, (Boolean) entityData.get(GEAR_SNAPSHOT_READY))) {
+        if (gearInitialSnapshot.accept(level().isClientSide, entityData.get(GEAR_SNAPSHOT_READY))) {
             // When the snapshot accepts, current and previous deployment both jump straight to the
             // synced gear state. This keeps a joining client from animating the gear away from the
             // default 1.0.
@@ -357,7 +357,7 @@ public final class F15CEntity extends AirplaneEntity implements ManualGearAircra
             entityData.set(RESERVE_FUEL, FighterDropTank.fuel(FighterDropTank.installed(this)));
         }
         // Any drop-tank reserve reports full fuel availability.
-        return ((Integer) entityData.get(RESERVE_FUEL)).intValue() > 0
+        return entityData.get(RESERVE_FUEL).intValue() > 0
             ? 1.0F
             : nativeAvailability;
     }
@@ -365,7 +365,7 @@ public final class F15CEntity extends AirplaneEntity implements ManualGearAircra
     @Override
     public boolean isFuelLow() {
         int reserve = level().isClientSide
-            ? ((Integer) entityData.get(RESERVE_FUEL)).intValue()
+            ? entityData.get(RESERVE_FUEL).intValue()
             : FighterDropTank.fuel(FighterDropTank.installed(this));
         // A reserve above 900 suppresses the low-fuel state. The client must use the synced value
         // because only the server reads the tank.
@@ -428,7 +428,7 @@ public final class F15CEntity extends AirplaneEntity implements ManualGearAircra
 
     @Override
     public boolean isAfterburnerActive() {
-        return (Boolean) entityData.get(AFTERBURNER);
+        return entityData.get(AFTERBURNER);
     }
 
     public float getLeftAfterburnerLevel(float partialTick) {
@@ -526,7 +526,7 @@ public final class F15CEntity extends AirplaneEntity implements ManualGearAircra
     }
 
     protected float getEngineReactionSpeed() {
-        return 80.0F;
+        return FighterProfile.EAGLE.engineSpoolSteps;
     }
 
     protected float getBaseTrailWidth(Matrix4f transform, int index, TrailDescriptor descriptor) {

@@ -82,7 +82,7 @@ public final class Su35Entity extends AirplaneEntity implements ManualGearAircra
     private float previousVisualBurnerLength;
 
     public Su35Entity(EntityType<? extends AircraftEntity> entityType, Level level) {
-        super((EntityType) entityType, level, true);
+        super(entityType, level, true);
         // Only the server raises this flag. The client sees it arrive through synced data, which
         // is what lets the gear snap to its first state.
         if (!level.isClientSide) {
@@ -180,10 +180,10 @@ public final class Su35Entity extends AirplaneEntity implements ManualGearAircra
     private void updateAfterburnerState() {
         F15CConfig config = F15CConfig.get();
         boolean engaged = entityData.get(AFTERBURNER);
-        float activate = getEnginePower();
-        if (!config.afterburnerEnabled || !isVehicle() || activate <= config.afterburnerDeactivatePower) {
+        float power = getEnginePower();
+        if (!config.afterburnerEnabled || !isVehicle() || power <= config.afterburnerDeactivatePower) {
             engaged = false;
-        } else if (!engaged && activate >= config.afterburnerActivatePower) {
+        } else if (!engaged && power >= config.afterburnerActivatePower) {
             engaged = true;
         }
         if (engaged != entityData.get(AFTERBURNER)) {

@@ -72,7 +72,7 @@ public final class TyphoonEntity extends AirplaneEntity implements ManualGearAir
     private float previousVisualBurnerLength;
 
     public TyphoonEntity(EntityType<? extends AircraftEntity> type, Level level) {
-        super((EntityType) type, level, true);
+        super(type, level, true);
         // Only the server marks the snapshot ready. Clients start from the false default until the
         // value is synced.
         if (!level.isClientSide) {
@@ -379,7 +379,7 @@ public final class TyphoonEntity extends AirplaneEntity implements ManualGearAir
         Matrix3f normalTransform = getVehicleNormalTransform();
         Vec3 vehicleVelocity = getDeltaMovement();
         // The two nozzles are mirrored across the centreline.
-        for (float x : new float[]{-0.3807116F, 0.3807116F}) {
+        for (float x : new float[]{-NOZZLE_X, NOZZLE_X}) {
             Vector4f position = transformPosition(
                     transform,
                     x, NOZZLE_Y, -5.355116F);

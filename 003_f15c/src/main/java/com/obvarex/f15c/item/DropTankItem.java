@@ -25,7 +25,7 @@ public final class DropTankItem extends Item {
     public int getBarWidth(ItemStack stack) {
         // Bar width runs 0 to 13 pixels in proportion to fuel over 4000, so 2000 fuel gives 6.5,
         // which rounds to 7.
-        return Math.round(13.0F * FighterDropTank.fuel(stack) / 4000.0F);
+        return Math.round(13.0F * FighterDropTank.fuel(stack) / FighterDropTank.CAPACITY);
     }
 
     @Override
@@ -38,7 +38,7 @@ public final class DropTankItem extends Item {
         tooltip.add(Component.translatable("tooltip.modern_fighters.drop_tank").withStyle(ChatFormatting.GRAY));
         // Reserve fuel is shown as a whole percent of 4000, so 1000 fuel reads 25.
         tooltip.add(Component.translatable("tooltip.modern_fighters.reserve_fuel",
-                Math.round(100.0F * FighterDropTank.fuel(stack) / 4000.0F))
+                Math.round(100.0F * FighterDropTank.fuel(stack) / FighterDropTank.CAPACITY))
                 .withStyle(ChatFormatting.DARK_AQUA));
     }
 }
