@@ -16,6 +16,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceLocation;
@@ -23,6 +24,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -360,7 +362,7 @@ public final class CasinoMachineBlockEntity extends BlockEntity {
         for (int card : savedDealer) dealer.add(card);
         // The dealer draws to 17, stands on any 17, and stops at 11 cards or when the deck runs
         // out.
-        while (BlackjackMachineMenu.handTotal(dealer) < 17 && dealer.size() < 11 && deckIndex < savedDeck.length) {
+        while (BlackjackMachineMenu.handTotal(dealer) < 17 && dealer.size() < BlackjackMachineMenu.MAX_CARDS && deckIndex < savedDeck.length) {
             dealer.add(savedDeck[deckIndex++]);
         }
         int player = BlackjackMachineMenu.handTotal(Arrays.stream(savedPlayer).boxed().toList());
@@ -390,7 +392,7 @@ public final class CasinoMachineBlockEntity extends BlockEntity {
         setChanged();
         // Flag 3 also pushes the update tag to clients, so they see owner changes and the Locked
         // flag.
-        if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+        if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
     }
 
     @Override
@@ -453,7 +455,7 @@ public final class CasinoMachineBlockEntity extends BlockEntity {
         payouts = tag.getLong("Payouts");
         cooldown = tag.getLong("Cooldown");
         claims.clear();
-        ListTag storedClaims = tag.getList("Claims", 10);
+        ListTag storedClaims = tag.getList("Claims", Tag.TAG_COMPOUND);
         for (int i = 0; i < storedClaims.size(); i++) {
             CompoundTag claim = storedClaims.getCompound(i);
             // Non-positive amounts are dropped, and duplicate players have their amounts summed.

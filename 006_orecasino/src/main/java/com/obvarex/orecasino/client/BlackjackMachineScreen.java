@@ -71,21 +71,21 @@ public final class BlackjackMachineScreen extends AbstractContainerScreen<Blackj
         int x = leftPos;
         int y = topPos;
         previousCurrency = control(new CasinoButton(x + 14, y + 168, 20, 18,
-                Component.literal("<"), () -> sendButton(0)));
+                Component.literal("<"), () -> sendButton(BlackjackMachineMenu.BUTTON_PREVIOUS_CURRENCY)));
         nextCurrency = control(new CasinoButton(x + 230, y + 168, 20, 18,
-                Component.literal(">"), () -> sendButton(1)));
+                Component.literal(">"), () -> sendButton(BlackjackMachineMenu.BUTTON_NEXT_CURRENCY)));
         decreaseBet = control(new CasinoButton(x + 14, y + 189, 20, 18,
-                Component.literal("-"), () -> sendButton(2)));
+                Component.literal("-"), () -> sendButton(BlackjackMachineMenu.BUTTON_DECREASE_BET)));
         increaseBet = control(new CasinoButton(x + 230, y + 189, 20, 18,
-                Component.literal("+"), () -> sendButton(3)));
+                Component.literal("+"), () -> sendButton(BlackjackMachineMenu.BUTTON_INCREASE_BET)));
         dealButton = control(new CasinoButton(x + 77, y + 211, 110, 18,
-                Component.translatable("gui.ore_casino.blackjack.deal"), () -> sendButton(4)));
+                Component.translatable("gui.ore_casino.blackjack.deal"), () -> sendButton(BlackjackMachineMenu.BUTTON_DEAL)));
         hitButton = control(new CasinoButton(x + 14, y + 211, 68, 18,
-                Component.translatable("gui.ore_casino.blackjack.hit"), () -> sendButton(5)));
+                Component.translatable("gui.ore_casino.blackjack.hit"), () -> sendButton(BlackjackMachineMenu.BUTTON_HIT)));
         standButton = control(new CasinoButton(x + 90, y + 211, 76, 18,
-                Component.translatable("gui.ore_casino.blackjack.stand"), () -> sendButton(6)));
+                Component.translatable("gui.ore_casino.blackjack.stand"), () -> sendButton(BlackjackMachineMenu.BUTTON_STAND)));
         doubleButton = control(new CasinoButton(x + 174, y + 211, 76, 18,
-                Component.translatable("gui.ore_casino.blackjack.double"), () -> sendButton(7)));
+                Component.translatable("gui.ore_casino.blackjack.double"), () -> sendButton(BlackjackMachineMenu.BUTTON_DOUBLE)));
         playSound(SoundEvents.VAULT_OPEN_SHUTTER, 0.4F, 1.1F);
         updateControls();
     }
@@ -106,9 +106,9 @@ public final class BlackjackMachineScreen extends AbstractContainerScreen<Blackj
         minecraft.gameMode.handleInventoryButtonClick(menu.containerId, id);
         // Only deal, stand and double get a click sound here. Hit relies on the card landing
         // sound.
-        if (id == 4) {
+        if (id == BlackjackMachineMenu.BUTTON_DEAL) {
             playSound(SoundEvents.BUNDLE_INSERT, 0.55F, 0.82F);
-        } else if (id == 6 || id == 7) {
+        } else if (id == BlackjackMachineMenu.BUTTON_STAND || id == BlackjackMachineMenu.BUTTON_DOUBLE) {
             playSound(SoundEvents.LEVER_CLICK, 0.55F, 0.95F);
         }
     }
@@ -200,7 +200,7 @@ public final class BlackjackMachineScreen extends AbstractContainerScreen<Blackj
             startCardMove(false, false, false, index, menu.playerCard(index));
             return;
         }
-        if (menu.state() == 2 || menu.state() == 3) {
+        if (menu.state() == BlackjackMachineMenu.STATE_DEALER_TURN || menu.state() == BlackjackMachineMenu.STATE_ROUND_OVER) {
             // The reveal flies the real slot-1 card over the face-down one. On landing it clears
             // dealerCardBack and raises presentedDealerCards from 1 to 2.
             if (dealerCardBack && menu.dealerCardCount() > 1) {
@@ -250,11 +250,11 @@ public final class BlackjackMachineScreen extends AbstractContainerScreen<Blackj
      */
     private void updatePresentedResult() {
         int serverResult = menu.result();
-        if (serverResult == 0) {
+        if (serverResult == BlackjackMachineMenu.RESULT_NONE) {
             presentedResult = 0;
             return;
         }
-        if (serverResult == 6 || !presentationBusy()) {
+        if (serverResult == BlackjackMachineMenu.RESULT_INSUFFICIENT || !presentationBusy()) {
             if (presentedResult != serverResult) {
                 playResultSound(serverResult);
             }
@@ -273,16 +273,16 @@ public final class BlackjackMachineScreen extends AbstractContainerScreen<Blackj
         if (presentedPlayerCards < menu.playerCardCount()) {
             return true;
         }
-        if (menu.state() == 2) {
+        if (menu.state() == BlackjackMachineMenu.STATE_DEALER_TURN) {
             return true;
         }
-        return menu.state() == 3
+        return menu.state() == BlackjackMachineMenu.STATE_ROUND_OVER
                 && (dealerCardBack || presentedDealerCards < menu.dealerCardCount());
     }
 
     private void updateControls() {
-        boolean playing = menu.state() == 1;
-        boolean resolving = menu.state() == 2;
+        boolean playing = menu.state() == BlackjackMachineMenu.STATE_PLAYER_TURN;
+        boolean resolving = menu.state() == BlackjackMachineMenu.STATE_DEALER_TURN;
         boolean busy = presentationBusy();
         // Currency and bet changes are locked during a hand, while resolving, and until the
         // animation settles, so the wager cannot change mid-round.
@@ -303,10 +303,10 @@ public final class BlackjackMachineScreen extends AbstractContainerScreen<Blackj
 
     private void playResultSound(int result) {
         switch (result) {
-            case 1 -> playSound(SoundEvents.PLAYER_LEVELUP, 0.9F, 1.18F);
-            case 2 -> playSound(SoundEvents.EXPERIENCE_ORB_PICKUP, 0.8F, 1.12F);
-            case 4 -> playSound(SoundEvents.NOTE_BLOCK_BELL.value(), 0.6F, 0.9F);
-            case 6 -> playSound(SoundEvents.VAULT_INSERT_ITEM_FAIL, 0.65F, 1.0F);
+            case BlackjackMachineMenu.RESULT_BLACKJACK -> playSound(SoundEvents.PLAYER_LEVELUP, 0.9F, 1.18F);
+            case BlackjackMachineMenu.RESULT_WIN -> playSound(SoundEvents.EXPERIENCE_ORB_PICKUP, 0.8F, 1.12F);
+            case BlackjackMachineMenu.RESULT_PUSH -> playSound(SoundEvents.NOTE_BLOCK_BELL.value(), 0.6F, 0.9F);
+            case BlackjackMachineMenu.RESULT_INSUFFICIENT -> playSound(SoundEvents.VAULT_INSERT_ITEM_FAIL, 0.65F, 1.0F);
             default -> playSound(SoundEvents.DISPENSER_FAIL, 0.5F, 0.92F);
         }
     }
@@ -484,21 +484,21 @@ public final class BlackjackMachineScreen extends AbstractContainerScreen<Blackj
         // Results 1, 2 and 4 show the menu's payout. Any other value falls back to a prompt based
         // on whether a hand is in play.
         Component result = switch (presentedResult) {
-            case 1 -> Component.translatable("gui.ore_casino.blackjack.blackjack", menu.payout());
-            case 2 -> Component.translatable("gui.ore_casino.blackjack.win", menu.payout());
-            case 3 -> Component.translatable("gui.ore_casino.blackjack.dealer_win");
-            case 4 -> Component.translatable("gui.ore_casino.blackjack.push", menu.payout());
-            case 5 -> Component.translatable("gui.ore_casino.blackjack.bust");
-            case 6 -> Component.translatable("gui.ore_casino.need_items");
-            default -> menu.state() == 1
+            case BlackjackMachineMenu.RESULT_BLACKJACK -> Component.translatable("gui.ore_casino.blackjack.blackjack", menu.payout());
+            case BlackjackMachineMenu.RESULT_WIN -> Component.translatable("gui.ore_casino.blackjack.win", menu.payout());
+            case BlackjackMachineMenu.RESULT_DEALER_WIN -> Component.translatable("gui.ore_casino.blackjack.dealer_win");
+            case BlackjackMachineMenu.RESULT_PUSH -> Component.translatable("gui.ore_casino.blackjack.push", menu.payout());
+            case BlackjackMachineMenu.RESULT_BUST -> Component.translatable("gui.ore_casino.blackjack.bust");
+            case BlackjackMachineMenu.RESULT_INSUFFICIENT -> Component.translatable("gui.ore_casino.need_items");
+            default -> menu.state() == BlackjackMachineMenu.STATE_PLAYER_TURN
                     ? Component.translatable("gui.ore_casino.blackjack.your_move")
                     : Component.translatable("gui.ore_casino.blackjack.ready");
         };
         int color = switch (presentedResult) {
-            case 1 -> GOLD;
-            case 2 -> -8395102;
-            case 4 -> -7350529;
-            case 6 -> -34953;
+            case BlackjackMachineMenu.RESULT_BLACKJACK -> GOLD;
+            case BlackjackMachineMenu.RESULT_WIN -> -8395102;
+            case BlackjackMachineMenu.RESULT_PUSH -> -7350529;
+            case BlackjackMachineMenu.RESULT_INSUFFICIENT -> -34953;
             default -> MUTED;
         };
         graphics.drawCenteredString(font, result, centerX, y, color);

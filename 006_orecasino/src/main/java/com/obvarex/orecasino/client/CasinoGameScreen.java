@@ -41,7 +41,7 @@ public final class CasinoGameScreen<T extends CasinoBusinessMenu> extends Casino
         controls.clear();
         button(12, 28, 56, text("game"), () -> { rules = false; updateControls(); });
         button(72, 28, 56, text("rules"), () -> { rules = true; updateControls(); });
-        manage = button(232, 28, 60, text("manage"), () -> send(100));
+        manage = button(232, 28, 60, text("manage"), () -> send(CasinoBusinessMenu.MANAGE));
 
         // These ids go to the menu's button handler, and the machine menus must agree on them: 2
         // and 3 for minus and plus, 10 onward for option picks, 100 for manage and 101 for
@@ -64,10 +64,10 @@ public final class CasinoGameScreen<T extends CasinoBusinessMenu> extends Casino
             }
         }
         if (menu instanceof BlackjackMachineMenu) {
-            play = button(12, 164, 66, text("deal"), () -> send(4));
-            hit = button(82, 164, 66, text("hit"), () -> send(5));
-            stand = button(152, 164, 66, text("stand"), () -> send(6));
-            doubled = button(222, 164, 70, text("double"), () -> send(7));
+            play = button(12, 164, 66, text("deal"), () -> send(BlackjackMachineMenu.BUTTON_DEAL));
+            hit = button(82, 164, 66, text("hit"), () -> send(BlackjackMachineMenu.BUTTON_HIT));
+            stand = button(152, 164, 66, text("stand"), () -> send(BlackjackMachineMenu.BUTTON_STAND));
+            doubled = button(222, 164, 70, text("double"), () -> send(BlackjackMachineMenu.BUTTON_DOUBLE));
         } else {
             Component spin = text(menu instanceof DerbyMachineMenu ? "race" : "spin");
             // The slot spin reuses id 4, the same id as the blackjack deal, while roulette and
@@ -75,7 +75,7 @@ public final class CasinoGameScreen<T extends CasinoBusinessMenu> extends Casino
             play = button(176, 136, 116, spin, () -> send(
                     menu instanceof SlotMachineMenu ? 4 : 6));
         }
-        collect = button(200, 196, 92, text("collect"), () -> send(101));
+        collect = button(200, 196, 92, text("collect"), () -> send(CasinoBusinessMenu.COLLECT));
         // Takes the current counter as the baseline, so opening the screen does not replay the
         // animation of the last round.
         sequence = sequence();
@@ -151,7 +151,7 @@ public final class CasinoGameScreen<T extends CasinoBusinessMenu> extends Casino
         // Blackjack states 1 and 2 lock the bet and option buttons. Only state 1 allows hit and
         // stand.
         boolean blackjackTurn = menu instanceof BlackjackMachineMenu blackjackMenu
-                && (blackjackMenu.state() == 1 || blackjackMenu.state() == 2);
+                && (blackjackMenu.state() == BlackjackMachineMenu.STATE_PLAYER_TURN || blackjackMenu.state() == BlackjackMachineMenu.STATE_DEALER_TURN);
         for (CasinoButton button : controls) {
             button.visible = !rules;
             button.active = animation == 0 && !blackjackTurn;
@@ -167,7 +167,7 @@ public final class CasinoGameScreen<T extends CasinoBusinessMenu> extends Casino
         if (hit != null) {
             BlackjackMachineMenu blackjackMenu = (BlackjackMachineMenu) menu;
             hit.visible = stand.visible = doubled.visible = !rules;
-            hit.active = stand.active = animation == 0 && blackjackMenu.state() == 1;
+            hit.active = stand.active = animation == 0 && blackjackMenu.state() == BlackjackMachineMenu.STATE_PLAYER_TURN;
             // Doubling is only offered when hitting is allowed.
             doubled.active = hit.active && blackjackMenu.canDoubleDown();
         }
@@ -307,13 +307,13 @@ public final class CasinoGameScreen<T extends CasinoBusinessMenu> extends Casino
             card(g, blackjackMenu.dealerCard(i), 16 + i * 24, 68);
         }
         // In state 1 a face-down card fills the second dealer slot, at x 40 = 16 + 24.
-        if (blackjackMenu.state() == 1) {
+        if (blackjackMenu.state() == BlackjackMachineMenu.STATE_PLAYER_TURN) {
             card(g, -1, 40, 68);
         }
         for (int i = 0; i < blackjackMenu.playerCardCount(); i++) {
             card(g, blackjackMenu.playerCard(i), 16 + i * 24, 106);
         }
-        if (blackjackMenu.state() == 3) {
+        if (blackjackMenu.state() == BlackjackMachineMenu.STATE_ROUND_OVER) {
             line(g, text("blackjack_result." + blackjackMenu.result(),
                     blackjackMenu.payout()), 176, 142, GOLD);
         }

@@ -65,13 +65,13 @@ public final class DerbyMachineScreen extends AbstractContainerScreen<DerbyMachi
         int y = this.topPos;
         // Ids 0 to 6 are sent as container button clicks. Racer rows use 10 + racer, sent from
         // mouseClicked.
-        control(new CasinoButton(x + 12, y + 149, 20, 18, Component.literal("<"), () -> sendButton(0, false)));
-        control(new CasinoButton(x + 196, y + 149, 20, 18, Component.literal(">"), () -> sendButton(1, false)));
-        control(new CasinoButton(x + 12, y + 176, 20, 18, Component.literal("-"), () -> sendButton(2, false)));
-        control(new CasinoButton(x + 196, y + 176, 20, 18, Component.literal("+"), () -> sendButton(3, false)));
-        control(new CasinoButton(x + 12, y + 197, 20, 18, Component.literal("<"), () -> sendButton(4, false)));
-        control(new CasinoButton(x + 196, y + 197, 20, 18, Component.literal(">"), () -> sendButton(5, false)));
-        this.raceButton = control(new CasinoButton(x + 69, y + 218, 90, 18, Component.translatable("gui.ore_casino.race"), () -> sendButton(6, true)));
+        control(new CasinoButton(x + 12, y + 149, 20, 18, Component.literal("<"), () -> sendButton(DerbyMachineMenu.BUTTON_PREVIOUS_CURRENCY, false)));
+        control(new CasinoButton(x + 196, y + 149, 20, 18, Component.literal(">"), () -> sendButton(DerbyMachineMenu.BUTTON_NEXT_CURRENCY, false)));
+        control(new CasinoButton(x + 12, y + 176, 20, 18, Component.literal("-"), () -> sendButton(DerbyMachineMenu.BUTTON_DECREASE_BET, false)));
+        control(new CasinoButton(x + 196, y + 176, 20, 18, Component.literal("+"), () -> sendButton(DerbyMachineMenu.BUTTON_INCREASE_BET, false)));
+        control(new CasinoButton(x + 12, y + 197, 20, 18, Component.literal("<"), () -> sendButton(DerbyMachineMenu.BUTTON_PREVIOUS_RACER, false)));
+        control(new CasinoButton(x + 196, y + 197, 20, 18, Component.literal(">"), () -> sendButton(DerbyMachineMenu.BUTTON_NEXT_RACER, false)));
+        this.raceButton = control(new CasinoButton(x + 69, y + 218, 90, 18, Component.translatable("gui.ore_casino.race"), () -> sendButton(DerbyMachineMenu.BUTTON_RACE, true)));
         if (this.visibleBalance < 0) {
             this.visibleBalance = this.menu.balance();
             playSound(SoundEvents.VAULT_OPEN_SHUTTER, 0.45F, 1.20F);
@@ -109,7 +109,7 @@ public final class DerbyMachineScreen extends AbstractContainerScreen<DerbyMachi
                 int rowY = this.topPos + 49 + racer * 38;
                 if (mouseY >= rowY && mouseY < rowY + 33) {
                     if (this.minecraft != null && this.minecraft.gameMode != null) {
-                        this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, 10 + racer);
+                        this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, DerbyMachineMenu.BUTTON_SELECT_RACER_BASE + racer);
                         playSound(SoundEvents.UI_BUTTON_CLICK.value(), 0.50F, 1.10F);
                     }
                     // The click is consumed even when it could not be sent.
@@ -162,11 +162,11 @@ public final class DerbyMachineScreen extends AbstractContainerScreen<DerbyMachi
                 this.visibleBalance = this.menu.balance();
                 playResultSound(this.menu.result());
                 // Confetti runs for 60 ticks, and only on a win (result 2).
-                this.celebrationTicks = this.menu.result() == 2 ? 60 : 0;
+                this.celebrationTicks = this.menu.result() == DerbyMachineMenu.RESULT_WIN ? 60 : 0;
                 this.lastResult = this.menu.result();
             }
         } else if (this.menu.result() != this.lastResult) {
-            if (this.menu.result() == 3) {
+            if (this.menu.result() == DerbyMachineMenu.RESULT_INSUFFICIENT) {
                 playSound(SoundEvents.VAULT_INSERT_ITEM_FAIL, 0.65F, 1.0F);
             }
             this.visibleBalance = this.menu.balance();
@@ -188,9 +188,9 @@ public final class DerbyMachineScreen extends AbstractContainerScreen<DerbyMachi
      * Result 1 is a loss and 2 a win; other codes play nothing here.
      */
     private void playResultSound(int result) {
-        if (result == 2) {
+        if (result == DerbyMachineMenu.RESULT_WIN) {
             playSound(SoundEvents.PLAYER_LEVELUP, 0.95F, 1.12F);
-        } else if (result == 1) {
+        } else if (result == DerbyMachineMenu.RESULT_LOSS) {
             playSound(SoundEvents.DISPENSER_FAIL, 0.55F, 0.95F);
         }
     }
@@ -321,7 +321,7 @@ public final class DerbyMachineScreen extends AbstractContainerScreen<DerbyMachi
         // Idle: with no result or with result 3, every cart waits at the start. Otherwise each
         // stays where the last race left it.
         if (this.raceTicks <= 0) {
-            if (this.menu.result() == 0 || this.menu.result() == 3) {
+            if (this.menu.result() == DerbyMachineMenu.RESULT_IDLE || this.menu.result() == DerbyMachineMenu.RESULT_INSUFFICIENT) {
                 return 0.0;
             }
             return racer == this.menu.winner() ? 1.0 : loserFinish(racer);
@@ -417,13 +417,13 @@ public final class DerbyMachineScreen extends AbstractContainerScreen<DerbyMachi
             color = GOLD;
         } else {
             result = switch (this.menu.result()) {
-                case 2 -> Component.translatable("gui.ore_casino.derby_win", this.menu.payout());
-                case 1 -> Component.translatable("gui.ore_casino.derby_loss", DerbyMachineMenu.RACERS[this.menu.winner()].name());
-                case 3 -> Component.translatable("gui.ore_casino.need_items");
+                case DerbyMachineMenu.RESULT_WIN -> Component.translatable("gui.ore_casino.derby_win", this.menu.payout());
+                case DerbyMachineMenu.RESULT_LOSS -> Component.translatable("gui.ore_casino.derby_loss", DerbyMachineMenu.RACERS[this.menu.winner()].name());
+                case DerbyMachineMenu.RESULT_INSUFFICIENT -> Component.translatable("gui.ore_casino.need_items");
                 default -> Component.translatable("gui.ore_casino.derby_ready");
             };
-            color = this.menu.result() == 2 ? GOLD
-                    : (this.menu.result() == 3 ? 0xFFFF7777 : MUTED);
+            color = this.menu.result() == DerbyMachineMenu.RESULT_WIN ? GOLD
+                    : (this.menu.result() == DerbyMachineMenu.RESULT_INSUFFICIENT ? 0xFFFF7777 : MUTED);
         }
         graphics.drawCenteredString(this.font, result, centerX, y, color);
     }

@@ -1,6 +1,7 @@
 package com.obvarex.orecasino.client;
 
 import com.obvarex.orecasino.OreHuntRules;
+import com.obvarex.orecasino.menu.CasinoBusinessMenu;
 import com.obvarex.orecasino.menu.OreHuntMenu;
 
 import java.util.ArrayList;
@@ -30,11 +31,11 @@ public final class OreHuntScreen extends CasinoPanelScreen<OreHuntMenu> {
         options.clear();
         button(12, 28, 48, text("game"), () -> { rules = false; update(); });
         button(64, 28, 48, text("rules"), () -> { rules = true; update(); });
-        history = button(116, 28, 58, text("history"), () -> send(102));
+        history = button(116, 28, 58, text("history"), () -> send(CasinoBusinessMenu.HISTORY));
         sound = button(178, 28, 50, text("volume", CasinoSoundSettings.volume()), () -> { CasinoSoundSettings.cycle(); update(); });
-        manage = button(232, 28, 60, text("manage"), () -> send(100));
+        manage = button(232, 28, 60, text("manage"), () -> send(CasinoBusinessMenu.MANAGE));
 
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < OreHuntRules.TILES; i++) {
             int tile = i;
             // This is a 4x4 grid with a 24 px pitch. Tile i sits at column i % 4, row i / 4, so
             // tile 6 is column 2, row 1. The id sent is TILE_BASE + i.
@@ -93,32 +94,32 @@ public final class OreHuntScreen extends CasinoPanelScreen<OreHuntMenu> {
         if (rules) {
             int row = 58;
             // Five rule entries are wrapped at 280 px, with each wrapped line advancing 12 px.
-            for (int i = 0; i < 5; i++) for (var line : font.split(text("ore_rules." + i, menu.edge()), 280)) { g.drawString(font, line, leftPos + 12, topPos + row, 0xFFB7AA93, false); row += 12; }
+            for (int i = 0; i < 5; i++) for (var line : font.split(text("ore_rules." + i, menu.edge()), 280)) { g.drawString(font, line, leftPos + 12, topPos + row, MUTED, false); row += 12; }
             return;
         }
         // The number of safe tiles revealed so far drives the chance that the next pick is safe.
         int count = Integer.bitCount(menu.revealedMask());
-        line(g, text("tnt_count", menu.mines()), 116, 58, 0xFFE5BE70); line(g, text(menu.state() >= OreHuntMenu.COLLECTED ? "ore_returned" : "ore_return", menu.currentReturn()), 116, 76, 0xFF8BC6A0);
+        line(g, text("tnt_count", menu.mines()), 116, 58, GOLD); line(g, text(menu.state() >= OreHuntMenu.COLLECTED ? "ore_returned" : "ore_return", menu.currentReturn()), 116, 76, GREEN);
         if (menu.state() == OreHuntMenu.IDLE || menu.state() == OreHuntMenu.ACTIVE) {
-            line(g, text("ore_next", menu.nextReturn()), 116, 94, 0xFFF1E0CC);
-            line(g, text("ore_chance", String.format(Locale.ROOT, "%.1f", OreHuntRules.nextSafeChance(menu.mines(), count))), 116, 112, 0xFFB7AA93);
+            line(g, text("ore_next", menu.nextReturn()), 116, 94, TEXT);
+            line(g, text("ore_chance", String.format(Locale.ROOT, "%.1f", OreHuntRules.nextSafeChance(menu.mines(), count))), 116, 112, MUTED);
         } else {
-            line(g, text(menu.state() == OreHuntMenu.TNT ? "ore_tnt" : "ore_collected"), 116, 104, menu.state() == OreHuntMenu.TNT ? 0xFFF2927D : 0xFF8BC6A0);
+            line(g, text(menu.state() == OreHuntMenu.TNT ? "ore_tnt" : "ore_collected"), 116, 104, menu.state() == OreHuntMenu.TNT ? RED : GREEN);
             // After TNT the return is 0, so net equals minus the wager.
-            int net = menu.currentReturn() - menu.wagerAmount(); line(g, text("ore_net", net > 0 ? "+" + net : "" + net), 116, 118, net > 0 ? 0xFF8BC6A0 : net < 0 ? 0xFFF2927D : 0xFFB7AA93);
+            int net = menu.currentReturn() - menu.wagerAmount(); line(g, text("ore_net", net > 0 ? "+" + net : "" + net), 116, 118, net > 0 ? GREEN : net < 0 ? RED : MUTED);
         }
-        line(g, text("ore_cap"), 116, 130, 0xFFB7AA93);
-        line(g, text("bet", menu.wagerAmount()), 40, 170, 0xFFF1E0CC); g.renderItem(new ItemStack(menu.wagerItem()), leftPos + 12, topPos + 194);
-        line(g, text("balance", menu.balance()), 32, 198, 0xFFB7AA93);
-        if (menu.state() == OreHuntMenu.ACTIVE) line(g, text("ore_leave"), 12, 212, 0xFFB7AA93);
-        else if (menu.owed() > 0) line(g, text("owed", menu.owed()), 12, 212, 0xFFE5BE70);
-        else line(g, menu.balance() < menu.wagerAmount() && menu.status() == 0 ? text("no_items") : text("status." + menu.status()), 12, 212, 0xFFB7AA93);
+        line(g, text("ore_cap"), 116, 130, MUTED);
+        line(g, text("bet", menu.wagerAmount()), 40, 170, TEXT); g.renderItem(new ItemStack(menu.wagerItem()), leftPos + 12, topPos + 194);
+        line(g, text("balance", menu.balance()), 32, 198, MUTED);
+        if (menu.state() == OreHuntMenu.ACTIVE) line(g, text("ore_leave"), 12, 212, MUTED);
+        else if (menu.owed() > 0) line(g, text("owed", menu.owed()), 12, 212, GOLD);
+        else line(g, menu.balance() < menu.wagerAmount() && menu.status() == 0 ? text("no_items") : text("status." + menu.status()), 12, 212, MUTED);
     }
 
     @Override public void render(GuiGraphics g, int mouseX, int mouseY, float partial) {
         super.render(g, mouseX, mouseY, partial);
         if (rules) return;
-        for (int i = 0; i < 16; i++)
+        for (int i = 0; i < OreHuntRules.TILES; i++)
             if ((menu.revealedMask() & (1 << i)) != 0 || menu.state() >= OreHuntMenu.COLLECTED) {
                 boolean tnt = (menu.boardAfterRound() & (1 << i)) != 0;
                 // Icons are inset 3 px so they sit centred in the 22 px tile buttons.

@@ -68,14 +68,14 @@ public final class RouletteMachineScreen extends AbstractContainerScreen<Roulett
         this.controls.clear();
         int x = this.leftPos;
         int y = this.topPos;
-        control(new CasinoButton(x + 12, y + 149, 20, 18, Component.literal("<"), () -> sendButton(0, false)));
-        control(new CasinoButton(x + 200, y + 149, 20, 18, Component.literal(">"), () -> sendButton(1, false)));
-        control(new CasinoButton(x + 12, y + 176, 20, 18, Component.literal("-"), () -> sendButton(2, false)));
-        control(new CasinoButton(x + 200, y + 176, 20, 18, Component.literal("+"), () -> sendButton(3, false)));
-        control(new CasinoButton(x + 12, y + 197, 20, 18, Component.literal("<"), () -> sendButton(4, false)));
-        control(new CasinoButton(x + 200, y + 197, 20, 18, Component.literal(">"), () -> sendButton(5, false)));
+        control(new CasinoButton(x + 12, y + 149, 20, 18, Component.literal("<"), () -> sendButton(RouletteMachineMenu.BUTTON_PREVIOUS_CURRENCY, false)));
+        control(new CasinoButton(x + 200, y + 149, 20, 18, Component.literal(">"), () -> sendButton(RouletteMachineMenu.BUTTON_NEXT_CURRENCY, false)));
+        control(new CasinoButton(x + 12, y + 176, 20, 18, Component.literal("-"), () -> sendButton(RouletteMachineMenu.BUTTON_DECREASE_BET, false)));
+        control(new CasinoButton(x + 200, y + 176, 20, 18, Component.literal("+"), () -> sendButton(RouletteMachineMenu.BUTTON_INCREASE_BET, false)));
+        control(new CasinoButton(x + 12, y + 197, 20, 18, Component.literal("<"), () -> sendButton(RouletteMachineMenu.BUTTON_PREVIOUS_OPTION, false)));
+        control(new CasinoButton(x + 200, y + 197, 20, 18, Component.literal(">"), () -> sendButton(RouletteMachineMenu.BUTTON_NEXT_OPTION, false)));
         this.spinButton = control(new CasinoButton(x + 69, y + 218, 94, 18,
-                Component.translatable("gui.ore_casino.roulette.spin"), () -> sendButton(6, true)));
+                Component.translatable("gui.ore_casino.roulette.spin"), () -> sendButton(RouletteMachineMenu.BUTTON_SPIN, true)));
         if (this.visibleBalance < 0) {
             this.visibleBalance = this.menu.balance();
             playSound(SoundEvents.VAULT_OPEN_SHUTTER, 0.45F, 1.05F);
@@ -116,7 +116,7 @@ public final class RouletteMachineScreen extends AbstractContainerScreen<Roulett
                 if (mouseY >= rowY && mouseY < rowY + 44) {
                     if (this.minecraft != null && this.minecraft.gameMode != null) {
                         this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId,
-                                10 + option);
+                                RouletteMachineMenu.BUTTON_SELECT_OPTION_BASE + option);
                         playSound(SoundEvents.UI_BUTTON_CLICK.value(), 0.5F, 1.1F);
                     }
                     return true;
@@ -164,13 +164,13 @@ public final class RouletteMachineScreen extends AbstractContainerScreen<Roulett
                 this.awaitingResult = false;
                 playResultSound(this.menu.result());
                 // Confetti lasts 60 ticks and only follows result 2.
-                this.celebrationTicks = this.menu.result() == 2 ? 60 : 0;
+                this.celebrationTicks = this.menu.result() == RouletteMachineMenu.RESULT_WIN ? 60 : 0;
                 this.lastResult = this.menu.result();
             }
         } else if (this.menu.result() != this.lastResult) {
             // Result 3 comes without a new spin sequence, so this is the only place that releases
             // the lock set by sendButton for that case.
-            if (this.menu.result() == 3) {
+            if (this.menu.result() == RouletteMachineMenu.RESULT_INSUFFICIENT) {
                 playSound(SoundEvents.VAULT_INSERT_ITEM_FAIL, 0.65F, 1.0F);
                 this.awaitingResult = false;
             }
@@ -212,9 +212,9 @@ public final class RouletteMachineScreen extends AbstractContainerScreen<Roulett
     }
 
     private void playResultSound(int result) {
-        if (result == 2) {
+        if (result == RouletteMachineMenu.RESULT_WIN) {
             playSound(SoundEvents.PLAYER_LEVELUP, 0.95F, 1.08F);
-        } else if (result == 1) {
+        } else if (result == RouletteMachineMenu.RESULT_LOSS) {
             playSound(SoundEvents.DISPENSER_FAIL, 0.52F, 0.9F);
         }
     }
@@ -450,17 +450,17 @@ public final class RouletteMachineScreen extends AbstractContainerScreen<Roulett
             color = GOLD;
         } else {
             result = switch (this.menu.result()) {
-                case 2 -> Component.translatable(
+                case RouletteMachineMenu.RESULT_WIN -> Component.translatable(
                         "gui.ore_casino.roulette.win", this.menu.payout());
-                case 1 -> Component.translatable(
+                case RouletteMachineMenu.RESULT_LOSS -> Component.translatable(
                         "gui.ore_casino.roulette.loss",
                         RouletteMachineMenu.OPTIONS[this.menu.winningOption()].name());
-                case 3 -> Component.translatable("gui.ore_casino.need_items");
+                case RouletteMachineMenu.RESULT_INSUFFICIENT -> Component.translatable("gui.ore_casino.need_items");
                 default -> Component.translatable("gui.ore_casino.roulette.ready");
             };
             color = switch (this.menu.result()) {
-                case 2 -> GOLD;
-                case 3 -> 0xFFFF7777;
+                case RouletteMachineMenu.RESULT_WIN -> GOLD;
+                case RouletteMachineMenu.RESULT_INSUFFICIENT -> 0xFFFF7777;
                 default -> MUTED;
             };
         }

@@ -61,15 +61,15 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
         int y = this.topPos;
         // Button ids 0-3 adjust the wager, id 4 starts a spin
         control(new CasinoButton(x + 16, y + 122, 20, 18, Component.literal("<"),
-                () -> sendButton(0, false)));
+                () -> sendButton(SlotMachineMenu.BUTTON_PREVIOUS_CURRENCY, false)));
         control(new CasinoButton(x + 177, y + 122, 20, 18, Component.literal(">"),
-                () -> sendButton(1, false)));
+                () -> sendButton(SlotMachineMenu.BUTTON_NEXT_CURRENCY, false)));
         control(new CasinoButton(x + 16, y + 146, 20, 18, Component.literal("-"),
-                () -> sendButton(2, false)));
+                () -> sendButton(SlotMachineMenu.BUTTON_DECREASE_BET, false)));
         control(new CasinoButton(x + 177, y + 146, 20, 18, Component.literal("+"),
-                () -> sendButton(3, false)));
+                () -> sendButton(SlotMachineMenu.BUTTON_INCREASE_BET, false)));
         spinButton = control(new CasinoButton(x + 64, y + 168, 86, 18,
-                Component.translatable("gui.ore_casino.spin"), () -> sendButton(4, true)));
+                Component.translatable("gui.ore_casino.spin"), () -> sendButton(SlotMachineMenu.BUTTON_SPIN, true)));
         if (visibleBalance < 0) {
             visibleBalance = this.menu.balance();
             playSound(SoundEvents.VAULT_OPEN_SHUTTER, 0.45f, 1.35f);
@@ -136,12 +136,12 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
             if (animationTicks == 0) {
                 visibleBalance = this.menu.balance();
                 playResultSound(this.menu.result());
-                celebrationTicks = this.menu.result() == 3 ? 55
-                        : this.menu.result() == 2 ? 24 : 0;
+                celebrationTicks = this.menu.result() == SlotMachineMenu.RESULT_TRIPLE ? 55
+                        : this.menu.result() == SlotMachineMenu.RESULT_PAIR ? 24 : 0;
                 lastResult = this.menu.result();
             }
         } else if (this.menu.result() != lastResult) {
-            if (this.menu.result() == 4) {
+            if (this.menu.result() == SlotMachineMenu.RESULT_INSUFFICIENT) {
                 playSound(SoundEvents.VAULT_INSERT_ITEM_FAIL, 0.65f, 1.0f);
             }
             visibleBalance = this.menu.balance();
@@ -162,9 +162,9 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
     // Result codes: 1 loss, 2 pair, 3 win, 4 not enough items
     private void playResultSound(int result) {
         switch (result) {
-            case 3 -> playSound(SoundEvents.PLAYER_LEVELUP, 0.9f, 1.08f);
-            case 2 -> playSound(SoundEvents.EXPERIENCE_ORB_PICKUP, 0.75f, 1.22f);
-            case 1 -> playSound(SoundEvents.DISPENSER_FAIL, 0.55f, 1.0f);
+            case SlotMachineMenu.RESULT_TRIPLE -> playSound(SoundEvents.PLAYER_LEVELUP, 0.9f, 1.08f);
+            case SlotMachineMenu.RESULT_PAIR -> playSound(SoundEvents.EXPERIENCE_ORB_PICKUP, 0.75f, 1.22f);
+            case SlotMachineMenu.RESULT_LOSS -> playSound(SoundEvents.DISPENSER_FAIL, 0.55f, 1.0f);
             default -> {
             }
         }
@@ -337,17 +337,17 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
             return;
         }
         Component result = switch (this.menu.result()) {
-            case 3 -> Component.translatable("gui.ore_casino.win", this.menu.payout());
-            case 2 -> Component.translatable("gui.ore_casino.pair", this.menu.payout());
-            case 4 -> Component.translatable("gui.ore_casino.need_items");
-            case 1 -> Component.translatable("gui.ore_casino.loss");
+            case SlotMachineMenu.RESULT_TRIPLE -> Component.translatable("gui.ore_casino.win", this.menu.payout());
+            case SlotMachineMenu.RESULT_PAIR -> Component.translatable("gui.ore_casino.pair", this.menu.payout());
+            case SlotMachineMenu.RESULT_INSUFFICIENT -> Component.translatable("gui.ore_casino.need_items");
+            case SlotMachineMenu.RESULT_LOSS -> Component.translatable("gui.ore_casino.loss");
             // Result 0 or any unknown code shows the idle text.
             default -> Component.translatable("gui.ore_casino.server_random");
         };
         int color = switch (this.menu.result()) {
-            case 3 -> GOLD;
-            case 2 -> 0xFF7FE6A2;
-            case 4 -> 0xFFFF7777;
+            case SlotMachineMenu.RESULT_TRIPLE -> GOLD;
+            case SlotMachineMenu.RESULT_PAIR -> 0xFF7FE6A2;
+            case SlotMachineMenu.RESULT_INSUFFICIENT -> 0xFFFF7777;
             default -> MUTED;
         };
         graphics.drawCenteredString(this.font, result, centerX, y, color);

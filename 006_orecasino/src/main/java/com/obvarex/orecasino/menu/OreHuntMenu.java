@@ -64,7 +64,7 @@ public final class OreHuntMenu extends CasinoBusinessMenu {
 
     @Override public boolean clickMenuButton(Player player, int id) {
         if (!authorize(player, id)) return false;
-        if (id == 100 || id == 102 || id == 101) return businessAction(player, id);
+        if (id == MANAGE || id == HISTORY || id == COLLECT) return businessAction(player, id);
         if (id == START && state() != ACTIVE) {
             round = machine.begin(player, wagerAmount(), maximumPayout(), 10);
             // A refused start leaves the board, state and slots unchanged.
@@ -76,7 +76,7 @@ public final class OreHuntMenu extends CasinoBusinessMenu {
             // The return starts at the wager itself.
             data.set(2, ACTIVE); data.set(3, 0); data.set(4, 0); data.set(5, wagerAmount());
         } else if (id == CASH_OUT && state() == ACTIVE && round != null) settle(player, COLLECTED, currentReturn());
-        else if (id >= TILE_BASE && id < TILE_BASE + 16 && state() == ACTIVE && round != null && round.equals(machine.activeRound())) {
+        else if (id >= TILE_BASE && id < TILE_BASE + OreHuntRules.TILES && state() == ACTIVE && round != null && round.equals(machine.activeRound())) {
             int bit = 1 << (id - TILE_BASE);
             if ((revealed & bit) != 0) return false;
             // The hit tile is added to the shown mask and the round settles with a payout of 0.
@@ -87,7 +87,7 @@ public final class OreHuntMenu extends CasinoBusinessMenu {
                 machine.checkpointOre(round, mines(), board, revealed, edge());
                 // The round ends automatically at the payout cap or when every safe tile is found.
                 // For example, 3 mines leaves 13 safe tiles.
-                if (currentReturn() == maximumPayout() || Integer.bitCount(revealed) == 16 - mines()) settle(player, COLLECTED, currentReturn());
+                if (currentReturn() == maximumPayout() || Integer.bitCount(revealed) == OreHuntRules.TILES - mines()) settle(player, COLLECTED, currentReturn());
             }
         } else if (state() == ACTIVE || (id != 2 && id != 3 && (id < RISK_BASE || id >= RISK_BASE + 3))) return false;
         else {
